@@ -1,0 +1,30 @@
+package app.serialization
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonElement
+import org.json.JSONObject
+
+internal class JsonObjectSerializer : KSerializer<JSONObject> {
+    override val descriptor: SerialDescriptor =
+        buildClassSerialDescriptor("JSONObject")
+
+    /**
+     * Expects the object as one JSON text string; malformed text makes the JSONObject constructor
+     * throw JSONException.
+     */
+    override fun deserialize(decoder: Decoder): JSONObject =
+        JSONObject(decoder.decodeString())
+
+    override fun serialize(
+        encoder: Encoder,
+        value: JSONObject,
+    ) {
+        // Written as a nested JSON element, not as a string.
+        val jsonObject = value.toJsonObject()
+        encoder.encodeSerializableValue(JsonElement.serializer(), jsonObject)
+    }
+}

@@ -1,0 +1,6 @@
+package com.component.secure;
+
+/**
+ * Declares no members, so a subclass inherits only what Object provides.
+ */
+public abstract class AbstractMarker {}

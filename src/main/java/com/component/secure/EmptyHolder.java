@@ -1,0 +1,6 @@
+package com.component.secure;
+
+/**
+ * Declares no members and holds no state.
+ */
+final class EmptyHolder {}

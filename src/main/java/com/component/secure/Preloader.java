@@ -1,0 +1,12 @@
+package com.component.secure;
+
+public abstract class Preloader {
+
+    /**
+     * A class initializes once, so calling this again has no further effect.
+     */
+    public static void preload() {
+        // Reading the static instance makes sure the class is initialized.
+        ConfigRequestSerializer instance = ConfigRequestSerializer.instance;
+    }
+}

@@ -1,0 +1,21 @@
+package com.component.secure;
+
+import ok.ObjectConsumer;
+
+public final class ReportConsumer implements ObjectConsumer {
+   public final ScreenActionMonitor monitor;
+
+   public ReportConsumer(ScreenActionMonitor monitor) {
+      this.monitor = monitor;
+   }
+
+   /**
+    * The value goes only to b_2.a, and onScreenAction always receives null.
+    */
+   @Override
+   public final void accept(Object value) {
+       ScreenActionMonitor monitor = this.monitor;
+       android.support.v4.media.session.b_2.a(value);
+       ScreenActionMonitor.onScreenAction(monitor, null);
+   }
+}

@@ -1,0 +1,109 @@
+package com.component.secure;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("unused")
+public class SecureClient {
+
+    /**
+     * Requires init first, because sessionStore is null before that. The report runs on a new
+     * thread, so the callback fires on that thread.
+     */
+    public void report(String obfuscated, ResultCallback onResultCallback) {
+        sessionStore.refresh();
+
+        Runnable runnable = () -> runReport(obfuscated, onResultCallback);
+        new Thread(runnable).start();
+    }
+
+    /**
+     * ks is "h" for a signed payload and "he" when signing failed, in which case the payload
+     * carries error info instead.
+     */
+    private static void runReport(String obfuscated, ResultCallback onResultCallback) {
+        String ks = "h";
+        String payload;
+
+        try {
+            if (nativeSigner == null) {
+                // The message "-1" marks a call made before init.
+                throw new Throwable(String.valueOf(-1));
+            }
+
+            payload = nativeSigner.protect(obfuscated);
+        } catch (Throwable e) {
+            payload = ReportUtils.buildErrorInfo(e);
+            ks = "he";
+        }
+
+        String appVersion = ReportUtils.getAppVersion(appContext);
+        EventToken eventToken = JwtParser.parseEventToken(obfuscated);
+        tokenStore.withLock(eventToken.getEventID());
+
+        JSONObject json = null;
+        String appID = eventToken.getAppID();
+        String guardianID = eventToken.getEventID();
+
+        try {
+            JSONObject jsonObj = ReportUtils.buildPayload(ks, payload, appID, appVersion);
+            // put returns the same object, so json is the payload plus guardian_event_id.
+            json = (jsonObj != null) ? jsonObj.put("guardian_event_id", guardianID) : null;
+        } catch (JSONException e) {
+            // json stays null
+        }
+
+        HashMap headers = new HashMap();
+        headers.put("x-request-id", UUID.randomUUID().toString());
+        // A null json makes ReportSender call onError without any network request.
+        ReportSender.sendReport(new Payload(json), onResultCallback, eventToken);
+    }
+
+    /**
+     * Double-checked, so only one caller builds the components. initialized is set last, after
+     * scanManager.start().
+     */
+    public static void init(Context context) {
+        if (!initialized.get()) {
+            synchronized (SecureClient.class) {
+                if (!initialized.get()) {
+                    // Keeps the application context rather than the one passed in, so an Activity
+                    // is not retained.
+                    Context applicationContext = context.getApplicationContext();
+                    appContext = applicationContext;
+                    nativeSigner = new NativeSigner(applicationContext);
+                    encryptor = new TokenEncryptor(applicationContext);
+                    tokenStore = new DeviceContextManager(appContext);
+                    sessionStore = new BssidLoader(appContext);
+                    // These instances are not kept, and only their constructors run.
+                    new ScreenActionMonitor(appContext);
+                    new EventMonitor(appContext);
+
+                    ScanConfigManager scanManager = new ScanConfigManager(
+                            appContext, encryptor, tokenStore
+                    );
+                    scanManager.start();
+                    initialized.set(true);
+                }
+            }
+        }
+    }
+
+    private static DeviceContextManager tokenStore;
+
+    private static BssidLoader sessionStore;
+
+    private static TokenEncryptor encryptor;
+
+    private static Context appContext;
+
+    private static final AtomicBoolean initialized = new AtomicBoolean(false);
+
+    private static NativeSigner nativeSigner;
+}

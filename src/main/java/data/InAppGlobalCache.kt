@@ -1,0 +1,87 @@
+package data
+
+import sdk.SdkInstance
+import nudge.NudgeConfigMeta
+import android.content.Context
+import android.view.View
+import com.moengage.core.internal.logger.Logger
+import com.moengage.inapp.internal.d_2
+import utils.InAppUtils
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * In-memory cache of the nudges shown per activity and of the visible campaign views.
+ */
+internal object InAppGlobalCache {
+
+    val nudgeCache = ConcurrentHashMap<String, MutableList<NudgeConfigMeta>>()
+
+    var lastShownNudge: NudgeConfigMeta? = null
+
+    fun addLastShownNudge(nudgeConfigMeta: NudgeConfigMeta) {
+        val activity = d_2.a.i()
+        Logger.e {
+            "InApp_8.8.1_InAppGlobalCache addLastShownNudge() : Added Last Shown Nudge to cache, Activity: $activity , Nudge: $nudgeConfigMeta"
+        }
+        // Two threads can both find no list for the activity. putIfAbsent keeps only one list, and
+        // the losing thread adds to the winner's list so neither nudge is dropped.
+        val nudgeList = nudgeCache[activity] ?: mutableListOf<NudgeConfigMeta>().let {
+            val temp = nudgeCache.putIfAbsent(activity, it)
+            (temp ?: it)
+        }
+        nudgeList.add(nudgeConfigMeta)
+    }
+
+    fun removeLastShownNudge(nudgeConfigMeta: NudgeConfigMeta) {
+        val activity = d_2.a.i()
+        Logger.e {
+            "InApp_8.8.1_InAppGlobalCache removeLastShownNudge() : Removed Last Shown Nudge from cache, Activity: $activity " +
+                    ", Nudge: $nudgeConfigMeta"
+        }
+        // Does nothing if the activity has no entry. Otherwise it removes only the first element
+        // equal to the given nudge.
+        nudgeCache[activity]?.remove(nudgeConfigMeta)
+    }
+
+    val visibleCampaignViews: MutableMap<String, View> = Collections.synchronizedMap(mutableMapOf())
+    fun cacheVisibleCampaignView(
+        sdkInstance: SdkInstance,
+        context: Context,
+        campaignId: String,
+        view: View
+    ) {
+        sdkInstance.logger.d { "InApp_8.8.1_InAppGlobalCache cacheVisibleCampaignViewInRequired() : " }
+        // Views are stored only on TV platforms. On any other platform the method returns without
+        // caching.
+        if (InAppUtils.isTvPlatform(context).not()) {
+            sdkInstance.logger.d { "InApp_8.8.1_InAppGlobalCache cacheVisibleCampaignViewInRequired() : platform type is not tv" }
+            return
+        }
+        visibleCampaignViews[campaignId] = view
+    }
+
+
+    /**
+     * [getAllVisibleInAppForInstance] - returns all the campaign which are visible for current instance
+     */
+    fun getAllVisibleInAppForInstance(sdkInstance: SdkInstance): Map<String, NudgeConfigMeta> {
+        sdkInstance.logger.d { "InApp_8.8.1_InAppGlobalCache getAllVisibleInAppForInstance() : " }
+        val visibleCampaigns = mutableMapOf<String, NudgeConfigMeta>()
+        // The last shown nudge is added first, so a cached entry for the current activity with the
+        // same campaignId replaces it. Nudges belonging to other instances are skipped in both
+        // places.
+        lastShownNudge?.let {
+            if (it.instanceId == sdkInstance.instanceMeta.instanceId) {
+                visibleCampaigns[it.campaignId] = it
+            }
+        }
+        nudgeCache.get(d_2.a.i())?.forEach {
+            if (it.instanceId == sdkInstance.instanceMeta.instanceId) {
+                visibleCampaigns[it.campaignId] = it
+            }
+        }
+        sdkInstance.logger.d { "InApp_8.8.1_InAppGlobalCache getAllVisibleInAppForInstance() : visible campaigns $visibleCampaigns" }
+        return visibleCampaigns
+    }
+}

@@ -1,0 +1,19 @@
+package face.liveness;
+
+import service.LivenessCallbackBase;
+import service.ServiceBase;
+
+public class LService extends ServiceBase {
+
+    public LService() {
+        super("Liveness-LService");
+    }
+
+    /**
+     * Each task gets the application context rather than the service itself.
+     */
+    @Override
+    protected LivenessCallbackBase createTask() {
+        return new LivenessCallback(getApplicationContext());
+    }
+}

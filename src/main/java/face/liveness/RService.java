@@ -1,0 +1,19 @@
+package face.liveness;
+
+import service.LivenessCallbackBase;
+import service.ServiceBase;
+
+public class RService extends ServiceBase {
+
+    public RService() {
+        super("Liveness-RService");
+    }
+
+    /**
+     * This service runs a RiskInfoProvider as its task, created per call.
+     */
+    @Override
+    protected LivenessCallbackBase createTask() {
+        return new RiskInfoProvider();
+    }
+}

@@ -1,0 +1,55 @@
+package face.liveness;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.ContextHolder;
+import info.InfoProvider;
+
+/**
+ * Supplies the liveness risk-info event, using the .rsk file suffix and liveness state as extra
+ * info.
+ */
+class RiskInfoProvider extends InfoProvider
+{
+    @Override
+    public Context getContext() {
+        return ContextHolder.getContext();
+    }
+    
+    @Override
+    public void clearCache() {
+    }
+    
+    @Override
+    public String getFileSuffix() {
+        return ".rsk";
+    }
+    
+    @Override
+    public String encrypt(final String s, final String s2, final String s3, final String s4, final long n, final long n2) {
+        return LivenessBridge.encryptParams(s, s2, s3, s4, n, n2);
+    }
+    
+    @Override
+    public String getEventName() {
+        return "LIVENESS_RISK_INFO";
+    }
+    
+    @Override
+    public Map getExtraInfo() {
+        final Map hashMap = new HashMap();
+        // Concatenating turns a null id or error message into the text "null".
+        hashMap.put("liveness_id", "" + LivenessState.getUserId());
+        hashMap.put("liveness_success", LivenessState.isFinished());
+        hashMap.put("liveness_error_code", "" + LivenessState.getErrorMessage());
+        return hashMap;
+    }
+    
+    @Override
+    public String getVersion() {
+        return "1.0";
+    }
+}

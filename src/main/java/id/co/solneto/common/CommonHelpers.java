@@ -1,0 +1,7 @@
+package id.co.solneto.common;
+
+public final class CommonHelpers {
+
+	private CommonHelpers() { }
+
+}

@@ -1,0 +1,12 @@
+package id.co.solneto.common.config.impl
+
+import id.co.solneto.common.config.api.JwtEncoderApi
+import id.co.solneto.common.config.api.SignatureCreatorApi
+
+class SignatureCreatorImpl : SignatureCreatorApi {
+    override fun generateSignature(payloadMap: Map<String, Any>, secret: String): String {
+        val encoder: JwtEncoderApi = JwtEncoderImpl()
+        val payloadMapSorted = encoder.sortMap(payloadMap)
+        return encoder.createJwt(payloadMapSorted.toMap(), secret)
+    }
+}

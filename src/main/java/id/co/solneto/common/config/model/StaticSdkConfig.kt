@@ -1,0 +1,11 @@
+package id.co.solneto.common.config.model
+
+import Id.SerializedName
+
+/**
+ * Serialized under "logs_token"; renaming the property leaves that key unchanged.
+ */
+data class StaticSdkConfig(
+        @SerializedName("logs_token")
+        val logsToken: String
+)

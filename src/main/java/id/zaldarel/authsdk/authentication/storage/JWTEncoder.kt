@@ -1,0 +1,107 @@
+package id.zaldarel.authsdk.authentication.storage
+
+import id.co.solneto.common.analytic.AnalyticImpl
+import id.co.solneto.common.analytic.model.EventTrackingProps
+import id.co.solneto.common.jwt.JWT
+import id.co.solneto.common.jwt.JWTCreator
+import id.co.solneto.common.jwt.algorithm.Algorithm
+import id.zaldarel.authsdk.DrabeNex
+import id.zaldarel.authsdk.callback.Callback
+import id.zaldarel.authsdk.exceptions.AuthenticationException
+import id.zaldarel.authsdk.provider.AuthenticationApiClient
+import id.zaldarel.authsdk.request.internal.Jwt
+import id.zaldarel.authsdk.response.ServerTimeResponse
+import java.util.Calendar
+import java.util.TimeZone
+
+class JWTEncoder {
+
+    private fun getLastPartOfJwt(jwt: String): String {
+        val jwtParts = Jwt.splitToken(jwt)
+        return jwtParts[2]
+    }
+
+    internal fun createJwt(payloadMap: Map<String, Any>, secret: String): String {
+        val algorithm: Algorithm = Algorithm.HMAC256(secret)
+        val jwtBuilderCB: JWTCreator.Builder = JWT.create()
+
+        payloadMap.forEach { (key, value) ->
+            jwtBuilderCB.withClaim(key, value)
+        }
+
+        return jwtBuilderCB.sign(algorithm)
+    }
+
+    fun createSecret(account: DrabeNex, mobileClientId: String, serverTime: Long, secretCallback: (String) -> Unit) {
+        try {
+            val timestamp = generateTimestamp(serverTime)
+            val rootSecret = "$mobileClientId#${account.clientId}#$timestamp"
+            secretCallback(rootSecret)
+        } catch (ex: AuthenticationException) {
+            secretCallback("")
+        }
+    }
+
+    fun createSignature(
+        payloadMap: Map<String, Any>,
+        account: DrabeNex,
+        mobileClientId: String,
+        timeout: Long? = 20000L,
+        signatureCallback: (String) -> Unit
+    ) {
+
+        getServerTime(account, timeout ?: 20000L, serverTimeCallback = { epoch, error ->
+
+            createSecret(account, mobileClientId, serverTime = epoch, secretCallback = { secret ->
+                val payloadSorted = sortMap(payloadMap).toSortedMap()
+                val jwt = createJwt(payloadSorted, secret)
+                val signature = getLastPartOfJwt(jwt)
+                signatureCallback(signature)
+            })
+        })
+    }
+
+    fun generateTimestamp(epochTimestamp: Long): String {
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        calendar.timeInMillis = epochTimestamp * 1000
+        calendar.set(Calendar.SECOND, 0)
+        val secondZeroedTime = calendar.timeInMillis / 1000
+
+        return secondZeroedTime.toString()
+    }
+
+    fun getServerTime(account: DrabeNex, timeout: Long, serverTimeCallback: (epoch: Long, error: AuthenticationException?) -> Unit) {
+        AnalyticImpl.trackEvent(EventTrackingProps("api getTime"))
+
+        AuthenticationApiClient(account).getServerTime(timeout).start(object : Callback<ServerTimeResponse, AuthenticationException> {
+
+            override fun onFailure(error: AuthenticationException) {
+                serverTimeCallback(System.currentTimeMillis() / 1000, error)
+                AnalyticImpl.trackEvent(
+                    EventTrackingProps(
+                        "api getTime failed",
+
+                        mapOf(
+                        "errorMessage" to error.description
+                    )),
+                )
+            }
+
+            override fun onSuccess(result: ServerTimeResponse) {
+                serverTimeCallback(result.epoch, null)
+                AnalyticImpl.trackEvent("api getTime succeed")
+            }
+        })
+    }
+
+    // Replaces every non-empty nested map with a recursively sorted copy.
+    @Suppress("UNCHECKED_CAST")
+    fun sortMap(inputMap: Map<String, Any>): Map<String, Any> {
+        for ((key, value) in inputMap) {
+            if (value is Map<*, *> && value.isNotEmpty()) {
+                (inputMap as MutableMap<String, Any>)[key] = sortMap(value as MutableMap<String, Any>).toSortedMap()
+            }
+        }
+        return inputMap
+    }
+}

@@ -1,0 +1,11 @@
+package id.zaldarel.authsdk.response
+
+import Id.c_2
+
+/**
+ * The timestamp is kept as a String, and this class does no parsing of it.
+ */
+class TimestampResponse(
+    @c_2(value = "timestamp")
+    val timestamp: String,
+)

@@ -1,0 +1,3 @@
+package proto.messages;
+
+abstract class ProtoBaseB {}
