@@ -1,0 +1,16 @@
+// Stand-in for React Native's WritableMap (host runtime): an object a module hands to JavaScript.
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+  void putString(String key, String value);
+
+  void putInt(String key, int value);
+
+  void putDouble(String key, double value);
+
+  void putBoolean(String key, boolean value);
+
+  void putNull(String key);
+
+  void putMap(String key, ReadableMap value);
+}

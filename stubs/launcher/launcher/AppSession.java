@@ -1,0 +1,81 @@
+// Part of the start command's host (see AppLauncher): the app's process under Robolectric.
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.w_2;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONArray;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSession {
+  private static final long CALL_TIMEOUT_MS = 60_000;
+
+  @Test
+  public void run() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    System.out.println("application: " + app.getClass().getName());
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    Class<? extends Activity> activityClass =
+        Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+    Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
+    System.out.println("activity: " + activity.getClass().getName());
+    if (!(app instanceof w_2)) {
+      System.out.println("the application is not a React application: no module to call");
+      return;
+    }
+    ReactInstanceManager bridge = ((w_2) app).a().getReactInstanceManager();
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+    System.out.println("ready: MODULE.method args... (one call a line)");
+    for (String line; (line = in.readLine()) != null; ) {
+      line = line.trim();
+      if (line.isEmpty() || line.startsWith("#")) continue;
+      System.out.println("> " + line);
+      System.out.println(call(bridge, line));
+    }
+  }
+
+  private static String call(ReactInstanceManager bridge, String line) {
+    int space = line.indexOf(' ');
+    String target = space < 0 ? line : line.substring(0, space);
+    int dot = target.indexOf('.');
+    if (dot < 0) return "error: expected MODULE.method";
+    JSONArray args = new JSONArray();
+    try {
+      JSONTokener tokens = new JSONTokener(space < 0 ? "" : line.substring(space));
+      while (tokens.more()) {
+        args.put(tokens.nextValue());
+      }
+    } catch (Exception e) {
+      return "error: arguments are not JSON values: " + e.getMessage();
+    }
+    AtomicReference<String> outcome = new AtomicReference<>();
+    bridge.call(target.substring(0, dot), target.substring(dot + 1), args, s -> outcome.compareAndSet(null, s));
+    long end = System.currentTimeMillis() + CALL_TIMEOUT_MS;
+    while (outcome.get() == null && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        break;
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return outcome.get() != null ? outcome.get() : "pending: nothing settled the call";
+  }
+}
