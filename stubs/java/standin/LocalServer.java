@@ -90,7 +90,8 @@ public abstract class LocalServer {
       response = handle(new Request(exchange));
       if (response == null) response = Response.json(404, "{\"error\":\"not_found\"}");
     } catch (Exception e) {
-      response = Response.json(400, new org.json.JSONObject().put("error", "bad_request").put("error_description", String.valueOf(e.getMessage())));
+      response = Response.json(400, "{\"error\":\"bad_request\",\"error_description\":"
+          + org.json.JSONObject.quote(String.valueOf(e.getMessage())) + "}");
     }
     byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
     response.headers.forEach((k, v) -> exchange.getResponseHeaders().add(k, v));
