@@ -21,7 +21,7 @@ internal class OptOutConfig constructor(optOutActivities: Set<Class<*>>?, isShow
                 activities.add(element = activity.name)
             }
         }
-        activities.addAll(elements = defaultOptOutActivityNames())
+        activities.addAll(elements = DefaultConfigValues.optOutActivityNames())
     }
 
     override fun toString(): String {
@@ -34,7 +34,11 @@ internal class OptOutConfig constructor(optOutActivities: Set<Class<*>>?, isShow
          * activities.
          */
         internal fun createDefault(): OptOutConfig {
-            return OptOutConfig(optOutActivities = defaultOptOutActivities(), isShowInAppInNewActivityEnabled = false)
+            return OptOutConfig(optOutActivities = DefaultConfigValues.optOutActivities(), isShowInAppInNewActivityEnabled = false)
+        }
+
+        internal fun empty(): OptOutConfig {
+            return OptOutConfig(optOutActivities = null, isShowInAppInNewActivityEnabled = false)
         }
     }
 }

@@ -41,7 +41,7 @@ class TrackingConfig constructor(
         }
         // Defaults are always added, even when optOutActivities is null; the set drops duplicates
         // of given names.
-        optedOutActivityNames.addAll(OptedOutActivityNames.defaults())
+        optedOutActivityNames.addAll(DefaultConfigValues.optOutActivityNames())
     }
 
     override fun toString(): String {
@@ -61,6 +61,14 @@ class TrackingConfig constructor(
                 isDeviceAttributeTrackingEnabled = true,
                 optOutActivities = DefaultConfigValues.optOutActivities(),
                 screenNameTrackingConfig = ScreenNameTrackingConfig.createDefault()
+            )
+        }
+
+        internal fun empty(): TrackingConfig {
+            return TrackingConfig(
+                isCarrierTrackingEnabled = false,
+                isDeviceAttributeTrackingEnabled = false,
+                optOutActivities = null
             )
         }
     }

@@ -21,11 +21,11 @@ import global.SdkInfoProvider
 import global.ThreadHandler
 import lifecycle.ActivityTracker
 import model.EventMonitor
-import model.SdkInstance
 import modules.ModuleManager
 import plugin.PluginManager
 import remoteconfig.ConfigReader
 import remoteconfig.SdkConfigProvider
+import sdk.SdkInstance
 import security.SecurityModule
 import setup.StorageSetup
 import state.ConfigState
@@ -169,14 +169,14 @@ internal class SdkInitialiser {
         }
 
         ErrorTracker.track(SecurityModuleException("JWT Authorization enabled but Security Module Missing")) {
-            !initConfig.securityConfig().jwtConfig().isAuthorizationEnabled() ||
-                    initConfig.securityConfig().jwtConfig().isAuthorizationEnabled() &&
+            !initConfig.securityConfig().jwtConfig().isJwtEnabled ||
+                    initConfig.securityConfig().jwtConfig().isJwtEnabled &&
                     SecurityModule.isAvailable()
         }
 
         ErrorTracker.track(SecurityModuleException("Storage Encryption enabled but Security Module Missing")) {
-            !initConfig.storageConfig().encryptionConfig().isEnabled() ||
-                    initConfig.storageConfig().encryptionConfig().isEnabled() &&
+            !initConfig.storageConfig().storageEncryptionConfig.isEncryptionEnabled ||
+                    initConfig.storageConfig().storageEncryptionConfig.isEncryptionEnabled &&
                     SecurityModule.isAvailable()
         }
 
@@ -218,7 +218,7 @@ internal class SdkInitialiser {
                 sdkInstance.logger.d {
                     "$tag loadConfigurationFromDisk(): debugger enabled"
                 }
-                val debuggerConfig = DebuggerConfig(configState.isDebuggerEnabled(), true)
+                val debuggerConfig = DebuggerConfig(configState.logLevel, configState.isDebuggerEnabled())
                 remoteConfig = remoteConfig.copy(mDebuggerConfig = debuggerConfig)
             } else {
                 sdkInstance.logger.d {

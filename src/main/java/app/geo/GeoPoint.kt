@@ -1,0 +1,6 @@
+package app.geo
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class GeoPoint(val latitude: Double, val longitude: Double)

@@ -1,0 +1,6 @@
+package appconfig
+
+enum class InAppType {
+    BOTTOM_UP,
+    CENTER_UP
+}

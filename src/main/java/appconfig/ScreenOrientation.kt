@@ -1,0 +1,5 @@
+package appconfig
+
+enum class ScreenOrientation {
+    BOTH
+}

@@ -1,0 +1,3 @@
+package debugger
+
+internal data class DebuggerConfig(val logLevel: Int, val isEnabled: Boolean)

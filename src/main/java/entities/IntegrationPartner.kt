@@ -1,0 +1,6 @@
+package entities
+
+enum class IntegrationPartner {
+    M_PARTICLE,
+    SEGMENT
+}

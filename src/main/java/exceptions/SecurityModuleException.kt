@@ -1,0 +1,3 @@
+package exceptions
+
+class SecurityModuleException(message: String) : Exception(message)

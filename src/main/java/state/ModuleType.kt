@@ -1,0 +1,6 @@
+package state
+
+enum class ModuleType {
+    SDK_DEBUGGER,
+    REMOTE_CONFIG
+}

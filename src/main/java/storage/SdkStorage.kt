@@ -1,0 +1,43 @@
+package storage
+
+import android.content.Context
+import sdk.SdkInstance
+import state.ConfigState
+
+/**
+ * An SDK instance's key-value store (shared preferences named after the app id).
+ */
+internal class SdkStorage(context: Context, sdkInstance: SdkInstance) {
+    private val prefs = context.getSharedPreferences("moe_${sdkInstance.instanceMeta.instanceId}", Context.MODE_PRIVATE)
+
+    fun getState(): ConfigState = ConfigState(
+        prefs.getInt("debugger_log_level", 3),
+        prefs.getBoolean("debugger_enabled", false),
+        prefs.getLong("debugger_expiry", -1L)
+    )
+
+    fun saveState(state: ConfigState) {
+        prefs.edit().putInt("debugger_log_level", state.logLevel).putBoolean("debugger_enabled", state.isEnabled)
+            .putLong("debugger_expiry", state.expiryTime).apply()
+    }
+
+    /** The stored debugger state asks for full logs. */
+    fun isConfigUpdateRequired(): Boolean = getState().isDebuggerEnabled()
+
+    fun setEncryptionKey(key: String) {
+        prefs.edit().putString("encryption_key", key).apply()
+    }
+
+    fun getRemoteConfig(): String? = prefs.getString("remote_config", null)
+
+    fun getRemoteConfigSyncTime(): Long = prefs.getLong("remote_config_sync_time", 0L)
+
+    fun storeRemoteConfig(config: String, syncTime: Long) {
+        prefs.edit().putString("remote_config", config).putLong("remote_config_sync_time", syncTime).apply()
+    }
+
+    /** Writes pending changes to disk before returning. */
+    fun flush() {
+        prefs.edit().commit()
+    }
+}

@@ -1,0 +1,6 @@
+package text
+
+internal object StringUtils {
+
+    fun isEmpty(value: String?): Boolean = value == null || value.trim().isEmpty()
+}

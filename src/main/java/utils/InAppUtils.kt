@@ -1,0 +1,35 @@
+package utils
+
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Looper
+import app.data.DataCenter
+import global.PlatformInfo
+import global.SdkInfo
+
+internal object InAppUtils {
+    private const val SDK_VERSION = "8.8.1"
+
+    fun getSdkInfo(context: Context): SdkInfo =
+        SdkInfo(SDK_VERSION, context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+
+    fun isEuDataCenter(region: DataCenter): Boolean = region == DataCenter.DATA_CENTER_2
+
+    fun getSdkVersion(): String = SDK_VERSION
+
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+
+    fun getPlatformInfo(context: Context): PlatformInfo = PlatformInfo("ANDROID", Build.VERSION.SDK_INT, getDeviceType(context))
+
+    /** TV, TABLET (smallest width of 600dp or more) or MOBILE. */
+    fun getDeviceType(context: Context): String {
+        val configuration = context.resources.configuration
+        return when {
+            configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION -> "TV"
+            configuration.smallestScreenWidthDp >= 600 -> "TABLET"
+            else -> "MOBILE"
+        }
+    }
+}
