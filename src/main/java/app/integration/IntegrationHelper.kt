@@ -9,11 +9,11 @@ import core.FeatureHandler
 import core.SdkInstanceManager
 import logging.IntegrationMetaItem
 import model.IntegrationMeta
-import model.SdkInstance
+import sdk.SdkInstance
 import org.json.JSONObject
 import partner.IntegrationPartner
 import moengage.segment.SegmentTrackingHandler
-import task.SdkTask
+import tasks.SdkTask
 import utils.CoreUtils
 
 /**

@@ -1,6 +1,6 @@
 package app.pelrotro
 
-import app.sdk.SdkInstance
+import sdk.SdkInstance
 import android.content.Context
 import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.push.pushamp.PushAmpHandler

@@ -1,7 +1,7 @@
 package moengage.segment
 
 import android.content.Context
-import core.SdkInstance
+import sdk.SdkInstance
 import events.EventAttributes
 import feature.FeatureHandler
 import org.json.JSONObject

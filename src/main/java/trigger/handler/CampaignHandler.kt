@@ -8,9 +8,9 @@ import androidx.work.WorkManager
 import attributes.getAbbreviatedAttributes
 import com.moengage.trigger.evaluator.internal.work.CampaignEvaluationWorker
 import core.Event
-import core.SdkInstance
+import sdk.SdkInstance
 import device.DeviceInfo
-import executor.SdkTask
+import tasks.SdkTask
 import java.util.concurrent.TimeUnit
 import model.CampaignData
 import model.CampaignModule
