@@ -1,5 +1,7 @@
 package appconfig
 
 enum class ScreenOrientation {
+    PORTRAIT,
+    LANDSCAPE,
     BOTH
 }

@@ -15,7 +15,6 @@ import campaign.TriggerMeta
 import testinapp.CampaignTestInfo
 import testinapp.ScreenContext
 import testinapp.TrackedEvent
-import math.MathUtils
 import context.CampaignContext
 import layout.Position
 import inapp.evaluator.OrientationUtils
@@ -40,8 +39,8 @@ internal class CampaignMapper {
             campaignId = entity.campaignId,
             accountId = entity.accountId,
             type = entity.campaignType,
-            campaign = parseCampaignMeta(JSONObject(entity.metaPayload)),
-            displayState = entity.displayState
+            campaignMeta = parseCampaignMeta(JSONObject(entity.metaPayload)),
+            campaignState = entity.displayState
         )
     }
 
@@ -124,13 +123,13 @@ internal class CampaignMapper {
             campaignName = campaignName,
             expiryTime = expiryTime,
             lastUpdatedTime = lastUpdateTime,
-            displayMeta = displaySettings,
+            displayControl = displaySettings,
             templateType = templateType,
-            deliveryMeta = deliveryMeta,
+            deliveryControl = deliveryMeta,
             triggerMeta = triggerMeta,
             campaignContext = campaignContext,
-            inappType = inAppType,
-            orientations = orientations,
+            inAppType = inAppType,
+            supportedOrientations = orientations,
             campaignSubType = campaignSubType,
             position = position,
             isTestCampaign = isTestCampaign
@@ -159,7 +158,7 @@ internal class CampaignMapper {
      * @return A [CampaignEntity] object representing the campaign.
      */
     @Throws(InAppException::class)
-    fun toCampaignEntity(campaignJson: JSONObject): CampaignEntity {
+    fun toCampaignEntity(campaignJson: JSONObject, accountId: String): CampaignEntity {
         // Runs before any other field is read, so a NON_INTRUSIVE campaign without a position
         // fails with InAppException and not with a later JSON error.
         validateNonIntrusivePosition(campaignJson)
@@ -190,7 +189,8 @@ internal class CampaignMapper {
             lastUpdatedTime,
             expiryTime,
             currentTime,
-            metaJsonString
+            metaJsonString,
+            accountId
         )
     }
 
@@ -215,7 +215,7 @@ internal class CampaignMapper {
         val defaultExpirationTime = DateUtils.currentSeconds() + 5184000L
         val expirationTime =
             DateUtils.secondsFromTimeString(campaignJson.getString("expiry_time"))
-        return MathUtils.coerceAtMost(defaultExpirationTime, expirationTime)
+        return defaultExpirationTime.coerceAtMost(expirationTime)
     }
 
     /**
@@ -271,12 +271,12 @@ internal class CampaignMapper {
     fun parseDisplayMeta(jsonObject: JSONObject?): DisplayMeta {
         return if (jsonObject == null) {
             DisplayMeta(
-                displayRules = DisplayRules(screenName = null, contextCondition = setOf()),
+                rules = DisplayRules(screenName = null, contexts = setOf()),
                 delay = -1
             )
         } else
             DisplayMeta(
-                displayRules = parseDisplayRules(
+                rules = parseDisplayRules(
                     jsonObject.optJSONObject("rules")
                 ),
                 delay = jsonObject.optLong("delay", -1)
@@ -291,20 +291,20 @@ internal class CampaignMapper {
      */
     fun parseFrequencyCapping(frequencyJson: JSONObject): FrequencyCapping {
         return FrequencyCapping(
-            isIgnoreGlobalDelay = frequencyJson.getBoolean("ignore_global_delay"),
-            count = frequencyJson.getLong("count"),
-            delay = frequencyJson.getLong("delay")
+            ignoreGlobalDelay = frequencyJson.getBoolean("ignore_global_delay"),
+            maxCount = frequencyJson.getLong("count"),
+            minimumDelay = frequencyJson.getLong("delay")
         )
     }
 
 
     fun parseDisplayRules(jsonObject: JSONObject?): DisplayRules {
         return if (jsonObject == null) {
-            DisplayRules(screenName = null, contextCondition = setOf())
+            DisplayRules(screenName = null, contexts = setOf())
         } else {
             DisplayRules(
                 screenName = jsonObject.optString("screen_name", null),
-                contextCondition = JsonUtils.jsonArrayToSet(
+                contexts = JsonUtils.jsonArrayToSet(
                     jsonObject.optJSONArray("contexts")
                 )
             )
@@ -359,7 +359,7 @@ internal class CampaignMapper {
 
         return ScreenContext(
             screenName = screenName,
-            contexts = contexts
+            context = contexts
         )
     }
 
@@ -397,7 +397,7 @@ internal class CampaignMapper {
 
         return CampaignTestInfo(
             campaignId = campaignId,
-            moeCidAttr = moeCidAttr,
+            campaignAttributes = moeCidAttr,
             sessionStartTime = sessionStartTime,
             testInAppVersion = testInAppVersion
         )

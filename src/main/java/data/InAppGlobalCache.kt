@@ -1,7 +1,7 @@
 package data
 
 import sdk.SdkInstance
-import nudge.NudgeConfigMeta
+import meta.NudgeConfigMeta
 import android.content.Context
 import android.view.View
 import com.moengage.core.internal.logger.Logger

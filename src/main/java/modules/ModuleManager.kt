@@ -13,4 +13,9 @@ internal object ModuleManager {
     fun initialiseModule(context: Context, sdkInstance: SdkInstance) {
         synchronized(handlers) { handlers.values.toList() }.forEach { it.initialiseModule(context, sdkInstance) }
     }
+
+    /** Hands an event the SDK tracked to every module. */
+    fun onEventTracked(context: Context, sdkInstance: SdkInstance, eventName: String) {
+        synchronized(handlers) { handlers.values.toList() }.forEach { it.onEventTracked(context, sdkInstance, eventName) }
+    }
 }

@@ -1,6 +1,7 @@
 package storage
 
 import android.content.Context
+import org.json.JSONObject
 import sdk.SdkInstance
 import state.ConfigState
 
@@ -34,6 +35,14 @@ internal class SdkStorage(context: Context, sdkInstance: SdkInstance) {
 
     fun storeRemoteConfig(config: String, syncTime: Long) {
         prefs.edit().putString("remote_config", config).putLong("remote_config_sync_time", syncTime).apply()
+    }
+
+    fun getUid(): String? = prefs.getString("user_uid", null)
+
+    /** The user's identities (name to value) as stored in JSON, or null when none are known. */
+    fun getUserIdentities(): Map<String, Any>? = prefs.getString("user_identities", null)?.let { stored ->
+        val json = JSONObject(stored)
+        json.keys().asSequence().associateWith { json.get(it) }
     }
 
     /** Writes pending changes to disk before returning. */

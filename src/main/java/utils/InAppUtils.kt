@@ -1,13 +1,17 @@
 package utils
 
+import android.Manifest
+import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Looper
 import app.data.DataCenter
 import global.PlatformInfo
 import global.SdkInfo
+import org.json.JSONObject
 
 internal object InAppUtils {
     private const val SDK_VERSION = "8.8.1"
@@ -32,4 +36,20 @@ internal object InAppUtils {
             else -> "MOBILE"
         }
     }
+
+    fun isTvPlatform(context: Context): Boolean = getDeviceType(context) == "TV"
+
+    fun getAppContext(context: Context): Context = context.applicationContext
+
+    /** Whether the app may post notifications (the runtime permission from Android 13 on). */
+    fun hasPushPermission(context: Context): Boolean =
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+        } else {
+            context.getSystemService(NotificationManager::class.java)?.areNotificationsEnabled() == true
+        }
+
+    fun isWebViewAvailable(context: Context): Boolean = context.packageManager.hasSystemFeature(PackageManager.FEATURE_WEBVIEW)
+
+    fun jsonToMap(json: JSONObject): Map<String, Any> = json.keys().asSequence().associateWith { json.get(it) }
 }

@@ -272,7 +272,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         // Check for blocked on screen
         if (!canShowOnActivity(
                 currentActivityName,
-                sdkInstance.initConfig.inApp.blockedActivities
+                sdkInstance.initConfig.inApp.activities
             )
         ) {
                 sdkInstance.logger.d(3) {
@@ -303,7 +303,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         // check if campaign not expired
         if (meta.expiryTime < globalState.currentDeviceTime) {
             sdkInstance.logger.d(3) {
-                "$tag isCampaignEligibleForDisplay() : Cannot show campaign: meta.campaignId " +
+                "$tag isCampaignEligibleForDisplay() : Cannot show campaign: ${meta.campaignId} " +
                     "reason: campaign expired"
             }
             return EvaluationReason.EXPIRY

@@ -7,10 +7,10 @@ import testinapp.TestSyncFailure
 import request.SyncRequest
 import manager.EventTracker
 import android.content.Context
-import app.serialization.JsonConversions
+import app.serialization.toJsonObject
 import storage.StorageProvider
 import com.moengage.core.internal.logger.Logger
-import identity.JsonSupport
+import app.json.JsonSupport
 import kotlinx.serialization.json.JsonObject
 import utils.DateUtils
 import utils.InAppUtils
@@ -79,7 +79,7 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
             controller.fetchMeta(
                 InAppUtils.getDeviceType(this),
                 InAppUtils.hasPushPermission(this),
-                JsonConversions.toJsonObject(StorageProvider.getDeviceInfo(this, sdkInstance)),
+                StorageProvider.getDeviceInfo(this, sdkInstance).toJsonObject(),
                 identifiers
             )
             // Fetched meta is processed before listeners are notified, so they see the new data.

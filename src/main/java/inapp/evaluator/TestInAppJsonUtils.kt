@@ -5,7 +5,7 @@ import testinapp.CampaignTestInfo
 import testinapp.ScreenContext
 import testinapp.TestBatch
 import testinapp.TrackedEvent
-import app.serialization.JsonConversions
+import app.serialization.toJsonElement
 import kotlinx.serialization.json.JsonObject
 import utils.JsonBuilder
 import utils.JsonUtils
@@ -39,8 +39,8 @@ fun screenStateToJson(currentState: ScreenContext): JSONObject {
  */
 fun testMetaToJsonObject(testInAppMeta: CampaignTestInfo): JsonObject {
     val builder = DeviceContext()
-    builder.put("test_cid", JsonConversions.toJsonElement(testInAppMeta.campaignId))
-    builder.put("test_inapp_version", JsonConversions.toJsonElement(testInAppMeta.testInAppVersion))
+    builder.put("test_cid", testInAppMeta.campaignId.toJsonElement())
+    builder.put("test_inapp_version", testInAppMeta.testInAppVersion.toJsonElement())
     return builder.build()
 }
 

@@ -1,0 +1,3 @@
+package exceptions
+
+class InAppException(message: String) : Exception(message)

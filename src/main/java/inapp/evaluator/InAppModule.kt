@@ -1,0 +1,19 @@
+package inapp.evaluator
+
+import android.content.Context
+import modules.ModuleHandler
+import sdk.SdkInstance
+
+/**
+ * The in-app module as the SDK loads it (ModuleLoader): hands each instance to its in-app handler.
+ */
+internal class InAppModule : ModuleHandler {
+
+    override fun initialiseModule(context: Context, sdkInstance: SdkInstance) {
+        InAppInstanceProvider.getInAppHandler(sdkInstance).initialise(context)
+    }
+
+    override fun onEventTracked(context: Context, sdkInstance: SdkInstance, eventName: String) {
+        InAppInstanceProvider.getInAppHandler(sdkInstance).onEventTracked(context, eventName)
+    }
+}

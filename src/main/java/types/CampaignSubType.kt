@@ -1,0 +1,6 @@
+package types
+
+enum class CampaignSubType {
+    GENERAL,
+    PUSH_OPT_IN
+}
