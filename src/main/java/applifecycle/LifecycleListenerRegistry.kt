@@ -2,7 +2,6 @@ package applifecycle
 
 import android.app.Application
 import android.content.res.Configuration
-import android.support.v4.media.session.b_2
 
 internal object LifecycleListenerRegistry {
 
@@ -10,9 +9,9 @@ internal object LifecycleListenerRegistry {
      * This holds the first non-null result. An empty list also counts, so providers are queried
      * once.
      */
-    private var listeners: List<Any>? = null
+    private var listeners: List<ApplicationLifecycleListener>? = null
 
-    private fun loadListeners(application: Application): List<Any> {
+    private fun loadListeners(application: Application): List<ApplicationLifecycleListener> {
         // After the first call, later application arguments do not affect the list.
         return listeners ?: LifecycleListenerProviders.providers.get()
             .flatMap { it.createApplicationLifecycleListeners(application) }
@@ -21,11 +20,7 @@ internal object LifecycleListenerRegistry {
 
     @JvmStatic
     fun dispatchOnCreate(application: Application) {
-        loadListeners(application).forEach {
-            b_2.a(it)
-            // listeners cannot be dispatched; any entry ends in a NullPointerException
-            throw NullPointerException()
-        }
+        loadListeners(application).forEach { it.onCreate(application) }
     }
 
     @JvmStatic
@@ -33,10 +28,6 @@ internal object LifecycleListenerRegistry {
         application: Application,
         newConfig: Configuration
     ) {
-        loadListeners(application).forEach {
-            b_2.a(it)
-            // listeners cannot be dispatched; any entry ends in a NullPointerException
-            throw NullPointerException()
-        }
+        loadListeners(application).forEach { it.onConfigurationChanged(newConfig) }
     }
 }

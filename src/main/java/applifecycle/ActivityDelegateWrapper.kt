@@ -1,0 +1,23 @@
+package applifecycle
+
+import android.app.Activity
+import android.os.Bundle
+import com.facebook.react.u_2
+
+/**
+ * Wraps the React activity delegate: the activity's lifecycle calls go on to the wrapped delegate.
+ */
+class ActivityDelegateWrapper(
+    activity: Activity,
+    private val isNewArchitectureEnabled: Boolean,
+    private val delegate: u_2,
+) : u_2(activity, delegate.mainComponentName) {
+
+    override fun onCreate(savedInstanceState: Bundle?) = delegate.onCreate(savedInstanceState)
+
+    override fun onResume() = delegate.onResume()
+
+    override fun onPause() = delegate.onPause()
+
+    override fun onDestroy() = delegate.onDestroy()
+}
