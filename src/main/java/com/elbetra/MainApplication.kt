@@ -64,10 +64,10 @@ class MainApplication : Application(), w_2 {
     SoLoader.l(this, OpenSourceMergedSoMapping)
     // Liveness SDK setup errors are only logged, so app start continues without it.
     try {
-      aai.liveness.b_2.l(this, Region.Indonesia, false)
-      aai.liveness.b_2.p()
-      aai.liveness.b_2.s(true, aai.liveness.a_2.f_2.MOUTH, aai.liveness.a_2.f_2.BLINK, aai.liveness.a_2.f_2.POS_YAW)
-      aai.liveness.b_2.x(700)
+      face.liveness.LivenessSdk.init(this, Region.Indonesia, false)
+      face.liveness.LivenessSdk.markInitialized()
+      face.liveness.LivenessSdk.setEnabledActions(true, face.liveness.LivenessDetector.LivenessStep.MOUTH, face.liveness.LivenessDetector.LivenessStep.BLINK, face.liveness.LivenessDetector.LivenessStep.POS_YAW)
+      face.liveness.LivenessSdk.setSdkTimeout(700)
     } catch (e: Exception) {
       Log.d("GuardianLivenessAI", e.message?: "Something went wrong")
     }

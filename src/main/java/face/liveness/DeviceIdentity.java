@@ -423,6 +423,23 @@ public abstract class DeviceIdentity extends LivenessJNI {
         return false;
     }
 
+    /**
+     * The DataVisor settings cached from the last auth, as JSON {a, b, c, d}; null when none.
+     */
+    static String getCachedAuthJson() {
+        if (g()) {
+            return LivenessJNI.getCachedAuthJson();
+        }
+        return null;
+    }
+
+    static boolean isSkipped() {
+        if (g()) {
+            return LivenessJNI.isSkipped();
+        }
+        return false;
+    }
+
     static boolean isRemoteSuccess() {
         if (g()) {
             return LivenessJNI.OOoooOO();

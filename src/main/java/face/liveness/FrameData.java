@@ -81,7 +81,7 @@ class FrameData
     }
     
     String encodeFullFrame() {
-        return ImageCodec.encodeCompressed(this.rotatedBitmap(), LivenessSdk.getTimeout(), LivenessBridge.isLooperScaleNearImage(), LivenessBridge.getLooperScaleFarPercent());
+        return ImageCodec.encodeCompressed(this.rotatedBitmap(), LivenessSdk.getTimeout(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
     }
     
     String[] encodeEyeCrops(final FaceInfo faceInfo) {
@@ -90,8 +90,8 @@ class FrameData
         }
         final String[] array = new String[2];
         final Bitmap rotatedBitmap = this.rotatedBitmap();
-        array[0] = ImageCodec.encodeBase64(this.cropBitmap(faceInfo.eyeRect, rotatedBitmap));
-        array[1] = ImageCodec.encodeBase64(this.cropBitmap(faceInfo.eyeRect, rotatedBitmap));
+        array[0] = ImageCodec.encodeBase64(this.cropBitmap(faceInfo.leftEyeRect, rotatedBitmap));
+        array[1] = ImageCodec.encodeBase64(this.cropBitmap(faceInfo.rightEyeRect, rotatedBitmap));
         rotatedBitmap.recycle();
         return array;
     }
@@ -111,7 +111,7 @@ class FrameData
     }
     
     String encodeScaledFrame() {
-        return ImageCodec.encodeCompressed(this.rotatedBitmap(), LivenessBridge.getMaxFrames(), LivenessBridge.isLooperScaleNearImage(), LivenessBridge.getLooperScaleFarPercent());
+        return ImageCodec.encodeCompressed(this.rotatedBitmap(), DeviceIdentity.getMaxFrames(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
     }
     
     /**
@@ -141,7 +141,7 @@ class FrameData
     }
     
     String encodeRiskFrame() {
-        return ImageCodec.encodeCompressed(YuvConverter.toRiskBitmap(this.yuv, this.rotation), 300, LivenessBridge.isLooperScaleFarImage(), LivenessBridge.getLooperScaleNearPercent());
+        return ImageCodec.encodeCompressed(YuvConverter.toRiskBitmap(this.yuv, this.rotation), 300, DeviceIdentity.isLooperScaleFarImage(), DeviceIdentity.getLooperScaleNearPercent());
     }
     
     public String encodeCurrentFrame() {

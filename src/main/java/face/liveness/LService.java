@@ -1,6 +1,6 @@
 package face.liveness;
 
-import service.LivenessCallbackBase;
+import service.TaskBase;
 import service.ServiceBase;
 
 public class LService extends ServiceBase {
@@ -13,7 +13,7 @@ public class LService extends ServiceBase {
      * Each task gets the application context rather than the service itself.
      */
     @Override
-    protected LivenessCallbackBase createTask() {
+    protected TaskBase createTask() {
         return new LivenessCallback(getApplicationContext());
     }
 }

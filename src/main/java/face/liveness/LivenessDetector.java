@@ -111,7 +111,7 @@ public final class LivenessDetector {
      * 按缓存的认证配置初始化 DV Token 客户端
      */
     private void initDvToken() {
-        String authJson = LivenessBridge.getCachedAuthJson();
+        String authJson = DeviceIdentity.getCachedAuthJson();
         if (authJson == null) return;
         try {
             JSONObject details = new JSONObject(authJson);
@@ -163,19 +163,19 @@ public final class LivenessDetector {
 
         if (assets == null) return;
 
-        nativeHandle = LivenessBridge.initAssets(assets);
+        nativeHandle = DeviceIdentity.initAssets(assets);
         if (nativeHandle == 0L) {
             reportState(DetectStage.NATIVE_INIT_FAILED);
-            notifyAuthResult(false, DetectErrorCode.MODEL_ERROR.toString(), "model error");
+            notifyAuthResult(false, EventMonitor.MODEL_ERROR.toString(), "model error");
         } else {
             // Capacities must be positive, or LinkedBlockingQueue throws IllegalArgumentException.
             // The drop-oldest checks compare against these same getQualityLevel and getLooperCount
             // values.
-            frameQueue = new LinkedBlockingQueue(LivenessBridge.getQualityLevel());
-            resultQueue = new LinkedBlockingQueue(LivenessBridge.getLooperCount());
+            frameQueue = new LinkedBlockingQueue(DeviceIdentity.getQualityLevel());
+            resultQueue = new LinkedBlockingQueue(DeviceIdentity.getLooperCount());
             // The pool has one thread more than the number of PreprocessThread tasks that
             // startWorkers submits.
-            preprocessExecutor = Executors.newFixedThreadPool(LivenessBridge.getWorkerCount() + 1);
+            preprocessExecutor = Executors.newFixedThreadPool(DeviceIdentity.getWorkerCount() + 1);
             reportState(DetectStage.NATIVE_INIT_SUCCESS);
             reporter.putThreadConfig();
             notifyAuthResult(true, "", "");
@@ -193,7 +193,7 @@ public final class LivenessDetector {
                     reportError(t);
                 }
             }
-            int prepareWait = LivenessBridge.getCaptureMode();
+            int prepareWait = DeviceIdentity.getCaptureMode();
             if (prepareWait > 0) {
                 reportEvent("prepare_wait_start");
                 try {
@@ -258,7 +258,7 @@ public final class LivenessDetector {
         }
         try {
             if (released || preprocessExecutor.isShutdown()) return;
-            for (int i = 0; i < LivenessBridge.getWorkerCount(); i++) {
+            for (int i = 0; i < DeviceIdentity.getWorkerCount(); i++) {
                 // This is rechecked before each submission, so a release during startup stops
                 // further tasks.
                 if (released || preprocessExecutor.isShutdown()) return;
@@ -282,7 +282,7 @@ public final class LivenessDetector {
         }
         String faceImage = "";
         // The face crop is sent only when authorized; otherwise an empty string goes in its place.
-        if (LivenessBridge.isAuthorized()) {
+        if (DeviceIdentity.isAuthorized()) {
             faceImage = distantFrame.encodeFaceCrop();
         }
         JSONObject riskInfo = buildRiskInfo();
@@ -290,7 +290,7 @@ public final class LivenessDetector {
         if (eyeClosedFrame != null) {
             eyeImage = eyeClosedFrame.encodeScaledFrame();
         }
-        List warnList = LogBuffer.getWarnList();
+        JSONArray warnList = LogBuffer.getWarnList();
         VerifyResponse result = VerifyHelper.requestVerify(bestFrame, riskFrame, eyeImage, faceImage, images, riskInfo, warnList);
         if (result.success) {
             reportState(DetectStage.GET_FACE_META_DATA_SUCCESS);
@@ -349,7 +349,7 @@ public final class LivenessDetector {
     private void notifyAuthResult(boolean success, String code, String message) {
         if (!success) {
             if ("NO_RESPONSE".equals(code)) {
-                LivenessState.setError(DetectErrorCode.AUTH_BAD_NETWORK);
+                LivenessState.setError(EventMonitor.AUTH_BAD_NETWORK);
             } else {
                 // NO_RESPONSE is recorded as a bad-network error. Any other code becomes channel
                 // id "AUTH_<code>", for example "AUTH_401".
@@ -376,9 +376,9 @@ public final class LivenessDetector {
         try {
             String log = LivenessJNI.getSessionLog();
             if (JsonUtils.isJson(log)) {
-                reporter.putValue("session_level_model_log", new JSONObject(log));
+                reporter.put("session_level_model_log", new JSONObject(log));
             } else {
-                reporter.putValue("session_level_model_log", log);
+                reporter.put("session_level_model_log", log);
             }
         } catch (Exception e) {
             reportError(e);
@@ -390,13 +390,13 @@ public final class LivenessDetector {
         } else {
             reporter.finishReportLite();
         }
-        return reporter.buildReport();
+        return reporter.getReport();
     }
 
     // ========== 远程认证 ==========
 
     /**
-     * 远程认证编排: 采环境信息→LivenessBridge.processJsonInput→解析response。
+     * 远程认证编排: 采环境信息→DeviceIdentity.processJsonInput→解析response。
      * 成功→initNative→initDvToken; 失败→notifyAuthResult(false)
      */
     private void runAuth() {
@@ -407,8 +407,8 @@ public final class LivenessDetector {
         DetectionCallback c = callback;
         if (c != null) c.onAuthStart();
 
-        JSONObject envInfo = DeviceInfo.getInfo();
-        String rawJson = LivenessBridge.processJsonInput(envInfo);
+        String envInfo = DeviceInfo.getInfo();
+        String rawJson = DeviceIdentity.processJsonInput(envInfo);
         // Line breaks are removed before parsing, and an empty or null response is passed to
         // fromJson unchanged.
         if (!TextUtils.isEmpty(rawJson)) {
@@ -418,8 +418,8 @@ public final class LivenessDetector {
                 (VerifyResponse) JsonUtils.fromJson(rawJson, VerifyResponse.class);
 
         if (response.success) {
-            LivenessBridge.clearState();
-            Analytics.track(ChannelInfo.getChannel(), "l", String.valueOf(LivenessBridge.isRemoteSuccess()));
+            DeviceIdentity.clearState();
+            Analytics.track(ChannelInfo.getChannel(), "l", String.valueOf(DeviceIdentity.isRemoteSuccess()));
         }
 
         if (response.success) {
@@ -465,7 +465,7 @@ public final class LivenessDetector {
             // The size is compared with the value the queue was built with. A full queue drops its
             // oldest frame and counts it as discarded before the new frame is offered, and the
             // return value is offer's result.
-            if (frameQueue.size() == LivenessBridge.getQualityLevel()) {
+            if (frameQueue.size() == DeviceIdentity.getQualityLevel()) {
                 frameQueue.poll();
                 reporter.incrementDiscardFrame();
             }
@@ -524,7 +524,7 @@ public final class LivenessDetector {
         if (bestFrame == null || riskFrame == null) {
             result.code = "NO_BEST_IMAGE";
             result.message = "not get best image(sdk message)";
-            LivenessState.setError(DetectErrorCode.NO_UPLOAD_IMAGE);
+            LivenessState.setError(EventMonitor.NO_UPLOAD_IMAGE);
             reportEvent(DetectStage.GET_FACE_META_DATA_FAILED.name().toLowerCase() + "_no_best_image");
             reporter.stopUploading();
             reporter.onUploadResult(result);
@@ -533,7 +533,7 @@ public final class LivenessDetector {
 
         // In save-image mode no metadata request is made; the result is marked successful locally
         // and cached.
-        if (LivenessBridge.isSaveImageEnabled()) {
+        if (DeviceIdentity.isSaveImageEnabled()) {
             reportEvent(DetectStage.GET_FACE_META_DATA_SUCCESS.name().toLowerCase() + "_offline");
             result.success = true;
             faceMetaResult = result;
@@ -563,7 +563,7 @@ public final class LivenessDetector {
         LogBuffer.clearLists();  // 清空上轮累积的日志列表
         this.callback = callback;
         if (detectWorker != null) {
-            notifyAuthResult(false, DetectErrorCode.ALREADY_INIT.toString(), "already init");
+            notifyAuthResult(false, EventMonitor.ALREADY_INIT.toString(), "already init");
         }
         new Thread() {
             public void run() {
@@ -583,9 +583,9 @@ public final class LivenessDetector {
         if (released) return;
         // An error still UNDEFINED at release means none was recorded, so the session is
         // attributed to user give-up.
-        if (DetectErrorCode.UNDEFINED.name().equals(LivenessState.getErrorMessage())) {
+        if (EventMonitor.UNDEFINED.name().equals(LivenessState.getErrorMessage())) {
             // 尚未记录任何错误时, 归因为用户放弃
-            LivenessState.setError(DetectErrorCode.USER_GIVE_UP);
+            LivenessState.setError(EventMonitor.USER_GIVE_UP);
             reporter.setFailedReason("user_give_up");
         }
         reportState(DetectStage.DETECTOR_RELEASE_START);
@@ -598,7 +598,7 @@ public final class LivenessDetector {
                 // Detection still running at release counts as give-up, overriding any earlier
                 // error.
                 if (running) {
-                    LivenessState.setError(DetectErrorCode.USER_GIVE_UP);
+                    LivenessState.setError(EventMonitor.USER_GIVE_UP);
                     reporter.onGiveUp(detectWorker.prepared);
                 }
                 // Clearing running stops the detect loop, every PreprocessThread loop and
@@ -615,7 +615,7 @@ public final class LivenessDetector {
                 callback = null;
             }
             if (nativeHandle != 0L) {
-                LivenessBridge.releaseHandle(nativeHandle);
+                DeviceIdentity.releaseHandle(nativeHandle);
                 nativeHandle = 0L;
             }
             frameQueue = null;
@@ -624,8 +624,8 @@ public final class LivenessDetector {
         }
         reportState(DetectStage.DETECTOR_RELEASE_FINISHED);
         // Session info is submitted only outside save-image mode, and it uses the lite report.
-        if (!LivenessBridge.isSaveImageEnabled()) {
-            CacheCleaner.scheduleCleanup(collectSessionInfo(false).toString(), appContext);
+        if (!DeviceIdentity.isSaveImageEnabled()) {
+            DeviceContext.scheduleCleanup(collectSessionInfo(false).toString(), appContext);
             LivenessBootstrap.start2(appContext);
         }
     }
@@ -777,7 +777,7 @@ public final class LivenessDetector {
         private List getFrameImages() {
             ArrayList paths = new ArrayList();
             try {
-                if (!LivenessBridge.isBlinkEnabled()) return paths;
+                if (!DeviceIdentity.isBlinkEnabled()) return paths;
                 // Frames are read through the current detectWorker field rather than this
                 // instance. The list comes in BLINK, MOUTH, POS_YAW order and is empty when blink
                 // capture is disabled.
@@ -801,7 +801,7 @@ public final class LivenessDetector {
          */
         private ServerResponse detectFrame(FrameData frame) {
             long start = System.currentTimeMillis();
-            String rawResult = LivenessBridge.processFrame(nativeHandle, frame.data, frame.width, frame.height, currentStep.value);
+            String rawResult = DeviceIdentity.processFrame(nativeHandle, frame.data, frame.width, frame.height, currentStep.value);
             ServerResponse response = new ServerResponse();
             // Elapsed wall time of processFrame in ms; for example, a start of 1000 and an end of
             // 1042 gives 42.
@@ -812,7 +812,7 @@ public final class LivenessDetector {
             // Action thumbnails are taken only after prepare, on frontal frames with a detected
             // face. The latest qualifying frame for each step overwrites the earlier one, and
             // steps other than BLINK, MOUTH and POS_YAW keep none.
-            if (LivenessBridge.isBlinkEnabled() && response.faceInfo != null && prepared && response.frontal) {
+            if (DeviceIdentity.isBlinkEnabled() && response.faceInfo != null && prepared && response.frontal) {
                 if (currentStep != null) {
                     String frameJpg = frame.encodeThumbnail();
                     switch (currentStep) {
@@ -865,7 +865,7 @@ public final class LivenessDetector {
                     && (response.curStage == FrameStep.NEAR_FACE_CAPTURE
                     || response.curStage == FrameStep.DISTANT_FACE_CAPTURE
                     || response.curStage == FrameStep.BLINK_DETECTION)
-                    && LivenessBridge.isFaceDetectEnabled()) {
+                    && DeviceIdentity.isFaceDetectEnabled()) {
                 // 闭眼帧: 保留得分最高的一帧
                 if (response.blinkCaptureScore > 0 && response.blinkCaptureScore > nearMaxScore) {
                     if (eyeClosedFrame == null) {
@@ -874,7 +874,7 @@ public final class LivenessDetector {
                     nearMaxScore = response.blinkCaptureScore;
                     eyeClosedFrame = frame;
                     reportStateValue(DetectStage.EYE_CLOSED_FACE_CAPTURED_CHANGED, response.blinkCaptureScore);
-                    reporter.putValue("eye_closed_captured_stage", response.curStage);
+                    reporter.put("eye_closed_captured_stage", response.curStage);
                 }
             }
             if (response.curStage == FrameStep.DISTANT_FACE_CAPTURE) {
@@ -1000,7 +1000,7 @@ public final class LivenessDetector {
             // distantScore is left unchanged.
             distantFrame = frame;
             // 外部触发结束: 其余参数用空值占位
-            LivenessBridge.buildVerifyRequest(frame.encodeRawFrame(), "", "", "", new ArrayList(), "1", new JSONObject(), new JSONArray());
+            DeviceIdentity.buildVerifyRequest(frame.encodeRawFrame(), "", "", "", new ArrayList(), "1", new JSONObject(), new JSONArray());
             if (currentStep != null) {
                 reportEvent(currentStep.name().toLowerCase() + "_finished");
             }
@@ -1204,13 +1204,13 @@ public final class LivenessDetector {
                         FrameData data = YuvConverter.convert(image,
                             detectWorker == null || detectWorker.prepared, threshold);
                         int framePos = receivedFrameCount.incrementAndGet();
-                        reporter.recordPreprocessCount(framePos);
+                        reporter.putCompressFps(framePos);
                         // The converted frame's spareInt is reported here as the compress cost and
                         // is later copied into the response's sampleIndex.
                         reporter.recordCompressCost(data.spareInt, framePos);
                         if (resultQueue != null) {
                             // 队列满时丢弃最老的结果, 再放入新结果
-                            if (resultQueue.size() == LivenessBridge.getLooperCount()) {
+                            if (resultQueue.size() == DeviceIdentity.getLooperCount()) {
                                 droppedResultCount.incrementAndGet();
                                 resultQueue.poll();
                             }

@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import face.liveness.DetectStage;
 import report.EventReport;
-import result.DetectionResult;
+import model.VerifyResponse;
+import stage.FrameStep;
 import util.JsonUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,7 +90,7 @@ class LivenessReport extends EventReport {
         this.detectionFrameCount = 0;
         this.logStartTime = 0L;
         this.workflow = new JSONArray();
-        LivenessSdk.Difficulty difficulty = LivenessBridge.getDetectMode();
+        LivenessSdk.Difficulty difficulty = DeviceIdentity.getDetectMode();
         if (difficulty != null) {
             this.put("detectionLevel", difficulty.name());
         }
@@ -107,7 +108,7 @@ class LivenessReport extends EventReport {
         this.put("result_picture_size", LivenessSdk.getTimeout());
         this.put("open_occlusion", LivenessJNI.occOpened());
         try {
-            String sdkVersion = LivenessBridge.getSdkVersion();
+            String sdkVersion = DeviceIdentity.getSdkVersion();
             if (JsonUtils.isNotEmpty(sdkVersion)) {
                 this.put("configs", new JSONObject(sdkVersion));
             }
@@ -274,18 +275,18 @@ class LivenessReport extends EventReport {
         }
         // With eye tracking off, the YUV image is dropped, so later crop or rotate calls on this
         // frame get no image.
-        if (!LivenessBridge.isEyeTrackingEnabled()) {
+        if (!DeviceIdentity.isEyeTrackingEnabled()) {
             frameData.yuv = null;
             return;
         }
         // The getPreviewWidth value both enables mouth sampling (when > 0) and caps the window age
         // in milliseconds.
-        if (this.currentStage == LivenessDetector.LivenessStep.MOUTH && LivenessBridge.getPreviewWidth() > 0) {
+        if (this.currentStage == LivenessDetector.LivenessStep.MOUTH && DeviceIdentity.getPreviewWidth() > 0) {
             if (this.mouthWindow == null) {
                 this.mouthWindow = new Pair(System.currentTimeMillis(), new ArrayList());
                 // The countdown is armed only when the window is created, and re-armed after each
                 // sample.
-                this.mouthCountdown = LivenessBridge.getCameraRotation();
+                this.mouthCountdown = DeviceIdentity.getCameraRotation();
             }
             if (this.mouthCountdown > 0) {
                 --this.mouthCountdown;
@@ -298,23 +299,23 @@ class LivenessReport extends EventReport {
             // The window start time is never moved. Once the window is older than the limit and
             // holds at least the getImageHeight count, each sample evicts one, keeping the size
             // steady.
-            boolean b = System.currentTimeMillis() - (long)this.mouthWindow.first > LivenessBridge.getPreviewWidth();
-            boolean b2 = ((ArrayList)this.mouthWindow.second).size() >= LivenessBridge.getImageHeight();
+            boolean b = System.currentTimeMillis() - (long)this.mouthWindow.first > DeviceIdentity.getPreviewWidth();
+            boolean b2 = ((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getImageHeight();
             // The getImageWidth count is a hard cap. Reaching it evicts the oldest entry before
             // adding.
-            if (((ArrayList)this.mouthWindow.second).size() >= LivenessBridge.getImageWidth() || (b && b2)) {
+            if (((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getImageWidth() || (b && b2)) {
                 if (((ArrayList)this.mouthWindow.second).size() > 0) {
                     ((ArrayList)this.mouthWindow.second).remove(0);
                 }
             }
             ((ArrayList)this.mouthWindow.second).add(frameData.encodeFeatureCrop(serverResponse.faceInfo));
-            this.mouthCountdown = LivenessBridge.getCameraRotation();
+            this.mouthCountdown = DeviceIdentity.getCameraRotation();
         }
-        else if (this.currentStage == LivenessDetector.LivenessStep.BLINK && LivenessBridge.getMaxFaceSize() > 0) {
+        else if (this.currentStage == LivenessDetector.LivenessStep.BLINK && DeviceIdentity.getMaxFaceSize() > 0) {
             if (this.blinkWindow == null) {
                 this.blinkWindow = new Pair(System.currentTimeMillis(), new ArrayList());
                 this.blinkImages = new Pair(System.currentTimeMillis(), new ArrayList());
-                this.blinkCountdown = LivenessBridge.getMinFaceSize();
+                this.blinkCountdown = DeviceIdentity.getMinFaceSize();
             }
             if (this.blinkCountdown > 0) {
                 --this.blinkCountdown;
@@ -322,10 +323,10 @@ class LivenessReport extends EventReport {
             if (this.blinkCountdown != 0) {
                 return;
             }
-            boolean b3 = System.currentTimeMillis() - (long)this.blinkWindow.first > LivenessBridge.getMaxFaceSize();
-            boolean b4 = ((ArrayList)this.blinkWindow.second).size() >= LivenessBridge.getImageHeight();
+            boolean b3 = System.currentTimeMillis() - (long)this.blinkWindow.first > DeviceIdentity.getMaxFaceSize();
+            boolean b4 = ((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getImageHeight();
             // Both blink lists evict together so entry i in each comes from the same frame.
-            if (((ArrayList)this.blinkWindow.second).size() >= LivenessBridge.getImageWidth() || (b3 && b4)) {
+            if (((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getImageWidth() || (b3 && b4)) {
                 if (((ArrayList)this.blinkWindow.second).size() > 0) {
                     ((ArrayList)this.blinkWindow.second).remove(0);
                 }
@@ -339,7 +340,7 @@ class LivenessReport extends EventReport {
                 ((ArrayList)this.blinkWindow.second).add(encodeEyeCrops[0]);
                 ((ArrayList)this.blinkImages.second).add(encodeEyeCrops[1]);
             }
-            this.blinkCountdown = LivenessBridge.getMinFaceSize();
+            this.blinkCountdown = DeviceIdentity.getMinFaceSize();
         }
     }
 
@@ -385,19 +386,19 @@ class LivenessReport extends EventReport {
     /**
      * Only these three stages produce start events. Any other stage is ignored.
      */
-    void onStageStart(final DetectStage detectStage) {
-        if (detectStage == DetectStage.DISTANT_FACE_CAPTURE) {
+    void onStageStart(final FrameStep detectStage) {
+        if (detectStage == FrameStep.DISTANT_FACE_CAPTURE) {
             this.addEvent(detectStage.name().toLowerCase() + "_start_" + this.distantCaptureCount.incrementAndGet(), null);
         }
-        else if (detectStage == DetectStage.NEAR_FACE_CAPTURE) {
+        else if (detectStage == FrameStep.NEAR_FACE_CAPTURE) {
             this.addEvent(detectStage.name().toLowerCase() + "_start_" + this.nearCaptureCount.incrementAndGet(), null);
         }
-        else if (detectStage == DetectStage.BLINK_DETECTION) {
+        else if (detectStage == FrameStep.BLINK_DETECTION) {
             this.addEvent(detectStage.name().toLowerCase() + "_start_" + this.blinkCaptureCount.incrementAndGet(), null);
         }
     }
 
-    void onUploadResult(final DetectionResult detectionResult) {
+    void onUploadResult(final VerifyResponse detectionResult) {
         try {
             // The failure count is written before it resets, so the report covers the failures
             // leading up to this upload result.
@@ -432,7 +433,7 @@ class LivenessReport extends EventReport {
      * the BEFORE_INIT event and equals "t" if that event never arrived.
      */
     synchronized void addEvent(final String s, final Object o) {
-        if (s.equalsIgnoreCase(WorkflowEvent.BEFORE_INIT.name())) {
+        if (s.equalsIgnoreCase(DetectStage.BEFORE_INIT.name())) {
             this.initTime = System.currentTimeMillis();
         }
         this.eventTime = System.currentTimeMillis();
@@ -451,7 +452,7 @@ class LivenessReport extends EventReport {
      * are present.
      */
     public void saveDebugImage(final String s, final String s2) {
-        if (!LivenessBridge.isRemoteSuccess()) {
+        if (!DeviceIdentity.isRemoteSuccess()) {
             return;
         }
         if (s != null && s2 != null) {
@@ -598,9 +599,9 @@ class LivenessReport extends EventReport {
     }
 
     void putThreadConfig() {
-        this.put("pre_process_thread_count", LivenessBridge.getWorkerCount());
-        this.put("pre_process_queue_max_size", LivenessBridge.getLooperCount());
-        this.put("yuv_queue_max_size", LivenessBridge.getQualityLevel());
+        this.put("pre_process_thread_count", DeviceIdentity.getWorkerCount());
+        this.put("pre_process_queue_max_size", DeviceIdentity.getLooperCount());
+        this.put("yuv_queue_max_size", DeviceIdentity.getQualityLevel());
     }
 
     long uploadElapsedMs() {
@@ -651,7 +652,7 @@ class LivenessReport extends EventReport {
 
     @Override
     protected String getLastError() {
-        return LivenessBridge.getLastError();
+        return DeviceIdentity.getLastError();
     }
 
     /**
@@ -713,8 +714,8 @@ class LivenessReport extends EventReport {
             this.put("camera_frame_count", this.cameraFrameCount);
             this.put("camera_discard_frame_count", this.cameraDiscardFrameCount);
             this.put("workflow", this.workflow);
-            this.put("looper_scale_config", LivenessBridge.getLooperConfig());
-            this.put("blink_detection_config", LivenessBridge.getCurrentConfig());
+            this.put("looper_scale_config", DeviceIdentity.getLooperConfig());
+            this.put("blink_detection_config", DeviceIdentity.getCurrentConfig());
             this.putUploadDuration();
             this.putCostStats();
             // An authentication still in progress at close is recorded as auth_give_up.
@@ -728,13 +729,13 @@ class LivenessReport extends EventReport {
             if (this.pictureUploading) {
                 ++LivenessReport.giveUpTimes;
                 this.putGiveUpTimes();
-                LivenessState.setError(DetectErrorCode.USER_GIVE_UP);
+                LivenessState.setError(EventMonitor.USER_GIVE_UP);
                 this.setFailedReason("upload_picture_give_up");
             }
             // Default config values are copied as strings and override any same-named keys already
             // in data.
             if (this.data != null) {
-                final JSONObject defaultConfig = LivenessBridge.getDefaultConfig();
+                final JSONObject defaultConfig = DeviceIdentity.getDefaultConfig();
                 final Iterator keys = defaultConfig.keys();
                 while (keys.hasNext()) {
                     final String s = (String)keys.next();
@@ -769,14 +770,14 @@ class LivenessReport extends EventReport {
             LogBuffer.setFileLists((this.blinkWindow == null) ? null : ((ArrayList)this.blinkWindow.second), (this.blinkImages == null) ? null : ((ArrayList)this.blinkImages.second), (this.mouthWindow == null) ? null : ((ArrayList)this.mouthWindow.second));
             this.put("camera_frame_count", this.cameraFrameCount);
             this.put("camera_discard_frame_count", this.cameraDiscardFrameCount);
-            this.put("looper_scale_config", LivenessBridge.getLooperConfig());
-            this.put("blink_detection_config", LivenessBridge.getCurrentConfig());
+            this.put("looper_scale_config", DeviceIdentity.getLooperConfig());
+            this.put("blink_detection_config", DeviceIdentity.getCurrentConfig());
             this.putCostStats();
             if (this.successActions != null) {
                 this.put("success_action_list", this.successActions);
             }
             if (this.data != null) {
-                final JSONObject defaultConfig = LivenessBridge.getDefaultConfig();
+                final JSONObject defaultConfig = DeviceIdentity.getDefaultConfig();
                 final Iterator keys = defaultConfig.keys();
                 while (keys.hasNext()) {
                     final String s = (String)keys.next();
@@ -791,6 +792,28 @@ class LivenessReport extends EventReport {
         this.put("pre_process_frame_count", n);
         this.put("pre_process_discard_frame_count", n2);
         this.put("detected_frame_count", n3);
+    }
+
+    /**
+     * Opens the session: action log times count from here, and the auth is in progress until
+     * setAuthResult.
+     */
+    void startSession() {
+        this.logStartTime = System.currentTimeMillis();
+        this.authInProgress = true;
+    }
+
+    void setThreshold(final int threshold) {
+        this.put("threshold", threshold);
+    }
+
+    void setAuthResult(final boolean success, final String message) {
+        this.authInProgress = false;
+        this.setResult(success, message);
+    }
+
+    void recordCameraSize(final android.hardware.Camera.Size size) {
+        this.put("camera_preview_size", size.width + "x" + size.height);
     }
 
     void setDetectStartTime(final long detectStartTime) {

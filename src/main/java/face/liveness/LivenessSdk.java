@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import config.Region2;
 import core.BaseSdk;
 import device.DeviceUtils;
+import region.Region;
 import security.SecurityLevel;
 import util.DeviceInfo;
 import util.Logger;
@@ -77,6 +77,11 @@ public abstract class LivenessSdk extends BaseSdk {
     static int threshold = 60;
 
     static SecurityLevel securityLevel = SecurityLevel.MIDDLE;
+
+    /**
+     * Longest recording in seconds, reported with the recording details; 0 means not set.
+     */
+    static int maxFrames;
 
     /**
      * Creates a new {@link DVTokenClient} instance.
@@ -166,13 +171,13 @@ public abstract class LivenessSdk extends BaseSdk {
      * @param region      the market region
      * @param screenshot  flag passed on to initialization
      */
-    public static void initWithKey(Application application, String key, String secret, Region2 region, boolean screenshot) {
+    public static void initWithKey(Application application, String key, String secret, Region region, boolean screenshot) {
         // A null or empty key skips the warning, so init() logs nothing.
         if (!TextUtils.isEmpty(key)) {
             Logger.warn("Static key authentication method is not secure, we will no longer support this authentication method in the future, please use license authentication method as soon as possible.");
         }
         // region must be non-null; its alias is checked for emptiness in initSdk.
-        initSdk(application, key, secret, region.getAlias(), screenshot);
+        initSdk(application, key, secret, region.getValue(), screenshot);
     }
 
     /**
@@ -182,7 +187,7 @@ public abstract class LivenessSdk extends BaseSdk {
      * @param region      the market region
      * @param screenshot  flag passed on to initialization
      */
-    public static void init(Application application, Region2 region, boolean screenshot) {
+    public static void init(Application application, Region region, boolean screenshot) {
         // Empty strings rather than null, because initSdk calls trim on both.
         initWithKey(application, "", "", region, screenshot);
     }
@@ -209,7 +214,7 @@ public abstract class LivenessSdk extends BaseSdk {
                 && DeviceInfo.resolve(getDefaultMode()) != null;
         if (!supported) {
             // Records the reason in LivenessState so getErrorMessage can report it.
-            LivenessState.setError(DetectErrorCode.DEVICE_NOT_SUPPORT);
+            LivenessState.setError(EventMonitor.DEVICE_NOT_SUPPORT);
         }
         return supported;
     }
@@ -259,7 +264,7 @@ public abstract class LivenessSdk extends BaseSdk {
         // key and secret must be non-null since both are trimmed; the environment is always
         // "release".
         DeviceIdentity.setServerConfig(key.trim(), secret.trim(), getSdkVersion(),
-                application.getPackageName(), region, "release", betaFeature, DeviceUtils.deviceId(application));
+                application.getPackageName(), region, "release", betaFeature, DeviceUtils.getDeviceId(application));
     }
 
     /**

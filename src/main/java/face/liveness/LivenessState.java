@@ -2,7 +2,7 @@ package face.liveness;
 
 import android.text.TextUtils;
 
-import model.ActionResult;
+import model.VerifyResponse;
 
 /**
  * Tracks liveness detection session state.
@@ -31,7 +31,7 @@ public abstract class LivenessState {
     private static String merchantId;
 
     /** Configuration result from the server. */
-    private static ActionResult config;
+    private static VerifyResponse config;
 
     /** Cached error message. */
     private static String errorMessage;
@@ -55,33 +55,33 @@ public abstract class LivenessState {
      * Reports a warning from the detection framework.
      *
      * <p>Converts a {@link LivenessDetector.ErrorType} to a
-     * {@link DetectErrorCode} and stores it as the error code.</p>
+     * {@link EventMonitor} and stores it as the error code.</p>
      *
      * @param error the error type from the detection framework
      */
     static void reportWarning(LivenessDetector.ErrorType error) {
-        DetectErrorCode code = null;
+        EventMonitor code = null;
         if (error != null) {
             // A null error or an unmapped type returns without touching errorCode.
             switch (error) {
                 case MUCHMOTION:
-                    code = DetectErrorCode.MUCH_MOTION;
+                    code = EventMonitor.MUCH_MOTION;
                     break;
                 case FACEMISSING:
-                    code = DetectErrorCode.FACE_MISSING;
+                    code = EventMonitor.FACE_MISSING;
                     break;
                 case MULTIPLEFACE:
-                    code = DetectErrorCode.MULTIPLE_FACE;
+                    code = EventMonitor.MULTIPLE_FACE;
                     break;
                 case WEAKLIGHT:
-                    code = DetectErrorCode.WEAK_LIGHT;
+                    code = EventMonitor.WEAK_LIGHT;
                     break;
                 case STRONGLIGHT:
-                    code = DetectErrorCode.STRONG_LIGHT;
+                    code = EventMonitor.STRONG_LIGHT;
                     break;
                 // A framework TIMEOUT is reported as ACTION_TIMEOUT.
                 case TIMEOUT:
-                    code = DetectErrorCode.ACTION_TIMEOUT;
+                    code = EventMonitor.ACTION_TIMEOUT;
                     break;
                 default:
                     return;
@@ -97,7 +97,7 @@ public abstract class LivenessState {
      *
      * @param error the error code
      */
-    static void setError(DetectErrorCode error) {
+    static void setError(EventMonitor error) {
         // Stores the enum name; a null error throws NullPointerException.
         errorCode = error.name();
     }
@@ -124,7 +124,7 @@ public abstract class LivenessState {
      * @param config the action result configuration
      */
     static void setSession(String sessionId, String bizId, String channelId,
-                             String userId, ActionResult config) {
+                             String userId, VerifyResponse config) {
         // Replaces the whole config, dropping any name set earlier by setDisplayName.
         LivenessState.userId = userId;
         LivenessState.sessionId = sessionId;
@@ -192,7 +192,7 @@ public abstract class LivenessState {
      *
      * <p>Returns null for a finished session; otherwise checks the stored
      * error code first, then the config, then falls back to
-     * {@link DetectErrorCode#UNDEFINED}.</p>
+     * {@link EventMonitor#UNDEFINED}.</p>
      *
      * @return the error string
      */
@@ -205,10 +205,10 @@ public abstract class LivenessState {
             return errorCode;
         }
         // A missing config or an empty config error falls back to the string form of UNDEFINED.
-        if (config == null || TextUtils.isEmpty(config.errorCode)) {
-            return DetectErrorCode.UNDEFINED.toString();
+        if (config == null || TextUtils.isEmpty(config.code)) {
+            return EventMonitor.UNDEFINED.toString();
         }
-        return config.errorCode;
+        return config.code;
     }
 
     /**
@@ -293,7 +293,7 @@ public abstract class LivenessState {
         if (config == null) {
             return false;
         }
-        return config.finished;
+        return config.success;
     }
 
     /**
@@ -306,10 +306,10 @@ public abstract class LivenessState {
     public static void setDisplayName(String name) {
         // Created lazily so a name can be set before setSession, which later replaces this object.
         if (config == null) {
-            config = new ActionResult();
+            config = new VerifyResponse();
         }
         // The name is frozen once the session is finished.
-        if (!config.finished) {
+        if (!config.success) {
             config.displayName = name;
         }
     }

@@ -1,6 +1,6 @@
 package face.liveness;
 
-import service.LivenessCallbackBase;
+import service.TaskBase;
 import service.ServiceBase;
 
 public class RService extends ServiceBase {
@@ -13,7 +13,7 @@ public class RService extends ServiceBase {
      * This service runs a RiskInfoProvider as its task, created per call.
      */
     @Override
-    protected LivenessCallbackBase createTask() {
+    protected TaskBase createTask() {
         return new RiskInfoProvider();
     }
 }

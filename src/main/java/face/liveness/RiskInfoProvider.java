@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.ContextHolder;
+import core.BaseSdk;
 import info.InfoProvider;
 
 /**
@@ -16,7 +16,7 @@ class RiskInfoProvider extends InfoProvider
 {
     @Override
     public Context getContext() {
-        return ContextHolder.getContext();
+        return BaseSdk.getContext();
     }
     
     @Override
@@ -30,7 +30,7 @@ class RiskInfoProvider extends InfoProvider
     
     @Override
     public String encrypt(final String s, final String s2, final String s3, final String s4, final long n, final long n2) {
-        return LivenessBridge.encryptParams(s, s2, s3, s4, n, n2);
+        return DeviceIdentity.encryptParams(s, s2, s3, s4, n, n2);
     }
     
     @Override

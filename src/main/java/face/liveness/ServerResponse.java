@@ -2,7 +2,7 @@ package face.liveness;
 
 import android.text.TextUtils;
 
-import face.liveness.DetectStage;
+import stage.FrameStep;
 import org.json.JSONObject;
 
 /**
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 class ServerResponse
 {
     public LivenessDetector.DetectCode resultCode;
-    public DetectStage curStage;
+    public FrameStep curStage;
     public FaceInfo faceInfo;
     public boolean snapshot;
     public String snapshotName;
@@ -38,7 +38,7 @@ class ServerResponse
                 }
                 catch (Exception ex) {}
             }
-            this.curStage = DetectStage.valueOf(this.responseJson.getString("curStage"));
+            this.curStage = FrameStep.valueOf(this.responseJson.getString("curStage"));
             // An empty faceInfo string leaves faceInfo unset.
             if (!this.responseJson.getString("faceInfo").equals("")) {
                 this.faceInfo = FaceInfo.FaceInfoParser.parse(new JSONObject(this.responseJson.getString("faceInfo")));

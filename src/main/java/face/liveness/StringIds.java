@@ -37,4 +37,6 @@ public abstract class StringIds {
     public static int msgCameraError = R.string.err_camera;
     public static int msgSuccess = R.string.success;
     public static int msgFail = R.string.fail;
+    public static int msgAuthNoResponse = R.string.auth_no_response;
+    public static int msgCheckNoResponse = R.string.check_no_response;
 }

@@ -9,28 +9,28 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.DetectionResult;
+import model.VerifyResponse;
 import util.DeviceInfo;
 import util.JsonUtils;
 
 abstract class VerifyHelper {
     /**
      * Never returns null. An exception before detectionResult is assigned leaves a new default
-     * DetectionResult. A parsed but unsuccessful result is returned as is.
+     * VerifyResponse. A parsed but unsuccessful result is returned as is.
      */
-    static DetectionResult requestVerify(String bestImageBase64, String pictureBase64, String deltaBase64, String preCaptureBase64, List<String> actionBase64List, final JSONObject actualConfig, final JSONArray prepareProcessors) {
+    static VerifyResponse requestVerify(String bestImageBase64, String pictureBase64, String deltaBase64, String preCaptureBase64, List<String> actionBase64List, final JSONObject actualConfig, final JSONArray prepareProcessors) {
         String result;
-        DetectionResult detectionResult = null;
+        VerifyResponse detectionResult = null;
         try {
             result = DeviceIdentity.buildVerifyRequest(bestImageBase64, pictureBase64, deltaBase64, preCaptureBase64, actionBase64List, DeviceInfo.getInfo(), actualConfig, prepareProcessors);
-            detectionResult = JsonUtils.fromJson(result, DetectionResult.class);
+            detectionResult = JsonUtils.fromJson(result, VerifyResponse.class);
             if (detectionResult.success) {
                 return detectionResult;
             }
         } catch (Exception ignored) {}
 
         if (detectionResult == null) {
-            detectionResult = new DetectionResult();
+            detectionResult = new VerifyResponse();
         }
         return detectionResult;
     }

@@ -9,7 +9,7 @@ import face.liveness.LivenessView;
 import face.liveness.StringIds;
 import face.liveness.StyleIds;
 import face.liveness.ViewIds;
-import c.DetectionResult;
+import model.VerifyResponse;
 import d.LivenessCallback;
 import d.SessionListener;
 import h.DeviceInfo;
@@ -276,7 +276,7 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
     public void startVerification() {
         livenessView.setSessionListener(new SessionListener() {
             @Override
-            public void onSuccess(DetectionResult result, String faceImage) {
+            public void onSuccess(VerifyResponse result, String faceImage) {
                 finishWithOk();
             }
 
@@ -292,11 +292,11 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
             }
 
             @Override
-            public void onFailure(DetectionResult result) {
+            public void onFailure(VerifyResponse result) {
                 // A display name is stored only for NO_RESPONSE. Every failure still closes the
                 // page as OK.
                 if (!result.success) {
-                    if ("NO_RESPONSE".equals(result.errorCode)) {
+                    if ("NO_RESPONSE".equals(result.code)) {
                         LivenessState.setDisplayName(getString(StringIds.msgAuthNoResponse));
                     }
                 }

@@ -1,0 +1,69 @@
+package report;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import util.JsonUtils;
+
+/**
+ * Base of the SDK's event reports: collects one event's fields and wraps them, with what the SDK
+ * knows of itself, into the report that the log upload sends.
+ */
+public abstract class EventReport {
+    protected JSONObject data = new JSONObject();
+    /**
+     * True while the session's auth has not answered yet.
+     */
+    protected boolean authInProgress;
+    private final Context context;
+    private final String event;
+    private final String version;
+
+    public EventReport(Context context, String event, String version) {
+        this.context = context;
+        this.event = event;
+        this.version = version;
+    }
+
+    public void put(String key, Object value) {
+        JsonUtils.putSafely(data, key, value);
+    }
+
+    public void setResult(boolean success, String message) {
+        put("success", success);
+        put("message", message);
+    }
+
+    /**
+     * The report around the given fields (kept by reference, so later puts show in it); null
+     * when there are none.
+     */
+    public JSONObject buildReport(JSONObject detail) {
+        if (detail == null) {
+            return null;
+        }
+        JSONObject info = new JSONObject();
+        JsonUtils.putSafely(info, "detail", detail);
+        JSONObject report = new JSONObject();
+        JsonUtils.putSafely(report, "event", event);
+        JsonUtils.putSafely(report, "version", version);
+        JsonUtils.putSafely(report, "sdk_version_name", getVersionName());
+        JsonUtils.putSafely(report, "sdk_info", getSdkInfo());
+        JsonUtils.putSafely(report, "last_error", getLastError());
+        JsonUtils.putSafely(report, "package", context == null ? null : context.getPackageName());
+        JsonUtils.putSafely(report, "time", System.currentTimeMillis());
+        JsonUtils.putSafely(report, "info", info);
+        return report;
+    }
+
+    public JSONObject getReport() {
+        return buildReport(data);
+    }
+
+    protected abstract String getLastError();
+
+    protected abstract String getSdkInfo();
+
+    protected abstract String getVersionName();
+}

@@ -1,0 +1,8 @@
+package security;
+
+/**
+ * Quality of the session recording.
+ */
+public enum SecurityLevel {
+    MIDDLE
+}
