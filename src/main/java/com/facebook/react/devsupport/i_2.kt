@@ -107,6 +107,6 @@ class i_2 : G_2 {
   }
 
   private companion object {
-    private const val BRIDGE_DEV_SUPPORT_MANAGER_CLASS = "BridgeDevSupportManager"
+    private const val BRIDGE_DEV_SUPPORT_MANAGER_CLASS = "a_2"
   }
 }

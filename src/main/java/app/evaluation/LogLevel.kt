@@ -1,0 +1,6 @@
+package app.evaluation
+
+enum class LogLevel {
+	ERROR,
+	VERBOSE
+}

@@ -1,0 +1,6 @@
+package buffer
+
+/** A source of frame bytes that FrameListener reads from or skips. */
+interface ByteSource {
+    fun skip(byteCount: Int)
+}

@@ -1,0 +1,5 @@
+package builderimpl
+
+import privetra.PriveTra
+
+class DslBuilderImpl : PriveTra

@@ -1,0 +1,3 @@
+package privetra
+
+interface PriveTra

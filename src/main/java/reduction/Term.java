@@ -1,0 +1,6 @@
+package reduction;
+
+/**
+ * A term that a {@link Reducer} reduces.
+ */
+public interface Term {}

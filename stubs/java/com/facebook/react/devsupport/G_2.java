@@ -1,0 +1,28 @@
+// Stand-in for React Native's DevSupportManagerFactory (host runtime): the two create methods
+// the app's factory i_2 implements.
+package com.facebook.react.devsupport;
+
+import android.content.Context;
+import devtools.BundleDownloadListener;
+import devtools.DebuggerOverlayManager;
+import devtools.DevSupportManager;
+import devtools.ErrorScreenHandler;
+import devtools.LoadingViewManager;
+import java.util.Map;
+import surface.SurfaceDelegateFactory;
+
+public interface G_2 {
+  DevSupportManager a(Context applicationContext, a0_2 reactInstanceManagerHelper,
+      String packagerPathForJSBundleName, boolean enableOnCreate,
+      ErrorScreenHandler errorScreenHandler, BundleDownloadListener bundleDownloadListener,
+      int minNumShakes, Map<String, String> customPackagerCommandHandlers,
+      SurfaceDelegateFactory surfaceDelegateFactory, LoadingViewManager loadingViewManager,
+      DebuggerOverlayManager debuggerOverlayManager, boolean useDevSupport);
+
+  DevSupportManager b(Context applicationContext, a0_2 reactInstanceManagerHelper,
+      String packagerPathForJSBundleName, boolean enableOnCreate,
+      ErrorScreenHandler errorScreenHandler, BundleDownloadListener bundleDownloadListener,
+      int minNumShakes, Map<String, String> customPackagerCommandHandlers,
+      SurfaceDelegateFactory surfaceDelegateFactory, LoadingViewManager loadingViewManager,
+      DebuggerOverlayManager debuggerOverlayManager);
+}

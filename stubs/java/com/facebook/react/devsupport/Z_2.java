@@ -1,0 +1,10 @@
+// Stand-in for React Native's PerftestDevSupportManager (host runtime): the lean dev-support
+// manager for profiling builds.
+package com.facebook.react.devsupport;
+
+import android.content.Context;
+import devtools.DevSupportManager;
+
+public final class Z_2 implements DevSupportManager {
+  public Z_2(Context applicationContext) {}
+}

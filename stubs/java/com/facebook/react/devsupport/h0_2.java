@@ -1,0 +1,6 @@
+// Stand-in for React Native's ReleaseDevSupportManager (host runtime): dev support switched off.
+package com.facebook.react.devsupport;
+
+import devtools.DevSupportManager;
+
+public final class h0_2 implements DevSupportManager {}

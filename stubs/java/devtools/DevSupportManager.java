@@ -1,0 +1,5 @@
+// Stand-in for React Native's DevSupportManager interface (host runtime): what the dev-support
+// factory returns.
+package devtools;
+
+public interface DevSupportManager {}

@@ -1,0 +1,5 @@
+// Stand-in for React Native's SurfaceDelegateFactory (host runtime): a type the dev-support
+// factory passes on.
+package surface;
+
+public interface SurfaceDelegateFactory {}
