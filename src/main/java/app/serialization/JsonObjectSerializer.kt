@@ -13,11 +13,11 @@ internal class JsonObjectSerializer : KSerializer<JSONObject> {
         buildClassSerialDescriptor("JSONObject")
 
     /**
-     * Expects the object as one JSON text string; malformed text makes the JSONObject constructor
-     * throw JSONException.
+     * Reads the nested JSON element that serialize writes; an element that is not an object makes
+     * the JSONObject constructor throw JSONException.
      */
     override fun deserialize(decoder: Decoder): JSONObject =
-        JSONObject(decoder.decodeString())
+        JSONObject(decoder.decodeSerializableValue(JsonElement.serializer()).toString())
 
     override fun serialize(
         encoder: Encoder,

@@ -35,7 +35,7 @@ internal class TrackingOptOutConfigSerializer :
                 )
                 element(
                     "screenNameTrackingConfig",
-                    Boolean.serializer().descriptor,
+                    ScreenNameTrackingConfig.serializer().descriptor,
                 )
             }
 
