@@ -13,8 +13,7 @@ internal class JsonObjectSerializer : KSerializer<JSONObject> {
         buildClassSerialDescriptor("JSONObject")
 
     /**
-     * Reads the nested JSON element that serialize writes; an element that is not an object makes
-     * the JSONObject constructor throw JSONException.
+     * Reads the nested JSON element that serialize writes.
      */
     override fun deserialize(decoder: Decoder): JSONObject =
         JSONObject(decoder.decodeSerializableValue(JsonElement.serializer()).toString())
