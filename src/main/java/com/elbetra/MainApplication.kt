@@ -126,6 +126,8 @@ class MainApplication : Application(), w_2 {
           .b(FcmConfig(true))
       EventMonitor.initialize(applicationContext, builder)
     } catch (e: Exception) {
+    } catch (e: LinkageError) {
+      // The native "secrets" library is missing: start without MoEngage as well.
     }
   }
 }
