@@ -11,7 +11,8 @@ import org.junit.runner.Result;
 public final class AppLauncher {
   private AppLauncher() {}
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws Exception {
+    System.setProperty("drabenex.local.url", new standin.AuthServer().start(Integer.getInteger("drabenex.auth.port", 18081)));
     Result result = new JUnitCore().run(AppSession.class);
     result.getFailures().forEach(f -> System.out.println("host failed: " + f.getTrace()));
     System.exit(result.wasSuccessful() ? 0 : 1);

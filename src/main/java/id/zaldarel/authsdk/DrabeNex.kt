@@ -145,8 +145,8 @@ open class DrabeNex @JvmOverloads internal constructor(
         CrashReportImpl.init(
             context = context,
             clientId = clientId,
-            appToken = crashReportingToken,
-            packagePrefix = SDK_PACKAGE_PREFIX
+            sentryDsn = crashReportingToken,
+            libraryPackageName = SDK_PACKAGE_PREFIX
         )
 
         // Init analytics
@@ -185,8 +185,8 @@ open class DrabeNex @JvmOverloads internal constructor(
         // Track initialization event
         AnalyticImpl.trackEvent(
             EventTrackingProps(
-                eventName = "app sdkInitialized",
-                property = mapOf(
+                eventCategory = "app sdkInitialized",
+                parameter = mapOf(
                     "name" to ANALYTIC_INSTANCE_NAME
                 )
             )

@@ -1,8 +1,9 @@
 package id.zaldarel.authsdk.provider
 
-import Hd.d_2
+import com.google.gson.Gson
 
-import Um.v_2
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 import android.util.Base64
 import android.util.Log
@@ -47,7 +48,7 @@ import org.json.JSONObject
 internal class AuthenticationApiClient constructor(
     private val drabeNex: DrabeNex,
     private val factory: RequestFactory<AuthenticationException>,
-    private val gson: d_2,
+    private val gson: Gson,
 ) {
     private val TAG = AuthenticationApiClient::class.java.simpleName
 
@@ -55,7 +56,7 @@ internal class AuthenticationApiClient constructor(
      * Both values are read from drabeNex on every access rather than stored here.
      */
     val baseURL: String
-        get() = drabeNex.domainUrl
+        get() = drabeNex.getApiDomainUrl()
     val clientId: String
         get() = drabeNex.clientId
 
@@ -89,11 +90,11 @@ internal class AuthenticationApiClient constructor(
      */
     private fun loginWithToken(parameters: Map<String, String>): AuthenticationRequest {
 
-        val url: v_2 =
-            v_2.k.d(baseURL).k()
-                .c(OAUTH_PATH)
-                .c(TOKEN_PATH)
-                .e()
+        val url: HttpUrl =
+            baseURL.toHttpUrl().newBuilder()
+                .addPathSegment(OAUTH_PATH)
+                .addPathSegment(TOKEN_PATH)
+                .build()
 
         val authenticationParameters = ParameterBuilder.newBuilder()
             .setClientId(clientId)
@@ -110,12 +111,11 @@ internal class AuthenticationApiClient constructor(
     }
 
     private fun profileRequest(): Request<UserProfile, AuthenticationException> {
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c(USER_INFO_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment(USER_INFO_PATH)
+            .build()
 
         val adapter = GsonAdapter(UserProfile::class.java, gson)
         return factory.get(url.toString(), adapter)
@@ -123,15 +123,14 @@ internal class AuthenticationApiClient constructor(
 
     fun fetchJsonWebKeys(): Request<Map<String, PublicKey>, AuthenticationException> {
         Log.d("JWKS", "fetchJsonWebKeys: ")
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c("simas-id")
-            .c("protocol")
-            .c("openid-connect")
-            .c("certs")
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment("simas-id")
+            .addPathSegment("protocol")
+            .addPathSegment("openid-connect")
+            .addPathSegment("certs")
+            .build()
 
         // The response is parsed as a map from String to PublicKey.
         val adapter = GsonAdapter.forMapOf(PublicKey::class.java, gson)
@@ -140,13 +139,12 @@ internal class AuthenticationApiClient constructor(
 
 
     fun getClientConfig(): Request<ClientConfigResponse, AuthenticationException> {
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c(OIDC_PATH)
-            .c(CONFIG_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment(OIDC_PATH)
+            .addPathSegment(CONFIG_PATH)
+            .build()
         val adapter = GsonAdapter(ClientConfigResponse::class.java, gson)
 
         // Encode clientId as Basic Auth
@@ -167,11 +165,10 @@ internal class AuthenticationApiClient constructor(
      * one use whatever the factory applies by default.
      */
     fun getServerTime(timeout: Long): Request<ServerTimeResponse, AuthenticationException> {
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(TIME)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(TIME)
+            .build()
         val adapter = GsonAdapter(ServerTimeResponse::class.java, gson)
         return factory.get(url.toString(), adapter, timeout)
     }
@@ -186,11 +183,10 @@ internal class AuthenticationApiClient constructor(
             .setRefreshToken(refreshToken)
             .asDictionary()
 
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1).c(OIDC_PATH).c(LOGOUT_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1).addPathSegment(OIDC_PATH).addPathSegment(LOGOUT_PATH)
+            .build()
         val adapter = GsonAdapter(TimestampResponse::class.java, gson)
         return factory.post(url.toString(), adapter).addParameters(invalidateParameters)
     }
@@ -208,13 +204,12 @@ internal class AuthenticationApiClient constructor(
             .setClientId(clientId)
             .set(USERNAME_KEY, username)
             .asDictionary()
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c(USER_PATH)
-            .c(INFO_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment(USER_PATH)
+            .addPathSegment(INFO_PATH)
+            .build()
         val adapter = GsonAdapter(IsSimasIdActivatedResponse::class.java, gson)
         Log.d(TAG, "isSimasIdActivated: $url")
         return factory.get(url.toString(), adapter, timeout)
@@ -232,14 +227,13 @@ internal class AuthenticationApiClient constructor(
         cUid: String,
         timeout: Long
     ): Request<BasicResponse, AuthenticationException> {
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c(USER_PATH)
-            .c(CLIENT_PATH)
-            .c(C_UID_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment(USER_PATH)
+            .addPathSegment(CLIENT_PATH)
+            .addPathSegment(C_UID_PATH)
+            .build()
         val param = ParameterBuilder.newBuilder().set(CUID_KEY, cUid).asDictionary()
         val adapter = GsonAdapter(BasicResponse::class.java, gson)
 
@@ -257,13 +251,12 @@ internal class AuthenticationApiClient constructor(
             .setRefreshToken(refreshToken)
             .setGrantType("refresh_token")
             .asDictionary()
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c(OIDC_PATH)
-            .c(TOKEN_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment(OIDC_PATH)
+            .addPathSegment(TOKEN_PATH)
+            .build()
         val adapter = GsonAdapter(Credentials::class.java, gson)
         Log.d(TAG, "Url hitting to refresh token: $url")
         // Only the parameter names are logged, not the refresh token or other values.
@@ -284,15 +277,14 @@ internal class AuthenticationApiClient constructor(
             .set(USERNAME_KEY, username)
             .set(CHANNEL_KEY, channel)
             .asDictionary()
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c(AUTH_PATH)
-            .c(EMBEDDED_PATH)
-            .c(PASSWORDLESS_PATH)
-            .c(START_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment(AUTH_PATH)
+            .addPathSegment(EMBEDDED_PATH)
+            .addPathSegment(PASSWORDLESS_PATH)
+            .addPathSegment(START_PATH)
+            .build()
         val adapter = GsonAdapter(BasicResponse::class.java, gson)
         val request = factory.post(url.toString(), adapter)
             .addParameters(otpParameters)
@@ -325,13 +317,12 @@ internal class AuthenticationApiClient constructor(
             .set(DATE_OF_BIRTH_KEY, piiData[DATE_OF_BIRTH_KEY])
             .set(EMAIL_KEY, piiData[EMAIL_KEY])
             .asDictionary()
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c(COMMON_KYC_PATH)
-            .c(PII_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment(COMMON_KYC_PATH)
+            .addPathSegment(PII_PATH)
+            .build()
         val adapter = GsonAdapter(PiiTokenResponse::class.java, gson)
         return factory.post(url.toString(), adapter)
             .addParameters(parameterBuilder)
@@ -356,13 +347,12 @@ internal class AuthenticationApiClient constructor(
             .set(REDIRECT_URI_KEY, redirectUri)
             .asDictionary()
 
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c(OIDC_PATH)
-            .c(TOKEN_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment(OIDC_PATH)
+            .addPathSegment(TOKEN_PATH)
+            .build()
 
         val adapter = GsonAdapter(Credentials::class.java, gson)
         Log.d(TAG, "Url hitting to fetch token: $url")
@@ -384,13 +374,12 @@ internal class AuthenticationApiClient constructor(
      * USER_INFO_PATH, a different constant.
      */
     fun validateAccessToken(accessToken: String): Request<ValidateAccessTokenResponse, AuthenticationException> {
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_1)
-            .c(OIDC_PATH)
-            .c(USERINFO_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_1)
+            .addPathSegment(OIDC_PATH)
+            .addPathSegment(USERINFO_PATH)
+            .build()
         val adapter = GsonAdapter(ValidateAccessTokenResponse::class.java, gson)
         return factory.get(url.toString(), adapter)
             .addHeader(HEADER_AUTHORIZATION, "Bearer $accessToken")
@@ -412,13 +401,12 @@ internal class AuthenticationApiClient constructor(
             .set(CUID_KEY, cUid)
             .set(SCOPE_KEY, scope)
             .asDictionary()
-        val url = v_2.k
-            .d(baseURL)
-            .k()
-            .c(VERSION_2)
-            .c(OIDC_PATH)
-            .c(TOKEN_PATH)
-            .e()
+        val url = baseURL.toHttpUrl()
+            .newBuilder()
+            .addPathSegment(VERSION_2)
+            .addPathSegment(OIDC_PATH)
+            .addPathSegment(TOKEN_PATH)
+            .build()
 
         val adapter = GsonAdapter(Credentials::class.java, gson)
         // The signature header and the form Content-Type are both added.

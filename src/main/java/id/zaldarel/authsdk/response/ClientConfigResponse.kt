@@ -1,6 +1,6 @@
 package id.zaldarel.authsdk.response
 
-import Id.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Token lifespans are Double and the OTP settings are Int, so only the lifespans can hold

@@ -1,6 +1,6 @@
 package id.zaldarel.authsdk.response
 
-import Id.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import android.util.Log
 import id.zaldarel.authsdk.request.internal.Jwt
 import id.zaldarel.authsdk.request.network.GsonProvider
@@ -59,6 +59,6 @@ open class Credentials internal constructor(
       Log.d("USER", "User decoded: ${parts[1]}")
       val userJson: String = Jwt.decodeBase64(parts[1])
       // Nothing is cached, so every read of user splits, decodes and parses the token again.
-      return GsonProvider.gson.l(userJson, UserProfile::class.java)
+      return GsonProvider.gson.fromJson(userJson, UserProfile::class.java)
     }
 }

@@ -1,6 +1,6 @@
 package id.zaldarel.authsdk.response
 
-import Id.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All four fields are non-null with no defaults, so each one must be supplied.

@@ -1,6 +1,6 @@
 package id.zaldarel.authsdk.response
 
-import Id.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Mirrors Credentials with nullable token fields, and only the two expiry Longs stay required. As

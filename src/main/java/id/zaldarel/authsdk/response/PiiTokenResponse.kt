@@ -1,6 +1,6 @@
 package id.zaldarel.authsdk.response
 
-import Id.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * piiToken may be null or fall back to an empty string, while timestamp is always required.

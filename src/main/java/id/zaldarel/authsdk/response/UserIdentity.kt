@@ -1,8 +1,7 @@
 package id.zaldarel.authsdk.response
 
-import Id.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
-import zk.O_2
 
 class UserIdentity(
     @c_2(value = "user_id") val id: String,
@@ -14,9 +13,9 @@ class UserIdentity(
     @c_2(value = "profileData") private val rawProfileInfo: Map<String, Any>?,
 ) : Serializable {
     /**
-     * This never returns null, because a null rawProfileInfo falls back to O_2.i(). The getter
+     * This never returns null, because a null rawProfileInfo falls back to emptyMap(). The getter
      * runs again on every access.
      */
     val profileInfo: Map<String, Any>
-        get() = if (rawProfileInfo != null) O_2.u(rawProfileInfo) else O_2.i()
+        get() = if (rawProfileInfo != null) rawProfileInfo.toMap() else emptyMap()
 }

@@ -1,9 +1,8 @@
 package id.zaldarel.authsdk.response
 
-import Id.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 import java.util.Date
-import zk.O_2
 
 class UserProfile(
     private val id: String?,
@@ -47,7 +46,7 @@ class UserProfile(
      * Its 'sub' entry is used by [getId] when no id is set.
      */
     fun getExtraInfo(): Map<String, Any> {
-        return if (extraInfo != null) O_2.u(extraInfo) else O_2.i()
+        return if (extraInfo != null) extraInfo.toMap() else emptyMap()
     }
 
     /**
@@ -56,7 +55,7 @@ class UserProfile(
      */
     fun getUserMetadata(): Map<String, Any> {
         // Unlike getExtraInfo, this returns the stored map itself when one is present.
-        return userMetadata ?: O_2.i()
+        return userMetadata ?: emptyMap()
     }
 
     /**
@@ -64,8 +63,8 @@ class UserProfile(
      * Values can be accessed as any primitive or custom type.
      */
     fun getAppMetadata(): Map<String, Any> {
-        // As with getUserMetadata, a present map is returned as it is, and O_2.i() is used only
+        // As with getUserMetadata, a present map is returned as it is, and emptyMap() is used only
         // when it is null.
-        return appMetadata ?: O_2.i()
+        return appMetadata ?: emptyMap()
     }
 }

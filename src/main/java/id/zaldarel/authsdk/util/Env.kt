@@ -1,7 +1,7 @@
 package id.zaldarel.authsdk.util
 
 enum class Env(val domainUrl: String, val apiUrl: String, val landingPageUrl: String) {
-    LOCAL("http://10.0.2.2:3000", "http://10.0.2.2:3000", "http://10.0.2.2:3000"),
+    LOCAL(localServerUrl(), localServerUrl(), localServerUrl()),
     /**
      * domainUrl ends with a slash here; apiUrl and landingPageUrl never do.
      */
@@ -9,3 +9,9 @@ enum class Env(val domainUrl: String, val apiUrl: String, val landingPageUrl: St
     STAGING("https://login-stg.sample-auth.example/", "https://api-stg.sample-auth.example", "https://stg.sample-auth.example"),
     PRODUCTION("https://login.sample-auth.example/", "https://api.sample-auth.example", "https://sample-auth.example")
 }
+
+/**
+ * The local server: the setting drabenex.local.url (e.g. http://127.0.0.1:18081), else the
+ * emulator's address of its host.
+ */
+private fun localServerUrl(): String = System.getProperty("drabenex.local.url") ?: "http://10.0.2.2:3000"

@@ -22,7 +22,7 @@ object VersionInfoUtils {
     }
 
     data class HostVersionInfo(
-        val versionName: String,
+        val versionName: String?,
         val versionCode: Long,
     )
 }

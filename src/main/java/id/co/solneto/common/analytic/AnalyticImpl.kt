@@ -9,7 +9,7 @@ import datadoglogs.LogsConfiguration
 import datadogsdk.DatadogUtils
 import datadogprivacy.TrackingConsent
 import datadogconfig.DatadogConfiguration
-import json.JsonSerializer
+import com.google.gson.Gson
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
@@ -151,7 +151,7 @@ object AnalyticImpl : AnalyticApi {
             // Overwrites any clientId the caller put in the properties.
             it[AnalyticsConstants.ParameterName.CLIENT_ID] = this.clientId
         } ?: run {
-            event.properties = mapOf(
+            event.properties = mutableMapOf(
                 Pair(AnalyticsConstants.ParameterName.CLIENT_ID, this.clientId)
             )
         }
@@ -190,7 +190,7 @@ object AnalyticImpl : AnalyticApi {
 
     override fun identify(identity: IdentityTrackingProps) {
         try {
-            val serializer = JsonSerializer()
+            val serializer = Gson()
             val serializedIdentity = serializer.toJson(identity.properties)
             identity.properties[USERNAME_KEY]?.let { mUsername ->
                 val hashedUsername = CryptoUtil.sha256Hash(mUsername.toString())

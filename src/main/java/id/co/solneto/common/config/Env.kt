@@ -2,9 +2,9 @@ package id.co.solneto.common.config
 
 enum class Env(val domainUrl: String, val apiUrl: String, val landingPageUrl: String) {
     LOCAL(
-        domainUrl = "http://10.0.2.2:3000",
-        apiUrl = "http://10.0.2.2:3000",
-        landingPageUrl = "http://10.0.2.2:3000"
+        domainUrl = localServerUrl(),
+        apiUrl = localServerUrl(),
+        landingPageUrl = localServerUrl()
     ),
     DEVELOPMENT(
         domainUrl = "https://login-dev.service.example/",
@@ -22,3 +22,9 @@ enum class Env(val domainUrl: String, val apiUrl: String, val landingPageUrl: St
         landingPageUrl = "https://service.example"
     );
 }
+
+/**
+ * The local server: the setting drabenex.local.url (e.g. http://127.0.0.1:18081), else the
+ * emulator's address of its host.
+ */
+private fun localServerUrl(): String = System.getProperty("drabenex.local.url") ?: "http://10.0.2.2:3000"

@@ -10,6 +10,7 @@ import id.co.solneto.common.crash_report.eventProcessor.FilterEventProcessor
 
 import io.sentry.Hub
 import io.sentry.SentryEvent
+import io.sentry.UncaughtExceptionHandlerIntegration as UncaughtExceptionHandler
 import io.sentry.android.core.AndroidLogger
 import io.sentry.android.core.BuildInfoProvider
 import io.sentry.android.core.SentryAndroidOptions

@@ -1,9 +1,9 @@
 package id.co.solneto.common.jwt;
 
-import id.co.solneto.common.jwt.algorithm.Algorithm;
-import id.co.solneto.common.jwt.impl.JWTParser;
-import id.co.solneto.common.jwt.interfaces.DecodedJWT;
-import id.co.solneto.common.jwt.interfaces.Verification;
+import com.auth0.jwt.algorithms.Algorithm;
+import com.auth0.jwt.impl.JWTParser;
+import com.auth0.jwt.interfaces.DecodedJWT;
+import com.auth0.jwt.interfaces.Verification;
 
 /**
  * The JWT Class handles the JWT Creation and Verification based on the given Claims on the Builder and the Verification instance.

@@ -1,6 +1,5 @@
 package id.co.solneto.common.util
 
-import em.d_2
 import java.security.MessageDigest
 
 object CryptoUtil {
@@ -13,7 +12,7 @@ object CryptoUtil {
     fun sha256Hash(input: String): String {
         return try {
             val digest = MessageDigest.getInstance("SHA-256")
-            val hash = digest.digest(input.toByteArray(d_2.b))
+            val hash = digest.digest(input.toByteArray(Charsets.UTF_8))
             val hexString = StringBuilder(2 * hash.size)
             for (i in hash.indices) {
                 // Masking with 0xff stops sign extension, so byte -1 gives "ff". Single digits get

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 object VersionInfoUtils {
 
     data class HostVersionInfo(
-        val versionName: String,
+        val versionName: String?,
         val versionCode: Long
     )
 

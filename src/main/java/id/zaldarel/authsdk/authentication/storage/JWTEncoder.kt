@@ -2,9 +2,10 @@ package id.zaldarel.authsdk.authentication.storage
 
 import id.co.solneto.common.analytic.AnalyticImpl
 import id.co.solneto.common.analytic.model.EventTrackingProps
+import id.co.solneto.common.config.api.JwtEncoderApi
 import id.co.solneto.common.jwt.JWT
 import id.co.solneto.common.jwt.JWTCreator
-import id.co.solneto.common.jwt.algorithm.Algorithm
+import com.auth0.jwt.algorithms.Algorithm
 import id.zaldarel.authsdk.DrabeNex
 import id.zaldarel.authsdk.callback.Callback
 import id.zaldarel.authsdk.exceptions.AuthenticationException
@@ -14,14 +15,14 @@ import id.zaldarel.authsdk.response.ServerTimeResponse
 import java.util.Calendar
 import java.util.TimeZone
 
-class JWTEncoder {
+class JWTEncoder : JwtEncoderApi {
 
     private fun getLastPartOfJwt(jwt: String): String {
         val jwtParts = Jwt.splitToken(jwt)
         return jwtParts[2]
     }
 
-    internal fun createJwt(payloadMap: Map<String, Any>, secret: String): String {
+    override fun createJwt(payloadMap: Map<String, Any>, secret: String): String {
         val algorithm: Algorithm = Algorithm.HMAC256(secret)
         val jwtBuilderCB: JWTCreator.Builder = JWT.create()
 
@@ -96,7 +97,7 @@ class JWTEncoder {
 
     // Replaces every non-empty nested map with a recursively sorted copy.
     @Suppress("UNCHECKED_CAST")
-    fun sortMap(inputMap: Map<String, Any>): Map<String, Any> {
+    override fun sortMap(inputMap: Map<String, Any>): Map<String, Any> {
         for ((key, value) in inputMap) {
             if (value is Map<*, *> && value.isNotEmpty()) {
                 (inputMap as MutableMap<String, Any>)[key] = sortMap(value as MutableMap<String, Any>).toSortedMap()

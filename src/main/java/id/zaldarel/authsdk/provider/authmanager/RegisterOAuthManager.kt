@@ -101,7 +101,7 @@ class RegisterOAuthManager(
         }
         // A cancel is reported as a failure but still returns true, because the result has been
         // consumed.
-        if (result.isCanceled()) {
+        if (result.isCanceled) {
             val error = AuthenticationException(
                 "authentication_canceled",
                 "The user closed the browser app and the authentication was canceled"

@@ -107,14 +107,14 @@ object EmbeddedAuthProvider {
             metadata: Map<String, String>?,
             callback: Callback<BasicResponse, AuthenticationException>,
         ) {
-            // The map is typed Any? because metadata may be null and is stored as is. This map is
+            // A null metadata is left out, as the request leaves it out. This map is
             // only signed. The request itself passes channel, username and metadata separately,
             // alongside the signature.
-            val trx = mutableMapOf<String, Any?>().apply {
+            val trx = mutableMapOf<String, Any>().apply {
                 put("client_id", account.clientId)
                 put("channel", channel)
                 put("username", username)
-                put("metadata", metadata)
+                if (metadata != null) put("metadata", metadata)
             }
             // The API call is made once the payload signature is ready
             JWTEncoder().createSignature(
@@ -181,7 +181,7 @@ object EmbeddedAuthProvider {
         ) {
             // The signed payload includes grant_type and client_id, which are not passed to
             // validateOtp as arguments.
-            val trx = mutableMapOf<String, Any?>().apply {
+            val trx = mutableMapOf<String, Any>().apply {
                 put("grant_type", "http://auth-service.example/oauth/grant-type/passwordless/otp")
                 put("client_id", account.clientId)
                 put("otp", otp)

@@ -1,7 +1,7 @@
 package id.zaldarel.authsdk.util.biometric
 
-import biometric.BiometricManager
-import biometric.BiometricPrompt
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -27,7 +27,7 @@ object BiometricPromptUtils {
      */
     private fun initBiometricPrompt(
         activity: Activity,
-        callback: Callback<Void, BiometricFailedException>
+        callback: Callback<Void?, BiometricFailedException>
     ): BiometricPrompt {
         // With the main executor, all three callbacks run on the main thread.
         val executor: Executor = ContextCompat.getMainExecutor(activity)
@@ -106,7 +106,7 @@ object BiometricPromptUtils {
         subtitle: String = "",
         description: String = "Tempelkan jari di sensor sidik jari",
         activity: Activity,
-        callback: Callback<Void, BiometricFailedException>,
+        callback: Callback<Void?, BiometricFailedException>,
         cryptoObject: BiometricPrompt.CryptoObject? = null,
         allowDeviceCredential: Boolean = false
     ) {
@@ -123,7 +123,7 @@ object BiometricPromptUtils {
         if (cryptoObject == null) {
             biometricPrompt.authenticate(promptInfo)
         } else {
-            biometricPrompt.authenticateWithCrypto(promptInfo, cryptoObject)
+            biometricPrompt.authenticate(promptInfo, cryptoObject)
         }
     }
 }

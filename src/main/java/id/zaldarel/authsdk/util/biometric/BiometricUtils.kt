@@ -1,6 +1,6 @@
 package id.zaldarel.authsdk.util.biometric
 
-import biometric.BiometricManager
+import androidx.biometric.BiometricManager
 import android.content.Context
 
 /**

@@ -19,7 +19,7 @@ import id.co.solneto.common.network.impl.Api
 import id.co.solneto.common.network.impl.GsonAdapter
 import id.co.solneto.common.util.CryptoUtil
 
-import json.JsonParser
+import com.google.gson.Gson
 
 import java.io.IOException
 
@@ -93,7 +93,7 @@ class SdkConfigImpl(
             val key = hash.substring(0, 32)
             val iv = hash.substring(32, 64)
             val decrypted = decrypt(encryptedConfig, key, iv)
-            val http_gson = JsonParser()
+            val http_gson = Gson()
             return http_gson.fromJson(decrypted, classOfT)
         } catch (e: Exception) {
             CrashReportImpl.addLog("SqeSdkConfig", "Decrypt failed, $e")

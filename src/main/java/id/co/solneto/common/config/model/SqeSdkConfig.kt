@@ -1,6 +1,6 @@
 package id.co.solneto.common.config.model
 
-import Id.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import id.co.solneto.common.config.Env
 

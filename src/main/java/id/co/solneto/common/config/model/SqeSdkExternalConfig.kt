@@ -1,6 +1,6 @@
 package id.co.solneto.common.config.model
 
-import Id.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * isApiEventAnalyticEnabled is nullable, so callers must handle null separately from false.

@@ -1,6 +1,6 @@
 package id.co.solneto.common.config.model
 
-import Id.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized under "logs_token"; renaming the property leaves that key unchanged.

@@ -1,6 +1,6 @@
 package id.co.solneto.common.config.service
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 class ServerTimeService {
     /**

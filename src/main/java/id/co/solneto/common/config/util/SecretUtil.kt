@@ -27,7 +27,7 @@ internal object SecretUtil {
             clientId: String,
             mobileClientId: String,
             serverTime: Long,
-            payloadMap: Map<String, Any?>,
+            payloadMap: Map<String, Any>,
             signatureCreator: SignatureCreatorApi,
     ): String {
         val completeSignature =

@@ -1,0 +1,6 @@
+package id.co.solneto.common.analytic.model
+
+/**
+ * A screen to track.
+ */
+class ScreenTrackingProps

@@ -1,0 +1,67 @@
+// Stand-in for ANR-WatchDog (an AAR): a thread that posts a tick to the main thread and reports
+// an "application not responding" error, with the main thread's stack, when the tick is not run
+// within the timeout. It reports once per stall.
+package anr;
+
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AnrWatcher extends Thread {
+  public interface AnrListener {
+    void onAppNotResponding(Throwable error);
+  }
+
+  private final int timeoutMs;
+  private final Handler mainHandler = new Handler(Looper.getMainLooper());
+  private AnrListener listener = error -> {};
+  private boolean ignoreDebugger;
+  private volatile boolean tickPending;
+  private volatile boolean reported;
+
+  public AnrWatcher(int timeoutMs) {
+    super("|ANR-WatchDog|");
+    this.timeoutMs = timeoutMs;
+    setDaemon(true);
+  }
+
+  public AnrWatcher setIgnoreDebugger(boolean ignoreDebugger) {
+    this.ignoreDebugger = ignoreDebugger;
+    return this;
+  }
+
+  /** Reports the main thread's stack only (the only kind this watcher reports). */
+  public AnrWatcher setReportMainThreadOnly() {
+    return this;
+  }
+
+  public AnrWatcher setAnrListener(AnrListener listener) {
+    this.listener = listener;
+    return this;
+  }
+
+  @Override
+  public void run() {
+    while (!isInterrupted()) {
+      if (!tickPending) {
+        tickPending = true;
+        mainHandler.post(() -> {
+          tickPending = false;
+          reported = false;
+        });
+      }
+      try {
+        Thread.sleep(timeoutMs);
+      } catch (InterruptedException e) {
+        return;
+      }
+      if (tickPending && !reported) {
+        reported = true;
+        if (ignoreDebugger && Debug.isDebuggerConnected()) continue;
+        Throwable error = new Throwable("Application Not Responding for at least " + timeoutMs + " ms.");
+        error.setStackTrace(Looper.getMainLooper().getThread().getStackTrace());
+        listener.onAppNotResponding(error);
+      }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for sentry-android-core's BuildInfoProvider (an AAR): the device's Android version.
+package io.sentry.android.core;
+
+import android.os.Build;
+import io.sentry.ILogger;
+
+public final class BuildInfoProvider {
+  private final ILogger logger;
+
+  public BuildInfoProvider(ILogger logger) {
+    this.logger = logger;
+  }
+
+  public int getSdkInfoVersion() {
+    return Build.VERSION.SDK_INT;
+  }
+}

@@ -1,0 +1,413 @@
+// Stand-in for the sign-in service the auth SDK (id.zaldarel.authsdk) and the common SDK
+// (id.co.solneto.common) talk to: server time, the app's encrypted SDK settings, client config,
+// OTP sign-in, tokens, user checks and the crash-report intake. Every answer is computed from the
+// request: signatures are checked with the SDK's own scheme, an OTP against the one it sent,
+// tokens against the ones it issued.
+package standin;
+
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.JWTCreator;
+import com.auth0.jwt.algorithms.Algorithm;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.util.LinkedHashMap;
+
+public class AuthServer extends LocalServer {
+  /** The app whose settings this server encrypts (its package name is part of the key). */
+  public static final String APP_ID = "com.elbetra";
+  static final int ACCESS_TOKEN_LIFESPAN = 300;
+  static final int REFRESH_TOKEN_LIFESPAN = 1800;
+  static final int OTP_LENGTH = 6;
+
+  private final SecureRandom random = new SecureRandom();
+  private final Algorithm tokenKey = Algorithm.HMAC256(UUID.randomUUID().toString());
+  private final Map<String, String> otps = new HashMap<>();
+  private final Map<String, Session> accessTokens = new HashMap<>();
+  private final Map<String, Session> refreshTokens = new HashMap<>();
+  private final Map<String, String> clientUserIds = new HashMap<>();
+  /** Crash reports received (Sentry envelopes), in order. */
+  public final List<String> crashReports = Collections.synchronizedList(new ArrayList<>());
+
+  private static final class Session {
+    final String clientId;
+    final String username;
+    final String scope;
+    final long expiresAt;
+
+    Session(String clientId, String username, String scope, long expiresAt) {
+      this.clientId = clientId;
+      this.username = username;
+      this.scope = scope;
+      this.expiresAt = expiresAt;
+    }
+  }
+
+  /** The mobile client id the server pairs with a client id (part of the signing secret). */
+  public static String mobileClientId(String clientId) {
+    return "mobile-" + clientId;
+  }
+
+  /** The plain SDK settings of a client: the local environment, reached at baseUrl. */
+  public static Json settings(String clientId, String baseUrl) {
+    String hostPort = baseUrl.replaceFirst("^https?://", "");
+    return new Json()
+        .put("environment", "local")
+        .put("mobile_client_id", mobileClientId(clientId))
+        .put("external_config", new Json()
+            .put("analytic_token", "amplitude-" + clientId)
+            .put("crash_monitoring_token", "http://" + sha256Hex(clientId).substring(0, 32) + "@" + hostPort + "/1")
+            .put("is_api_event_analytic_enabled", true))
+        .put("sqekyc", new Json().put("liveness_api_key", "").put("liveness_license_key", ""))
+        .put("config_expiry_time", 3600);
+  }
+
+  /** Settings encrypted as the SDK reads them: AES-GCM, key and IV from SHA-256 of the ids. */
+  public static String encryptSettings(String clientId, String appId, String plain) throws Exception {
+    String hash = sha256Hex(clientId + "$" + appId + "$" + new StringBuilder(clientId).reverse());
+    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+    cipher.init(Cipher.ENCRYPT_MODE,
+        new SecretKeySpec(hash.substring(0, 32).getBytes(StandardCharsets.UTF_8), "AES"),
+        new GCMParameterSpec(128, hash.substring(32, 64).getBytes(StandardCharsets.UTF_8)));
+    return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+  }
+
+  /** Writes a client's settings file for the app: {@code config CLIENT_ID BASE_URL}. */
+  public static void main(String[] args) throws Exception {
+    if (args.length == 3 && args[0].equals("config")) {
+      System.out.println(encryptSettings(args[1], APP_ID, settings(args[1], args[2]).toString()));
+    } else {
+      System.err.println("usage: AuthServer config CLIENT_ID BASE_URL");
+    }
+  }
+
+  @Override
+  protected Response handle(Request request) throws Exception {
+    String path = request.path;
+    if (path.equals("/time")) {
+      return Response.json(200, new Json().put("epoch", System.currentTimeMillis() / 1000));
+    }
+    if (path.equals("/v1/mobile-config")) return mobileConfig(request);
+    if (path.equals("/v1/oidc/config")) return clientConfig(request);
+    if (path.equals("/v1/auth/embedded/passwordless/start")) return requestOtp(request);
+    if (path.equals("/v2/oidc/token")) return otpToken(request);
+    if (path.equals("/v1/oidc/token")) return token(request);
+    if (path.equals("/v1/oidc/logout")) return logout(request);
+    if (path.equals("/v1/oidc/userinfo")) return userInfo(request);
+    if (path.equals("/v1/user/info")) return userActivated(request);
+    if (path.equals("/v1/user/client/cuid")) return registerUserId(request);
+    if (path.matches("/api/[^/]+/envelope/?")) return crashReport(request);
+    return null;
+  }
+
+  // --- SDK settings ---
+
+  private Response mobileConfig(Request request) throws Exception {
+    Map<String, Object> signed = new TreeMap<>(request.query);
+    String clientId = request.query.get("client_id");
+    if (clientId == null || !signatureMatches(clientId, signed, request.header("x-signature"))) {
+      return error(401, "invalid_signature", "The request signature does not match");
+    }
+    String base = "http://" + request.header("Host");
+    return Response.json(200, new Json()
+        .put("cipher", encryptSettings(clientId, APP_ID, settings(clientId, base).toString()))
+        .put("timestamp", timestamp()));
+  }
+
+  // --- client config and OTP sign-in ---
+
+  private Response clientConfig(Request request) {
+    String clientId = basicClientId(request.header("Authorization"));
+    if (clientId == null || clientId.isEmpty()) return error(401, "invalid_client", "Client authentication failed");
+    return Response.json(200, new Json()
+        .put("otp_expiry", 120)
+        .put("otp_max_invalid_attempts", 3)
+        .put("otp_length", OTP_LENGTH)
+        .put("otp_request_interval", 60)
+        .put("regenerate_otp", true)
+        .put("timestamp", timestamp())
+        .put("access_token_lifespan", ACCESS_TOKEN_LIFESPAN)
+        .put("refresh_token_max_lifespan", REFRESH_TOKEN_LIFESPAN)
+        .put("refresh_token_max_reuse", 0));
+  }
+
+  private Response requestOtp(Request request) throws Exception {
+    Map<String, Object> body = jsonMap(request.body);
+    String clientId = (String) body.get("client_id");
+    String username = (String) body.get("username");
+    if (clientId == null || username == null || body.get("channel") == null) {
+      return error(400, "invalid_request", "client_id, username and channel are required");
+    }
+    if (!signatureMatches(clientId, new TreeMap<>(body), request.header("x-signature"))) {
+      return error(401, "invalid_signature", "The request signature does not match");
+    }
+    StringBuilder otp = new StringBuilder();
+    for (int i = 0; i < OTP_LENGTH; i++) otp.append(random.nextInt(10));
+    synchronized (otps) {
+      otps.put(clientId + "|" + username, otp.toString());
+    }
+    System.out.println("auth-server: OTP " + otp + " sent to " + username + " by " + body.get("channel"));
+    return Response.json(200, new Json()
+        .put("message", "OTP sent to " + username + " by " + body.get("channel"))
+        .put("timestamp", timestamp()));
+  }
+
+  /** The OTP last sent to a user of a client, as the user would read it. */
+  public String sentOtp(String clientId, String username) {
+    synchronized (otps) {
+      return otps.get(clientId + "|" + username);
+    }
+  }
+
+  private Response otpToken(Request request) throws Exception {
+    Map<String, String> form = request.form();
+    String clientId = form.get("client_id");
+    String username = form.get("username");
+    if (clientId == null || username == null) return error(400, "invalid_request", "client_id and username are required");
+    if (!signatureMatches(clientId, new TreeMap<>(form), request.header("x-signature"))) {
+      return error(401, "invalid_signature", "The request signature does not match");
+    }
+    if (!OTP_GRANT.equals(form.get("grant_type"))) return error(400, "unsupported_grant_type", "Unsupported grant type");
+    synchronized (otps) {
+      String sent = otps.get(clientId + "|" + username);
+      if (sent == null || !sent.equals(form.get("otp"))) {
+        return error(400, "invalid_grant", "The OTP is invalid or expired");
+      }
+      otps.remove(clientId + "|" + username);
+    }
+    if (form.get("c_uid") != null) clientUserIds.put(clientId + "|" + username, form.get("c_uid"));
+    return Response.json(200, issueTokens(clientId, username, form.getOrDefault("scope", "openid")));
+  }
+
+  static final String OTP_GRANT = "http://auth-provider.example/oauth/grant-type/passwordless/otp";
+
+  // --- tokens ---
+
+  private Response token(Request request) {
+    Map<String, String> form = request.form();
+    if ("refresh_token".equals(form.get("grant_type"))) {
+      Session session;
+      synchronized (refreshTokens) {
+        session = refreshTokens.get(form.get("refresh_token"));
+      }
+      if (session == null || session.expiresAt < System.currentTimeMillis()
+          || !session.clientId.equals(form.get("client_id"))) {
+        return error(400, "invalid_grant", "The refresh token is invalid or expired");
+      }
+      return Response.json(200, issueTokens(session.clientId, session.username, form.getOrDefault("scope", session.scope))
+          .put("refresh_token", form.get("refresh_token")));
+    }
+    return error(400, "unsupported_grant_type", "Unsupported grant type");
+  }
+
+  private Json issueTokens(String clientId, String username, String scope) {
+    long now = System.currentTimeMillis();
+    String accessToken = jwt(clientId, username, scope, now, ACCESS_TOKEN_LIFESPAN, "Bearer");
+    String idToken = jwt(clientId, username, scope, now, ACCESS_TOKEN_LIFESPAN, "ID");
+    String refreshToken = UUID.randomUUID().toString();
+    synchronized (refreshTokens) {
+      accessTokens.put(accessToken, new Session(clientId, username, scope, now + ACCESS_TOKEN_LIFESPAN * 1000L));
+      refreshTokens.put(refreshToken, new Session(clientId, username, scope, now + REFRESH_TOKEN_LIFESPAN * 1000L));
+    }
+    return new Json()
+        .put("id_token", idToken)
+        .put("access_token", accessToken)
+        .put("token_type", "Bearer")
+        .put("refresh_token", refreshToken)
+        .put("expires_in", ACCESS_TOKEN_LIFESPAN)
+        .put("refresh_expires_in", REFRESH_TOKEN_LIFESPAN)
+        .put("scope", scope);
+  }
+
+  private String jwt(String clientId, String username, String scope, long now, int lifespan, String type) {
+    return JWT.create()
+        .withSubject(subject(username))
+        .withClaim("preferred_username", username)
+        .withClaim("azp", clientId)
+        .withClaim("scope", scope)
+        .withClaim("typ", type)
+        .withJWTId(UUID.randomUUID().toString())
+        .withIssuedAt(new java.util.Date(now))
+        .withExpiresAt(new java.util.Date(now + lifespan * 1000L))
+        .sign(tokenKey);
+  }
+
+  private Response logout(Request request) {
+    Map<String, Object> body = jsonMap(request.body);
+    Session session;
+    synchronized (refreshTokens) {
+      session = refreshTokens.get(String.valueOf(body.get("refresh_token")));
+      if (session != null && session.clientId.equals(body.get("client_id"))) {
+        refreshTokens.remove(String.valueOf(body.get("refresh_token")));
+      } else {
+        session = null;
+      }
+    }
+    if (session == null) return error(400, "invalid_grant", "The refresh token is invalid or expired");
+    return Response.json(200, new Json().put("timestamp", timestamp()));
+  }
+
+  private Response userInfo(Request request) {
+    Session session = bearerSession(request);
+    if (session == null) return error(401, "invalid_token", "The access token is invalid or expired");
+    return Response.json(200, new Json()
+        .put("sub", subject(session.username))
+        .put("email_verified", false)
+        .put("preferred_username", session.username)
+        .put("given_name", session.username)
+        .put("family_name", "")
+        .put("timestamp", timestamp()));
+  }
+
+  // --- user checks ---
+
+  private Response userActivated(Request request) {
+    String clientId = request.query.get("client_id");
+    String username = request.query.get("username");
+    if (clientId == null || username == null) return error(400, "invalid_request", "client_id and username are required");
+    if (!signatureMatches(clientId, new TreeMap<>(request.query), request.header("x-signature"))) {
+      return error(401, "invalid_signature", "The request signature does not match");
+    }
+    boolean activated;
+    synchronized (refreshTokens) {
+      activated = refreshTokens.values().stream().anyMatch(s -> s.username.equals(username))
+          || clientUserIds.keySet().stream().anyMatch(k -> k.endsWith("|" + username));
+    }
+    return Response.json(200, new Json()
+        .put("valid", activated)
+        .put("timestamp", timestamp())
+        .put("icon", "http://" + request.header("Host") + "/icons/" + clientId + ".png")
+        .put("client_name", clientId));
+  }
+
+  private Response registerUserId(Request request) {
+    Session session = bearerSession(request);
+    if (session == null) return error(401, "invalid_token", "The access token is invalid or expired");
+    Map<String, Object> body = jsonMap(request.body);
+    Object cUid = body.get("c_uid");
+    if (cUid == null) return error(400, "invalid_request", "c_uid is required");
+    clientUserIds.put(session.clientId + "|" + session.username, cUid.toString());
+    return Response.json(200, new Json()
+        .put("message", "c_uid " + cUid + " registered for " + session.username)
+        .put("timestamp", timestamp()));
+  }
+
+  /** The client user id registered for a user of a client. */
+  public String clientUserId(String clientId, String username) {
+    return clientUserIds.get(clientId + "|" + username);
+  }
+
+  // --- crash reports ---
+
+  private Response crashReport(Request request) {
+    crashReports.add(request.body);
+    System.out.println("auth-server: crash report received (" + request.body.length() + " bytes)");
+    return Response.json(200, new Json().put("id", UUID.randomUUID().toString().replace("-", "")));
+  }
+
+  // --- helpers ---
+
+  /**
+   * The SDK's request signature: the last part of an HS256 JWT of the sorted payload, keyed by
+   * "mobileClientId#clientId#minute" (UTC epoch seconds of the minute); this minute or the last.
+   */
+  static boolean signatureMatches(String clientId, Map<String, Object> payload, String signature) {
+    if (signature == null) return false;
+    long minute = System.currentTimeMillis() / 60_000 * 60;
+    for (long m : new long[] {minute, minute - 60}) {
+      JWTCreator.Builder jwt = JWT.create();
+      for (Map.Entry<String, Object> claim : payload.entrySet()) {
+        Object value = claim.getValue();
+        if (value instanceof Map) {
+          jwt.withClaim(claim.getKey(), new TreeMap<String, Object>(castMap(value)));
+        } else {
+          jwt.withClaim(claim.getKey(), String.valueOf(value));
+        }
+      }
+      String token = jwt.sign(Algorithm.HMAC256(mobileClientId(clientId) + "#" + clientId + "#" + m));
+      if (token.substring(token.lastIndexOf('.') + 1).equals(signature)) return true;
+    }
+    return false;
+  }
+
+  /** A JSON object body as a map; nested objects become maps. */
+  static Map<String, Object> jsonMap(String body) {
+    Map<String, Object> map = GSON.fromJson(body.isEmpty() ? "{}" : body, new TypeToken<Map<String, Object>>() {}.getType());
+    return map == null ? new HashMap<>() : map;
+  }
+
+  private static final Gson GSON = new Gson();
+
+  /** A JSON object being built. */
+  public static final class Json {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public Json put(String key, Object value) {
+      values.put(key, value instanceof Json ? ((Json) value).values : value);
+      return this;
+    }
+
+    @Override
+    public String toString() {
+      return GSON.toJson(values);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static Map<String, Object> castMap(Object value) {
+    return (Map<String, Object>) value;
+  }
+
+  private Session bearerSession(Request request) {
+    String authorization = request.header("Authorization");
+    if (authorization == null || !authorization.startsWith("Bearer ")) return null;
+    synchronized (refreshTokens) {
+      Session session = accessTokens.get(authorization.substring("Bearer ".length()));
+      return session == null || session.expiresAt < System.currentTimeMillis() ? null : session;
+    }
+  }
+
+  private static String basicClientId(String authorization) {
+    if (authorization == null || !authorization.startsWith("Basic ")) return null;
+    String decoded = new String(Base64.getUrlDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+    int colon = decoded.indexOf(':');
+    return colon < 0 ? null : decoded.substring(0, colon);
+  }
+
+  private static String subject(String username) {
+    return "user-" + sha256Hex(username).substring(0, 16);
+  }
+
+  private static String timestamp() {
+    return java.time.Instant.now().toString();
+  }
+
+  private static Response error(int status, String code, String description) {
+    return Response.json(status, new Json().put("error", code).put("error_description", description));
+  }
+
+  static String sha256Hex(String text) {
+    try {
+      StringBuilder hex = new StringBuilder();
+      for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+        hex.append(String.format("%02x", b));
+      }
+      return hex.toString();
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}
