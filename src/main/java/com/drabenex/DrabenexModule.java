@@ -35,6 +35,7 @@ import id.zaldarel.authsdk.response.Credentials;
 import id.zaldarel.authsdk.response.IsSimasIdActivatedResponse;
 import id.zaldarel.authsdk.response.TimestampResponse;
 import id.zaldarel.authsdk.response.ValidateAccessTokenResponse;
+import id.zaldarel.authsdk.util.Constants;
 import id.zaldarel.authsdk.util.VersionInfoUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -239,7 +240,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void getCredentials(String minTtl, double parameters, ReadableMap headers, final Promise promise) {
+  public void getCredentials(String scope, double minTtl, ReadableMap headers, final Promise promise) {
     Map<String, String> parameterMap = new HashMap<>();
     if (headers != null) {
       Map<String, Object> headersMap = headers.toHashMap();
@@ -249,7 +250,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
         }
       }
     }
-    secureCredentialsManager.getCredentials(minTtl, (int)parameters, parameterMap,
+    secureCredentialsManager.getCredentials(scope, (int)minTtl, parameterMap,
       new id.zaldarel.authsdk.callback.Callback() {
         @Override
         public void onFailure(id.zaldarel.authsdk.exceptions.Exception error) {
@@ -407,7 +408,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * The JS timestamp is truncated to long before it is sent.
+   * The JS timestamp is not sent; the request waits the SDK's default timeout.
    */
   @ReactMethod
   public void isSimasIdActivated(String username, double timestamp, final Promise promise) {
@@ -416,7 +417,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
       return;
     }
 
-    AuthenticationProvider.isSimasIdActivated(this.account, username, (long)timestamp).start(
+    AuthenticationProvider.isSimasIdActivated(this.account, username, Constants.DEFAULT_TIMEOUT).start(
       new id.zaldarel.authsdk.callback.Callback() {
         @Override
         public void onFailure(id.zaldarel.authsdk.exceptions.Exception error) {
@@ -723,7 +724,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
       return;
     }
 
-    AuthenticationProvider.registerUserId(this.account, accessToken, cUid, (long)timestamp, new id.zaldarel.authsdk.callback.Callback() {
+    AuthenticationProvider.registerUserId(this.account, accessToken, cUid, Constants.DEFAULT_TIMEOUT, new id.zaldarel.authsdk.callback.Callback() {
       @Override
       public void onFailure(id.zaldarel.authsdk.exceptions.Exception error) {
         rejectWith((AuthenticationException) error);

@@ -30,7 +30,6 @@ import id.zaldarel.authsdk.response.TimestampResponse
 import id.zaldarel.authsdk.response.UserProfile
 import id.zaldarel.authsdk.response.ValidateAccessTokenResponse
 
-import java.net.URLEncoder
 import java.io.Reader
 import java.nio.charset.StandardCharsets
 import java.security.PublicKey
@@ -395,7 +394,7 @@ internal class AuthenticationApiClient constructor(
     ): Request<Credentials, AuthenticationException> {
         val parameters = ParameterBuilder.newBuilder()
             .setClientId(clientId)
-            .set(USERNAME_KEY, URLEncoder.encode(username, "UTF-8"))
+            .set(USERNAME_KEY, username)
             .setGrantType("http://auth-provider.example/oauth/grant-type/passwordless/otp")
             .set(ONE_TIME_PASSWORD_KEY, otp)
             .set(CUID_KEY, cUid)

@@ -84,6 +84,7 @@ object AuthenticationProvider {
             })
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.onFailure(AuthenticationException(AuthenticationException.ERROR_VALUE_UNKNOWN, e.message ?: e.toString()))
         }
     }
 

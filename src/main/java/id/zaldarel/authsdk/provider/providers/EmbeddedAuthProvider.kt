@@ -182,7 +182,7 @@ object EmbeddedAuthProvider {
             // The signed payload includes grant_type and client_id, which are not passed to
             // validateOtp as arguments.
             val trx = mutableMapOf<String, Any>().apply {
-                put("grant_type", "http://auth-service.example/oauth/grant-type/passwordless/otp")
+                put("grant_type", "http://auth-provider.example/oauth/grant-type/passwordless/otp")
                 put("client_id", account.clientId)
                 put("otp", otp)
                 put("username", username)

@@ -613,6 +613,10 @@ public object WebAuthProvider {
      * clears them on success. startWithRefreshToken uses the token it is given.
      */
     public class InvalidateTokenBuilder(private val account: DrabeNex) {
+        private companion object {
+            const val CREDENTIALS_ERROR_CODE = "invalid_state.credential_manager_exception"
+        }
+
         /**
          * Invalidates the refresh token of the stored credentials and clears them on success.
          *
@@ -624,9 +628,8 @@ public object WebAuthProvider {
             callback: Callback<TimestampResponse, AuthenticationException>
         ) {
 
-            // If account.context is null, nothing is done. If no valid credentials are stored,
-            // nothing is done. If the stored credentials carry no refresh token, nothing is done.
-            // In all three cases the callback is never invoked.
+            // If account.context is null, nothing is done. If no valid credentials are stored, or
+            // they carry no refresh token, or they can't be read, the callback gets the failure.
             account.context?.let {
                 val authenticationAPIClient =
                     AuthenticationApiClient(account)
@@ -661,19 +664,24 @@ public object WebAuthProvider {
                                             callback.onFailure(error)
                                         }
                                     })
-                            }
+                            } ?: callback.onFailure(
+                                AuthenticationException(CREDENTIALS_ERROR_CODE, "The stored credentials have no refresh token")
+                            )
 
                         }
 
-                        // A failure to read the stored credentials is tracked and logged only. The
-                        // caller's callback is not invoked.
+                        // A failure to read the stored credentials is tracked and logged, and
+                        // passed on.
                         override fun onFailure(error: CredentialsManagerException) {
                             AnalyticImpl.trackEvent(
                                 EventTrackingProps("api invalidateToken failed", mapOf("errorMessage" to error.message))
                             )
                             Log.d("Caller Activity", "onFailure: for fetching refresh token")
+                            callback.onFailure(AuthenticationException(CREDENTIALS_ERROR_CODE, error.message ?: "Failed to read the stored credentials"))
                         }
                     })
+                } else {
+                    callback.onFailure(AuthenticationException(CREDENTIALS_ERROR_CODE, "No valid credentials are stored"))
                 }
             }
         }
