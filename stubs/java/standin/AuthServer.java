@@ -312,9 +312,12 @@ public class AuthServer extends LocalServer {
 
   // --- crash reports ---
 
-  private Response crashReport(Request request) {
-    crashReports.add(request.body);
-    System.out.println("auth-server: crash report received (" + request.body.length() + " bytes)");
+  private Response crashReport(Request request) throws java.io.IOException {
+    String envelope = "gzip".equalsIgnoreCase(request.header("Content-Encoding"))
+        ? new String(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(request.bytes)).readAllBytes(), StandardCharsets.UTF_8)
+        : request.body;
+    crashReports.add(envelope);
+    System.out.println("auth-server: crash report received (" + envelope.length() + " bytes)");
     return Response.json(200, new Json().put("id", UUID.randomUUID().toString().replace("-", "")));
   }
 

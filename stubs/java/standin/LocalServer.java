@@ -21,6 +21,7 @@ public abstract class LocalServer {
     public final Map<String, String> query;
     public final HttpExchange exchange;
     public final String body;
+    public final byte[] bytes;
 
     Request(HttpExchange exchange) throws IOException {
       this.exchange = exchange;
@@ -28,7 +29,8 @@ public abstract class LocalServer {
       path = exchange.getRequestURI().getPath();
       query = LocalServer.form(exchange.getRequestURI().getRawQuery());
       try (InputStream in = exchange.getRequestBody()) {
-        body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        bytes = in.readAllBytes();
+        body = new String(bytes, StandardCharsets.UTF_8);
       }
     }
 

@@ -17,13 +17,33 @@ object TestAuthServer {
     }
 }
 
-/** Calls DRABENEX as JavaScript does, through the React host stand-in, and waits for the outcome. */
-class JsBridge(activity: Activity? = null) {
+/**
+ * Calls DRABENEX as JavaScript does, through the React host stand-in, and waits for the outcome.
+ * The app holds the SDK settings an earlier refresh got from this run's server (expired or not),
+ * so the SDK's crash reports go to that server.
+ */
+class JsBridge(storedConfigExpired: Boolean = false, activity: Activity? = null) {
     private val host = ReactInstanceManager(RuntimeEnvironment.getApplication(), listOf(DrabenexPackage()))
 
     init {
-        TestAuthServer.server
+        val baseUrl = TestAuthServer.server.baseUrl()
+        val settings = AuthServer.settings(CLIENT_ID, baseUrl).toString()
+        RuntimeEnvironment.getApplication().getSharedPreferences("sqe-shared-shared-pref", 0).edit()
+            .putString("token-config", AuthServer.encryptSettings(CLIENT_ID, AuthServer.APP_ID, settings))
+            .putString("last-fetch-config-server-timestamp", "earlier")
+            .putLong("config-expiry-time", System.currentTimeMillis() + if (storedConfigExpired) -1000 else 3_600_000)
+            .commit()
         activity?.let { host.onHostResume(it) }
+    }
+
+    /** Idles the main thread until the condition holds (or 20 s pass). */
+    fun waitFor(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return condition()
     }
 
     /** `method arg...` (JSON values), answered as the start command prints it. */
@@ -36,11 +56,11 @@ class JsBridge(activity: Activity? = null) {
         }
         val outcome = AtomicReference<String>()
         host.call("DRABENEX", if (space > 0) line.substring(0, space) else line, args) { outcome.compareAndSet(null, it) }
-        val end = System.currentTimeMillis() + 20_000
-        while (outcome.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { outcome.get() != null }
         return outcome.get() ?: "pending"
+    }
+
+    companion object {
+        const val CLIENT_ID = "elbetra-app"
     }
 }

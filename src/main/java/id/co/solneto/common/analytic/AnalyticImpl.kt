@@ -74,7 +74,7 @@ object AnalyticImpl : AnalyticApi {
             val configuration = DatadogConfiguration.Builder(apiKey,env,"","mobile-sdk")
                 .build()
             val consent = TrackingConsent.GRANTED
-            DatadogUtils.initializeInstance(
+            datadog = DatadogUtils.initializeInstance(
                 instanceName,
                 mContext,
                 configuration,
@@ -190,12 +190,12 @@ object AnalyticImpl : AnalyticApi {
 
     override fun identify(identity: IdentityTrackingProps) {
         try {
-            val serializer = Gson()
-            val serializedIdentity = serializer.toJson(identity.properties)
             identity.properties[USERNAME_KEY]?.let { mUsername ->
                 val hashedUsername = CryptoUtil.sha256Hash(mUsername.toString())
                 identity.properties[USERNAME_KEY] = hashedUsername
             }
+            val serializer = Gson()
+            val serializedIdentity = serializer.toJson(identity.properties)
 
             this.sharedPreferences?.edit()
                 ?.putString(SP_USER_INFO_PROPERTIES, serializedIdentity)
