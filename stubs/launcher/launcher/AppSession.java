@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceCamera.class)
 public class AppSession {
   private static final long CALL_TIMEOUT_MS = 60_000;
 
@@ -68,6 +70,7 @@ public class AppSession {
     long end = System.currentTimeMillis() + CALL_TIMEOUT_MS;
     while (outcome.get() == null && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
+      ActivityHost.step(RuntimeEnvironment.getApplication());
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {

@@ -56,9 +56,9 @@ class FrameData
         final float n3 = this.face.faceRect.top / this.height * rotatedBitmap.getHeight();
         final int n4 = (int)((this.face.faceRect.bottom - this.face.faceRect.top) / this.height * rotatedBitmap.getHeight() * 1.1f);
         // When the square would not fit inside the bitmap, the whole rotated frame is encoded
-        // instead.
+        // instead. A square that fits is moved inside the bitmap when the face is near an edge.
         if (n4 < rotatedBitmap.getWidth() && n4 < rotatedBitmap.getHeight()) {
-            final Bitmap bitmap = Bitmap.createBitmap(rotatedBitmap, (int)(n2 - n4 / 2), (int)n3, n4, n4);
+            final Bitmap bitmap = Bitmap.createBitmap(rotatedBitmap, Math.max(0, Math.min((int)(n2 - n4 / 2), rotatedBitmap.getWidth() - n4)), Math.max(0, Math.min((int)n3, rotatedBitmap.getHeight() - n4)), n4, n4);
             rotatedBitmap.recycle();
             final String f = ImageCodec.encodeResized(bitmap, 300);
             bitmap.recycle();
@@ -81,7 +81,7 @@ class FrameData
     }
     
     String encodeFullFrame() {
-        return ImageCodec.encodeCompressed(this.rotatedBitmap(), LivenessSdk.getTimeout(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
+        return ImageCodec.encodeCompressed(this.rotatedBitmap(), LivenessSdk.getTimeout(), DeviceIdentity.isLooperScaleFarImage(), DeviceIdentity.getLooperScaleFarPercent());
     }
     
     String[] encodeEyeCrops(final FaceInfo faceInfo) {
@@ -111,7 +111,7 @@ class FrameData
     }
     
     String encodeScaledFrame() {
-        return ImageCodec.encodeCompressed(this.rotatedBitmap(), DeviceIdentity.getMaxFrames(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
+        return ImageCodec.encodeCompressed(this.rotatedBitmap(), DeviceIdentity.getMaxFrames(), DeviceIdentity.isLooperScaleFarImage(), DeviceIdentity.getLooperScaleFarPercent());
     }
     
     /**
@@ -141,7 +141,7 @@ class FrameData
     }
     
     String encodeRiskFrame() {
-        return ImageCodec.encodeCompressed(YuvConverter.toRiskBitmap(this.yuv, this.rotation), 300, DeviceIdentity.isLooperScaleFarImage(), DeviceIdentity.getLooperScaleNearPercent());
+        return ImageCodec.encodeCompressed(YuvConverter.toRiskBitmap(this.yuv, this.rotation), 300, DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleNearPercent());
     }
     
     public String encodeCurrentFrame() {

@@ -564,11 +564,12 @@ public final class LivenessDetector {
         this.callback = callback;
         if (detectWorker != null) {
             notifyAuthResult(false, EventMonitor.ALREADY_INIT.toString(), "already init");
+            return;
         }
         new Thread() {
             public void run() {
                 reportState(DetectStage.INIT);
-                currentStep = LivenessStep.BLINK;
+                currentStep = initialStep;
                 runAuth();
             }
         }.start();

@@ -41,6 +41,7 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
     private final ArrayDeque<LivenessDetector.LivenessStep> actions = new ArrayDeque<>();
     private Camera camera;
     private Camera.Size previewSize;
+    private JSONArray previewSizes;
     private boolean surfaceReady;
     private volatile boolean previewing;
     private boolean soundEnabled = true;
@@ -125,7 +126,7 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
             detector.setEllipseListener(this);
             detector.setDebugMode(LivenessSdk.debugMode);
             detector.reporter.putActionList(new ArrayList(LivenessSdk.enabledActions));
-            detector.reporter.setCameraViewSize(getWidth() + "x" + getHeight());
+            detector.reporter.putPreviewSizes(previewSizes);
             for (Object step : LivenessSdk.enabledActions) {
                 actions.add((LivenessDetector.LivenessStep) step);
             }
@@ -157,6 +158,14 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
         }
         if (detector != null) {
             detector.release();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (detector != null) {
+            detector.reporter.setCameraViewSize(w + "x" + h);
         }
     }
 
@@ -192,9 +201,7 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
             camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                     ? (360 - (info.orientation + degrees) % 360) % 360 : (info.orientation - degrees + 360) % 360);
             camera.setPreviewCallback(this);
-            if (detector != null) {
-                detector.reporter.putPreviewSizes(sizes);
-            }
+            previewSizes = sizes;
         } catch (RuntimeException e) {
             if (camera != null) {
                 camera.release();
