@@ -11,7 +11,8 @@ import org.junit.runner.Result;
 public final class AppLauncher {
   private AppLauncher() {}
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws Exception {
+    System.setProperty("moengage.baseUrl", new standin.MoEngageInboxServer().start(18082));
     Result result = new JUnitCore().run(AppSession.class);
     result.getFailures().forEach(f -> System.out.println("host failed: " + f.getTrace()));
     System.exit(result.wasSuccessful() ? 0 : 1);

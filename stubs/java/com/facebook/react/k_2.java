@@ -14,6 +14,6 @@ public class k_2 {
 
   /** The linked packages, in a list the app may add to. */
   public ArrayList<ReactPackage> c() {
-    return new ArrayList<>(Arrays.<ReactPackage>asList());
+    return new ArrayList<>(Arrays.<ReactPackage>asList(new com.moengage.react.inbox.MoEReactInboxPackage()));
   }
 }
