@@ -12,7 +12,7 @@ public final class AppLauncher {
   private AppLauncher() {}
 
   public static void main(String[] args) throws Exception {
-    System.setProperty("moengage.baseUrl", new standin.MoEngageInboxServer().start(18082));
+    System.setProperty("moengage.base_url", new standin.MoEngageInboxServer().start(18082));
     Result result = new JUnitCore().run(AppSession.class);
     result.getFailures().forEach(f -> System.out.println("host failed: " + f.getTrace()));
     System.exit(result.wasSuccessful() ? 0 : 1);

@@ -102,6 +102,8 @@ class InboxBridgeHandler(context: Context) {
         }
         try {
             val connection = URL("$baseUrl/v1/inbox/messages").openConnection() as HttpURLConnection
+            connection.connectTimeout = 10_000
+            connection.readTimeout = 10_000
             connection.setRequestProperty("MOE-APPKEY", appId)
             val body = try {
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) {
@@ -172,8 +174,8 @@ class InboxBridgeHandler(context: Context) {
         const val TAG = "MoEReactInbox_InboxBridgeHandler"
         const val ERROR_CODE = "INBOX_ERROR"
 
-        /** System property holding the base URL of MoEngage's server. */
-        const val BASE_URL_SETTING = "moengage.baseUrl"
+        /** System property holding the base URL of MoEngage's server (the core SDK's setting). */
+        const val BASE_URL_SETTING = "moengage.base_url"
 
         const val TABLE = "INBOX_MESSAGES"
         const val ID = "_id"

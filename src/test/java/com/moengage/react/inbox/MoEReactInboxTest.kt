@@ -24,12 +24,15 @@ class MoEReactInboxTest {
 
     @Before
     fun setUp() {
-        System.setProperty("moengage.baseUrl", server.start(0))
+        System.setProperty("moengage.base_url", server.start(0))
         bridge = ReactInstanceManager(RuntimeEnvironment.getApplication(), k_2(null).c())
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("moengage.base_url")
+    }
 
     private fun call(method: String, payload: String): String {
         val outcome = ArrayBlockingQueue<String>(1)
