@@ -9,7 +9,7 @@ import datadoglogs.LogsConfiguration
 import datadogsdk.DatadogUtils
 import datadogprivacy.TrackingConsent
 import datadogconfig.DatadogConfiguration
-import json.JsonSerializer
+import com.google.gson.Gson
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
@@ -74,7 +74,7 @@ object AnalyticImpl : AnalyticApi {
             val configuration = DatadogConfiguration.Builder(apiKey,env,"","mobile-sdk")
                 .build()
             val consent = TrackingConsent.GRANTED
-            DatadogUtils.initializeInstance(
+            datadog = DatadogUtils.initializeInstance(
                 instanceName,
                 mContext,
                 configuration,
@@ -151,7 +151,7 @@ object AnalyticImpl : AnalyticApi {
             // Overwrites any clientId the caller put in the properties.
             it[AnalyticsConstants.ParameterName.CLIENT_ID] = this.clientId
         } ?: run {
-            event.properties = mapOf(
+            event.properties = mutableMapOf(
                 Pair(AnalyticsConstants.ParameterName.CLIENT_ID, this.clientId)
             )
         }
@@ -190,12 +190,12 @@ object AnalyticImpl : AnalyticApi {
 
     override fun identify(identity: IdentityTrackingProps) {
         try {
-            val serializer = JsonSerializer()
-            val serializedIdentity = serializer.toJson(identity.properties)
             identity.properties[USERNAME_KEY]?.let { mUsername ->
                 val hashedUsername = CryptoUtil.sha256Hash(mUsername.toString())
                 identity.properties[USERNAME_KEY] = hashedUsername
             }
+            val serializer = Gson()
+            val serializedIdentity = serializer.toJson(identity.properties)
 
             this.sharedPreferences?.edit()
                 ?.putString(SP_USER_INFO_PROPERTIES, serializedIdentity)
