@@ -20,6 +20,8 @@ public final class MoEngageServer extends LocalServer {
 
   @Override
   protected Response handle(Request request) throws Exception {
+    Response inbox = MoEngageInboxServer.inbox(request);
+    if (inbox != null) return inbox;
     if (!request.method.equals("POST")) return null;
     String appId = request.header("MOE-APPKEY");
     if (appId == null || appId.isEmpty()) return Response.json(401, "{\"error\":\"missing MOE-APPKEY\"}");
