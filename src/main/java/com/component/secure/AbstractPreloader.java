@@ -7,6 +7,6 @@ public abstract class AbstractPreloader {
      */
     public static void preload() {
         // Reading the static instance makes sure the class is initialized.
-        DeviceContextDataSerializer instance = DeviceContextDataSerializer.instance;
+        kotlinx.serialization.KSerializer<DeviceContextData> instance = DeviceContextData.Companion.serializer();
     }
 }

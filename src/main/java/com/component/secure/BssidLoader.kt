@@ -1,5 +1,7 @@
 package com.component.secure
 
+import com.component.secure.PermissionUtils.Companion.hasPermission
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences

@@ -1,6 +1,6 @@
 package com.component.secure;
 
-/**
- * Declares no members and holds no state.
- */
-final class EmptyHolder {}
+final class EmptyHolder {
+    // The hooks run before each load attempt; this holder has none to run.
+    void digitalSignatureCorrupted() {}
+}

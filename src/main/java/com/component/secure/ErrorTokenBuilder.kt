@@ -1,5 +1,7 @@
 package com.component.secure
 
+import kotlinx.serialization.json.Json
+
 object ErrorTokenBuilder {
     @JvmStatic
     fun buildErrorToken(message: String?): String {
@@ -9,6 +11,6 @@ object ErrorTokenBuilder {
         // For message "timeout" this gives "<code>|timeout"; a null message leaves "<code>|".
         deviceContextData.errorCode =
             statusName + '|' + (message ?: "")
-        return Cm.b_2.d.b(DeviceContextData.serializer(), deviceContextData)
+        return Json.encodeToString(DeviceContextData.serializer(), deviceContextData)
     }
 }

@@ -7,6 +7,6 @@ import kotlinx.serialization.json.JsonBuilder
  */
 internal object JsonConfigurer : (JsonBuilder) -> Unit {
     override fun invoke(p: JsonBuilder) {
-        p.c(true)
+        p.encodeDefaults = true
     }
 }

@@ -111,7 +111,7 @@ final class NativeLoader {
 
         // The logs are reset on each call, so lastMessage and printAndClear cover only this
         // library.
-        logger.log = new StringBuilder("");
+        logger.messages = new StringBuilder("");
         logger.details = new StringBuilder("");
         logger.append(libName + ">", "");
 
@@ -121,7 +121,7 @@ final class NativeLoader {
             // scanned.
             System.loadLibrary(libName);        // First try standard loading
             logger.append("z", "");
-            Logger3.lastMessage = logger.log.toString();
+            Logger3.lastMessage = logger.messages.toString();
             return;
         } catch (Throwable e) {
             // Any Throwable, including UnsatisfiedLinkError, falls through to the APK scan.
@@ -141,12 +141,12 @@ final class NativeLoader {
             ZipFileHolder archive = scanner.findLibraries(libName, logger);
             Map<String, ZipEntryHolder> entries = archive.getEntries();
 
-            // No APK holds a matching entry. The log is printed and throw null raises a
-            // NullPointerException with a null message.
+            // No APK holds a matching entry. The log is thrown as a Throwable's message (throw null
+            // is not reached).
             if (entries.keySet().size() == 0) {
                 logger.append("a", "");
                 logger.append("E", "");
-                logger.printAndClear();
+                try { logger.flushAndThrow(); } catch (Throwable t) { throw sneakyThrow(t); }
                 throw null;
             }
             
@@ -184,7 +184,7 @@ final class NativeLoader {
                         // The scanned APKs stay open until a library loads, and they are closed
                         // here before returning.
                         archive.closeAll();
-                        Logger3.lastMessage = logger.log.toString();
+                        Logger3.lastMessage = logger.messages.toString();
                         return;
                     } catch (Throwable loadError) {
                         logger.append("2", loadError.getMessage());
@@ -217,7 +217,7 @@ final class NativeLoader {
                             System.load(path);
 
                             archive.closeAll();
-                            Logger3.lastMessage = logger.log.toString();
+                            Logger3.lastMessage = logger.messages.toString();
                             return;
                         } catch (Throwable loadError) {
                             logger.append("3", loadError.getMessage());
@@ -226,8 +226,8 @@ final class NativeLoader {
                     logger.append("j", abi);
                 }
             }
-            logger.printAndClear();
-            // Every entry failed, so the log is printed and a NullPointerException is thrown.
+            try { logger.flushAndThrow(); } catch (Throwable t) { throw sneakyThrow(t); }
+            // Every entry failed, so the log is thrown as a Throwable's message.
             throw null;
 	}
 

@@ -103,7 +103,7 @@ public abstract class NetworkJobHandler(
                         .addHeaders(headers)
                         .setUrl(requestBody)
                         .build()
-                        .executeCall()
+                        .execute()
 
                     // The listener sees the response before the retry is queued.
                     responseListener.onResponse(response)

@@ -7,6 +7,6 @@ public abstract class Preloader {
      */
     public static void preload() {
         // Reading the static instance makes sure the class is initialized.
-        ConfigRequestSerializer instance = ConfigRequestSerializer.instance;
+        kotlinx.serialization.KSerializer<ConfigRequestData> instance = ConfigRequestData.Companion.serializer();
     }
 }

@@ -1,8 +1,8 @@
 package com.component.secure;
 
-import ok.ObjectConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class ReportConsumer implements ObjectConsumer {
+public final class ReportConsumer implements Consumer<Object> {
    public final ScreenActionMonitor monitor;
 
    public ReportConsumer(ScreenActionMonitor monitor) {

@@ -7,15 +7,15 @@ class ScanConfigCallback(private val owner: ScanConfigManager) : ResponseCallbac
         // On a non-200 status the stored config is used; only the 200 branch writes one.
         if (200 != response.status) {
             Logger2.log("ScanConfig", "Error during ScanConfig request")
-            config = owner.readConfig()
+            config = ScanConfigManager.readConfig(owner)
         } else {
             config = response.value
-            owner.writeConfig(config)
+            ScanConfigManager.writeConfig(owner, config)
         }
         // A null config, fresh or stored, skips applyConfig.
         if (config == null) return
         try {
-            owner.applyConfig(config)
+            ScanConfigManager.applyConfig(owner, config)
         } catch (_: Throwable) {
         }
     }

@@ -63,7 +63,7 @@ class ScanConfigHandler(
         // Only type and device context are passed. The other fields keep their defaults.
         val requestBody = ConfigRequestData(
             requestType = requestType,
-            deviceContext = contextData.getDeviceContext().getId(),
+            deviceContext = contextData.deviceContext.dcUUID,
         )
 
         // A new Json instance configured by JsonConfigurer is built on each call.

@@ -1,20 +1,24 @@
 package com.component.secure
 
 import android.content.Context
+import android.os.Handler
 import android.os.HandlerThread
+import android.os.Looper
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 class ScreenActionMonitor(context: Context) {
     private val captureHelper: ScreenCaptureHelper
-    private val screenActionSubject: xk.a_2
+    private val screenActionSubject: PublishSubject<Any>
 
     init {
         startScreenThread()
         // Only this first subject is stored and subscribed; the other three calls return values
         // that are discarded.
-        screenActionSubject = xk.a_2.j()
-        xk.a_2.j()
-        xk.a_2.j()
-        xk.a_2.j()
+        screenActionSubject = PublishSubject.create()
+        PublishSubject.create<Any>()
+        PublishSubject.create<Any>()
+        PublishSubject.create<Any>()
         captureHelper = ScreenCaptureHelper(context)
         context.contentResolver
         HashMap<Any, Any>()
@@ -27,8 +31,8 @@ class ScreenActionMonitor(context: Context) {
     }
 
     private fun subscribeScreenActions() {
-        screenActionSubject.d().h(wk.a_2.a())
-            .e(ReportConsumer(this))
+        screenActionSubject.hide().observeOn(Schedulers.from { Handler(Looper.getMainLooper()).post(it) })
+            .subscribe(ReportConsumer(this))
     }
 
     private fun dispatchScreenAction(marker: AbstractMarker) {

@@ -83,7 +83,7 @@ public class SecureClient {
                     sessionStore = new BssidLoader(appContext);
                     // These instances are not kept, and only their constructors run.
                     new ScreenActionMonitor(appContext);
-                    new EventMonitor(appContext);
+                    new ContextHolder(appContext);
 
                     ScanConfigManager scanManager = new ScanConfigManager(
                             appContext, encryptor, tokenStore
