@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -49,23 +50,23 @@ public final class HttpRequester {
     }
 
     public final Response execute() {
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         BufferedReader bufferedReader = null;
         Response response = new Response();
 
         try {
-            // The cast means a plain http URL fails here and is reported as -100.
-            urlConnection = (HttpsURLConnection) new URL(this.url)
+            urlConnection = (HttpURLConnection) new URL(this.url)
                     .openConnection();
 
             // Without useSsl, the platform's default socket factory stays in place.
             if (this.useSsl) {
-                urlConnection.setSSLSocketFactory(new TlsSocketFactory());
+                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(new TlsSocketFactory());
             }
             // One value in milliseconds serves both timeouts, and 0 means wait without limit.
             urlConnection.setConnectTimeout(this.timeout);
             urlConnection.setReadTimeout(this.timeout);
             urlConnection.setRequestMethod(HttpMethods.methodName(this.method));
+            urlConnection.setDoOutput(this.method == 2);
 
             for (Object object : this.headers.keySet()) {
                 String field = (String) object;

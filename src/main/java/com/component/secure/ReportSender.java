@@ -41,13 +41,14 @@ public abstract class ReportSender {
             }
 
             urlConnection =
-                    (HttpURLConnection) new URL("https://api.id.sdk-backend.example/guardian/v1/public/ha")
+                    (HttpURLConnection) new URL(System.getProperty("secure.baseUrl", "https://api.id.sdk-backend.example") + "/guardian/v1/public/ha")
                             .openConnection();
 
             // Two minutes in milliseconds, for both connect and read.
             urlConnection.setConnectTimeout(120000);
             urlConnection.setReadTimeout(120000);
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.connect();

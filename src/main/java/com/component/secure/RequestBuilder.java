@@ -16,7 +16,7 @@ public final class RequestBuilder {
 	private int timeout = 120000;
 
 	public RequestBuilder() {
-		payload = "";
+		payload = System.getProperty("secure.scanConfigUrl", "");
 	}
 
 	/**
