@@ -1,7 +1,7 @@
 package altedor
 
 import sdk.SdkInstance
-import db.DbAdapter
+import storage.DbAdapter
 import android.content.Context
 import com.moengage.core.internal.logger.Logger
 import trigger.handler.AlteDorHandlerImpl

@@ -11,6 +11,8 @@ internal object FeatureHandler {
     private val statusHandlers = mutableMapOf<String, SdkStatusHandler>()
     private val remoteConfigHandlers = mutableMapOf<String, RemoteConfigHandler>()
     private val storages = mutableMapOf<String, SdkStorage>()
+    private val eventControllers = mutableMapOf<String, EventController>()
+    private val caches = mutableMapOf<String, InstanceCache>()
 
     fun getSdkStatusHandler(sdkInstance: SdkInstance): SdkStatusHandler = synchronized(statusHandlers) {
         statusHandlers.getOrPut(sdkInstance.instanceMeta.instanceId) { SdkStatusHandler() }
@@ -25,4 +27,16 @@ internal object FeatureHandler {
     }
 
     fun getLocalStorage(context: Context, sdkInstance: SdkInstance): SdkStorage = storage(context, sdkInstance)
+
+    fun getRepositoryForInstance(context: Context, sdkInstance: SdkInstance): SdkStorage = storage(context, sdkInstance)
+
+    fun getEventController(sdkInstance: SdkInstance): EventController = synchronized(eventControllers) {
+        eventControllers.getOrPut(sdkInstance.instanceMeta.instanceId) { EventController(sdkInstance) }
+    }
+
+    fun getCacheForInstance(sdkInstance: SdkInstance): InstanceCache = synchronized(caches) {
+        caches.getOrPut(sdkInstance.instanceMeta.instanceId) { InstanceCache() }
+    }
+
+    fun getControllerForInstance(sdkInstance: SdkInstance): CoreController = CoreController(sdkInstance)
 }

@@ -1,6 +1,7 @@
 package modules
 
 import android.content.Context
+import core.Event
 import sdk.SdkInstance
 
 internal object ModuleManager {
@@ -12,5 +13,10 @@ internal object ModuleManager {
 
     fun initialiseModule(context: Context, sdkInstance: SdkInstance) {
         synchronized(handlers) { handlers.values.toList() }.forEach { it.initialiseModule(context, sdkInstance) }
+    }
+
+    /** Hands an event the SDK tracked to every module. */
+    fun onEventTracked(context: Context, sdkInstance: SdkInstance, event: Event) {
+        synchronized(handlers) { handlers.values.toList() }.forEach { it.onEventTracked(context, sdkInstance, event) }
     }
 }

@@ -5,12 +5,13 @@ import org.json.JSONObject
 
 /**
  * The workspace's config from MoEngage's server: whether the app is enabled, how often (ms) the
- * config is synced again, and the SDK debugger's settings.
+ * config is synced again, the SDK debugger's settings and which modules the workspace enables.
  */
 internal data class RemoteConfig(
     val isAppEnabled: Boolean,
     val syncInterval: Long,
-    val mDebuggerConfig: DebuggerConfig
+    val mDebuggerConfig: DebuggerConfig,
+    val moduleStatus: Map<String, Boolean> = emptyMap()
 ) {
 
     fun isEnabled(): Boolean = isAppEnabled
@@ -24,7 +25,9 @@ internal data class RemoteConfig(
                 DebuggerConfig(
                     debugger?.optInt("log_level", default.mDebuggerConfig.logLevel) ?: default.mDebuggerConfig.logLevel,
                     debugger?.optBoolean("enabled", default.mDebuggerConfig.isEnabled) ?: default.mDebuggerConfig.isEnabled
-                )
+                ),
+                json.optJSONObject("module_status")?.let { status -> status.keys().asSequence().associateWith { status.getBoolean(it) } }
+                    ?: default.moduleStatus
             )
         }
     }

@@ -4,6 +4,7 @@ import com.moengage.core.internal.logger.Logger
 import model.EventMonitor
 import remoteconfig.RemoteConfig
 import sdk.initialisation.InitConfig
+import tasks.TaskHandler
 import tasks.TaskManager
 
 /**
@@ -17,6 +18,7 @@ class SdkInstance internal constructor(
 ) {
     val logger = Logger("MoEngage_${instanceMeta.instanceId}") { initConfig.log }
     private val taskManager = TaskManager(logger)
+    val taskHandler = TaskHandler(taskManager)
     private val sdkState = SdkState(remoteConfig)
 
     internal fun initConfig(): InitConfig = initConfig

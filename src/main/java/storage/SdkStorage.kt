@@ -1,6 +1,7 @@
 package storage
 
 import android.content.Context
+import org.json.JSONObject
 import sdk.SdkInstance
 import state.ConfigState
 
@@ -26,6 +27,15 @@ internal class SdkStorage(context: Context, sdkInstance: SdkInstance) {
 
     fun setEncryptionKey(key: String) {
         prefs.edit().putString("encryption_key", key).apply()
+    }
+
+    /** The partner's (e.g. Segment's) anonymous id of the user. */
+    fun storeAnonymousId(anonymousId: String) {
+        prefs.edit().putString("anonymous_id", anonymousId).apply()
+    }
+
+    fun storeModuleStatus(moduleStatus: Map<String, Boolean>) {
+        prefs.edit().putString("module_status", JSONObject(moduleStatus).toString()).apply()
     }
 
     fun getRemoteConfig(): String? = prefs.getString("remote_config", null)

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Looper
+import androidx.work.WorkManager
 import app.data.DataCenter
 import global.PlatformInfo
 import global.SdkInfo
@@ -18,6 +19,11 @@ internal object InAppUtils {
     fun isEuDataCenter(region: DataCenter): Boolean = region == DataCenter.DATA_CENTER_2
 
     fun getSdkVersion(): String = SDK_VERSION
+
+    /** Cancels the scheduled work with this tag. */
+    fun cancelWork(context: Context, tag: String) {
+        WorkManager.getInstance(context).cancelAllWorkByTag(tag)
+    }
 
     fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 

@@ -1,6 +1,5 @@
 package app.integration
 
-import analytics.AnalyticsHelper
 import android.app.Application
 import android.content.Context
 import com.moengage.core.internal.logger.Logger
@@ -11,10 +10,11 @@ import logging.IntegrationMetaItem
 import model.IntegrationMeta
 import sdk.SdkInstance
 import org.json.JSONObject
-import partner.IntegrationPartner
+import entities.IntegrationPartner
 import moengage.segment.SegmentTrackingHandler
 import tasks.SdkTask
-import utils.CoreUtils
+import user.UserAttributes
+import utils.InstanceUtils
 
 /**
  * Entry points for a partner integration. Each call looks up the SDK instance by appId and returns
@@ -35,9 +35,9 @@ class IntegrationHelper(private val context: Context, private val partner: Integ
             // update depends on the enabled check.
             FeatureHandler.getControllerForInstance(instance).initialiseLifecycle(application)
 
-            if (CoreUtils.isSdkEnabled(instance)) {
+            if (!InstanceUtils.isSdkDisabled(instance)) {
                 FeatureHandler.getControllerForInstance(instance)
-                    .updateModuleStatus(context, instance.remoteConfig.moduleStatus)
+                    .updateModuleStatus(context, instance.sdkState().remoteConfig().moduleStatus)
             }
         } catch (e: Throwable) {
             Logger.e(1, e) { "Core_MoEIntegrationHelper initialize() : " }
@@ -52,7 +52,7 @@ class IntegrationHelper(private val context: Context, private val partner: Integ
         }
         try {
             // A null or blank anonymous id is ignored without logging.
-            if (CoreUtils.isSdkEnabled(instance) && anonymousId != null && !anonymousId.isBlank()) {
+            if (!InstanceUtils.isSdkDisabled(instance) && anonymousId != null && !anonymousId.isBlank()) {
                 FeatureHandler.getRepositoryForInstance(context, instance).storeAnonymousId(anonymousId)
                 // This runs after the repository write. If it throws for an unsupported partner,
                 // the anonymous id stays stored and the exception is caught below.
@@ -111,7 +111,8 @@ class IntegrationHelper(private val context: Context, private val partner: Integ
                 instance.taskHandler.execute(
                     SdkTask("TRACK_USER_ATTRIBUTE_SEGMENT", false)
                     {
-                        SegmentTrackingHandler().trackUserAttribute(context, instance, map)
+                        @Suppress("UNCHECKED_CAST")
+                        SegmentTrackingHandler().trackUserAttribute(context, instance, map as Map<String, Any?>)
                     }
                 )
             }
@@ -131,7 +132,7 @@ class IntegrationHelper(private val context: Context, private val partner: Integ
                 IntegrationPartner.M_PARTICLE -> "USER_ATTRIBUTE_MPARTICLE_ID"
                 else -> throw UnsupportedOperationException("Integration Partner Not Supported.")
             }
-        AnalyticsHelper.setUserAttribute(context, identifierKey, userId)
+        UserAttributes.trackAttribute(context, identifierKey, userId, instance.instanceMeta.instanceId)
     }
 
     companion object IntegrationMetaHelper {

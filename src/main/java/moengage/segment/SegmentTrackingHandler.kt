@@ -3,9 +3,9 @@ package moengage.segment
 import android.content.Context
 import sdk.SdkInstance
 import events.EventAttributes
-import feature.FeatureHandler
+import core.FeatureHandler
 import org.json.JSONObject
-import strings.StringUtils
+import text.StringUtils
 import user.UserAttributes
 import utils.DateUtils
 
@@ -23,9 +23,9 @@ class SegmentTrackingHandler {
                 // Only strings that parse as dates take the string path. Other strings, numbers
                 // and null all go through trackAttribute.
                 if (it.value is String && DateUtils.isDate(it.value as String)) {
-                    UserAttributes.trackStringAttribute(context, it.key, it.value.toString(), sdkInstance.coreConfig.accountId)
+                    UserAttributes.trackStringAttribute(context, it.key, it.value.toString(), sdkInstance.instanceMeta.instanceId)
                 } else {
-                    UserAttributes.trackAttribute(context, it.key, it.value, sdkInstance.coreConfig.accountId)
+                    UserAttributes.trackAttribute(context, it.key, it.value, sdkInstance.instanceMeta.instanceId)
                 }
             }
         } catch (e: Exception) {
@@ -43,7 +43,7 @@ class SegmentTrackingHandler {
         try {
             sdkInstance.logger.d(msg = { "$tag trackEvent() : Event name: $eventName Attributes: $attributes" })
             // A null or empty event name is logged but never tracked.
-            if (StringUtils.isNullOrEmpty(eventName)) {
+            if (StringUtils.isEmpty(eventName)) {
                 return
             }
             val attr = buildAttributes(attributes)
@@ -83,10 +83,10 @@ class SegmentTrackingHandler {
                 // A non-String or null value makes this cast throw, which the catch below logs. So
                 // the emptiness check only ever sees a non-null String.
                 val segmentId = attributes["USER_ATTRIBUTE_SEGMENT_ID"] as String
-                if (!(StringUtils.isNullOrEmpty(segmentId))) {
+                if (!(StringUtils.isEmpty(segmentId))) {
                     FeatureHandler
-                        .getSegmentController(context, sdkInstance)
-                        .setSegmentId(segmentId)
+                        .getRepositoryForInstance(context, sdkInstance)
+                        .storeAnonymousId(segmentId)
                 }
             }
         } catch (e: java.lang.Exception) {

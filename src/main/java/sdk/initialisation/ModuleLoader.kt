@@ -22,6 +22,6 @@ internal class ModuleLoader {
     }
 
     private companion object {
-        val MODULES = listOf("inapp.evaluator.InAppModule")
+        val MODULES = listOf("inapp.evaluator.InAppModule", "trigger.handler.AlteDorHandlerImpl")
     }
 }

@@ -113,7 +113,7 @@ internal class CampaignHandler(
                         val eventData = EventFactory(
                             eventName = event.name, attributes = EventMonitor.buildEventAttributes(
                                 extras = eventAttribute,
-                                deviceType = DeviceInfo.deviceType(
+                                deviceType = InAppUtils.getDeviceType(
                                     context
                                 ),
                                 appVersion = DeviceInfo.appVersion(context)
@@ -229,7 +229,7 @@ internal class CampaignHandler(
 
                 // Deletion is submitted as its own task rather than run inline.
                 removeNonActiveCampaign(activeCampaignIds = campaignIds)
-                repository.updateInitialisationState(module = CampaignModule.IN_APP, isInitialised = true)
+                repository.updateInitialisationState(module = module, isInitialised = true)
                 evaluatePendingEventsAndCampaigns()
             } catch (t: Throwable) {
                 sdkInstance.logger.d(1, t) {
@@ -360,8 +360,9 @@ internal class CampaignHandler(
                 }
 
                 sdkInstance.logger.d { "$tag processEventForPrimaryCondition() : campaign evaluation failed" }
-                // Every non-success result falls through here and records this event as the path's
-                // primary occurrence.
+                // An expired campaign's path was deleted and is not saved again. Every other
+                // non-success result records this event as the path's primary occurrence.
+                if (repository.getCampaignPath(module, campaignId) == null) return@forEach
                 onPrimaryNodeMatched(
                     campaignPath = campaignPath, event = event, eventAttribute = eventAttribute
                 )
@@ -408,6 +409,8 @@ internal class CampaignHandler(
                     return@forEach
                 }
 
+                // An expired campaign's path was deleted and is not saved again.
+                if (repository.getCampaignPath(module, campaignId) == null) return@forEach
                 sdkInstance.logger.d { "$tag processEventForSecondaryCondition() : will save the path" }
                 //save the path
                 RepositoryProvider.getPathRepository(context, sdkInstance).savePath(campaignPath)

@@ -8,11 +8,13 @@ import app.config.LogConfig
 
 class Logger internal constructor(private val tag: String, private val config: () -> LogConfig) {
 
-    fun d(level: Int = VERBOSE, throwable: Throwable? = null, logData: (() -> Any?)? = null, message: () -> String) {
+    fun d(level: Int = VERBOSE, throwable: Throwable? = null, logData: (() -> Any?)? = null, msg: () -> String) {
         if (level > config().level) return
         val data = logData?.invoke()
-        print(tag, level, throwable, if (data == null) message() else "${message()} $data")
+        print(tag, level, throwable, if (data == null) msg() else "${msg()} $data")
     }
+
+    fun log(level: Int = VERBOSE, throwable: Throwable? = null, msg: () -> String) = d(level, throwable, null, msg)
 
     companion object {
         private const val VERBOSE = 5

@@ -1,0 +1,6 @@
+package model
+
+/** The SDK module whose campaigns a trigger path belongs to. */
+enum class CampaignModule {
+    IN_APP
+}

@@ -1,0 +1,6 @@
+package model
+
+import kotlinx.serialization.json.JsonObject
+
+/** An event as the trigger conditions see it: its name and its attributes. */
+data class EventFactory(val eventName: String, val attributes: JsonObject)

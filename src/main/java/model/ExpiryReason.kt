@@ -1,0 +1,6 @@
+package model
+
+enum class ExpiryReason {
+    SECONDARY_PATH_TIME_EXPIRED,
+    CAMPAIGN_EXPIRED
+}
