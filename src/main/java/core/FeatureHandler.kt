@@ -11,7 +11,6 @@ internal object FeatureHandler {
     private val statusHandlers = mutableMapOf<String, SdkStatusHandler>()
     private val remoteConfigHandlers = mutableMapOf<String, RemoteConfigHandler>()
     private val storages = mutableMapOf<String, SdkStorage>()
-    private val eventControllers = mutableMapOf<String, EventController>()
     private val caches = mutableMapOf<String, InstanceCache>()
 
     fun getSdkStatusHandler(sdkInstance: SdkInstance): SdkStatusHandler = synchronized(statusHandlers) {
@@ -30,9 +29,7 @@ internal object FeatureHandler {
 
     fun getRepositoryForInstance(context: Context, sdkInstance: SdkInstance): SdkStorage = storage(context, sdkInstance)
 
-    fun getEventController(sdkInstance: SdkInstance): EventController = synchronized(eventControllers) {
-        eventControllers.getOrPut(sdkInstance.instanceMeta.instanceId) { EventController(sdkInstance) }
-    }
+    fun getEventController(sdkInstance: SdkInstance): EventController = EventController(sdkInstance)
 
     fun getCacheForInstance(sdkInstance: SdkInstance): InstanceCache = synchronized(caches) {
         caches.getOrPut(sdkInstance.instanceMeta.instanceId) { InstanceCache() }

@@ -39,12 +39,12 @@ internal class AlteDorHandlerImpl : AlteDorHandler, ModuleHandler {
     }
 
     companion object {
-        private val handlers = mutableMapOf<String, CampaignHandler>()
+        private val handlers = mutableMapOf<Pair<SdkInstance, CampaignModule>, CampaignHandler>()
 
         /** The one handler of a module's trigger paths for an SDK instance. */
         fun getCampaignHandler(context: Context, sdkInstance: SdkInstance, module: CampaignModule): CampaignHandler =
             synchronized(handlers) {
-                handlers.getOrPut("${sdkInstance.instanceMeta.instanceId}_$module") {
+                handlers.getOrPut(sdkInstance to module) {
                     CampaignHandler(context.applicationContext, sdkInstance, module)
                 }
             }

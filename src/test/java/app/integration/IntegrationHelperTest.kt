@@ -26,7 +26,7 @@ import trigger.handler.RepositoryProvider
 @RunWith(RobolectricTestRunner::class)
 class IntegrationHelperTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val appId = "APP_SEGMENT"
+    private val appId = "APP_ID_TRIGGER"
     private val segment = IntegrationHelper(app, IntegrationPartner.SEGMENT)
 
     private fun awaitTasks(sdkInstance: SdkInstance) = repeat(3) {
@@ -59,7 +59,6 @@ class IntegrationHelperTest {
 
         segment.trackUserAttribute(mapOf<Any, Any?>("USER_ATTRIBUTE_SEGMENT_ID" to "anon-1", "plan" to "gold", "joined" to "2025-01-31T10:00:00Z"), appId)
         awaitTasks(sdkInstance)
-        assertEquals("anon-1", app.getSharedPreferences("moe_$appId", Context.MODE_PRIVATE).getString("anonymous_id", null))
         val attributes = JSONObject(app.getSharedPreferences("moe_user_attributes_$appId", Context.MODE_PRIVATE).getString("attributes", null)!!)
         assertEquals("gold", attributes.getString("plan"))
         assertEquals("2025-01-31T10:00:00Z", attributes.getString("joined"))

@@ -31,8 +31,9 @@ class CampaignHandlerTest {
     private lateinit var sdkInstance: SdkInstance
 
     /** Initialises the SDK (which initialises the AlteDor module) and hands it the campaigns as the in-app module would. */
-    private fun start(appId: String, vararg campaigns: CampaignData) {
-        sdkInstance = EventMonitor.initialize(app, MoEngage.a_2(app, appId, DataCenter.DATA_CENTER_6))!!
+    private fun start(vararg campaigns: CampaignData) {
+        // One app id for all the tests (the SDK takes five): each initialisation gets its own paths.
+        sdkInstance = EventMonitor.initialize(app, MoEngage.a_2(app, "APP_ID_TRIGGER", DataCenter.DATA_CENTER_6))!!
         RepositoryProvider.getRepository(sdkInstance).setListener(CampaignModule.IN_APP, object : CampaignEvaluationListener {
             override fun onCampaignsEvaluated(campaigns: Map<String, Event>) = synchronized(fired) { fired.putAll(campaigns) }
             override fun onCampaignsExpired(expiryReason: ExpiryReason, campaignIds: Set<String>) =
@@ -64,7 +65,7 @@ class CampaignHandlerTest {
 
     @Test
     fun anEventThatCompletesAPathFiresItsCampaign() {
-        start("APP_TRIGGER_PATH", campaign("addThenBuy", "add_to_cart", "purchase"))
+        start(campaign("addThenBuy", "add_to_cart", "purchase"))
         track("purchase")
         track("add_to_cart", "price" to 50)
         assertEquals(emptyMap<String, Event>(), fired)
@@ -78,7 +79,7 @@ class CampaignHandlerTest {
 
     @Test
     fun aHasNotPathFiresWhenItsWaitIsOverWithoutTheEvent() {
-        start("APP_TRIGGER_HAS_NOT", campaign("notBought", "add_to_cart", "purchase", executed = false),
+        start(campaign("notBought", "add_to_cart", "purchase", executed = false),
             campaign("boughtAnyway", "wishlist", "purchase", executed = false))
         track("wishlist", "price" to 200)
         track("purchase")
@@ -96,7 +97,7 @@ class CampaignHandlerTest {
 
     @Test
     fun anExpiredCampaignsPathIsDeletedAndNotSavedAgain() {
-        start("APP_TRIGGER_EXPIRED", campaign("over", "add_to_cart", expiry = 1L))
+        start(campaign("over", "add_to_cart", expiry = 1L))
         assertEquals(listOf("over"), RepositoryProvider.getPathRepository(app, sdkInstance).getCampaignIds(CampaignModule.IN_APP))
 
         track("add_to_cart", "price" to 120)
