@@ -1,16 +1,23 @@
 // Stand-in for the sign-in service the auth SDK (id.zaldarel.authsdk) and the common SDK
 // (id.co.solneto.common) talk to: server time, the app's encrypted SDK settings, client config,
-// OTP sign-in, tokens, user checks and the crash-report intake. Every answer is computed from the
-// request: signatures are checked with the SDK's own scheme, an OTP against the one it sent,
-// tokens against the ones it issued.
+// OTP sign-in, the browser sign-in pages (landing, authorize, logout) with their PII tokens and
+// authorization codes, tokens and their signing keys, user checks and the crash-report intake.
+// Every answer is computed from the request: signatures are checked with the SDK's own scheme, an
+// OTP against the one it sent, a code against the state, redirect URI and PKCE challenge it was
+// given, tokens against the ones it issued.
 package standin;
 
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.JWTCreator;
 import com.auth0.jwt.algorithms.Algorithm;
 import java.nio.charset.StandardCharsets;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -34,11 +41,17 @@ public class AuthServer extends LocalServer {
   static final int OTP_LENGTH = 6;
 
   private final SecureRandom random = new SecureRandom();
-  private final Algorithm tokenKey = Algorithm.HMAC256(UUID.randomUUID().toString());
+  private final KeyPair signingKeys = rsaKeyPair();
+  private final String keyId = UUID.randomUUID().toString();
+  private final Algorithm tokenKey =
+      Algorithm.RSA256((RSAPublicKey) signingKeys.getPublic(), (RSAPrivateKey) signingKeys.getPrivate());
   private final Map<String, String> otps = new HashMap<>();
   private final Map<String, Session> accessTokens = new HashMap<>();
   private final Map<String, Session> refreshTokens = new HashMap<>();
   private final Map<String, String> clientUserIds = new HashMap<>();
+  /** PII token -> the phone number it was issued for. */
+  private final Map<String, String> piiTokens = new HashMap<>();
+  private final Map<String, Grant> codes = new HashMap<>();
   /** Crash reports received (Sentry envelopes), in order. */
   public final List<String> crashReports = Collections.synchronizedList(new ArrayList<>());
 
@@ -53,6 +66,23 @@ public class AuthServer extends LocalServer {
       this.username = username;
       this.scope = scope;
       this.expiresAt = expiresAt;
+    }
+  }
+
+  /** What an authorization code was issued for. */
+  private static final class Grant {
+    final String clientId;
+    final String redirectUri;
+    final String codeChallenge;
+    final String username;
+    final String scope;
+
+    Grant(Map<String, String> form) {
+      clientId = form.get("client_id");
+      redirectUri = form.get("redirect_uri");
+      codeChallenge = form.get("code_challenge");
+      username = form.get("username");
+      scope = form.getOrDefault("scope", "openid");
     }
   }
 
@@ -110,6 +140,11 @@ public class AuthServer extends LocalServer {
     if (path.equals("/v1/user/info")) return userActivated(request);
     if (path.equals("/v1/user/client/cuid")) return registerUserId(request);
     if (path.matches("/api/[^/]+/envelope/?")) return crashReport(request);
+    if (path.equals("/v1/common-kyc/pii")) return piiToken(request);
+    if (path.equals("/")) return landingPage(request);
+    if (path.equals("/v2/oidc/authorize")) return request.method.equals("POST") ? signIn(request) : authorizePage(request);
+    if (path.equals("/v2/oidc/logout")) return logoutPage(request);
+    if (path.equals("/v1/simas-id/protocol/openid-connect/certs")) return certs();
     return null;
   }
 
@@ -210,6 +245,18 @@ public class AuthServer extends LocalServer {
       return Response.json(200, issueTokens(session.clientId, session.username, form.getOrDefault("scope", session.scope))
           .put("refresh_token", form.get("refresh_token")));
     }
+    if ("authorization_code".equals(form.get("grant_type"))) {
+      Grant grant;
+      synchronized (codes) {
+        grant = codes.remove(String.valueOf(form.get("code")));
+      }
+      if (grant == null || !grant.clientId.equals(form.get("client_id"))
+          || !grant.redirectUri.equals(form.get("redirect_uri"))
+          || !grant.codeChallenge.equals(s256(String.valueOf(form.get("code_verifier"))))) {
+        return error(400, "invalid_grant", "The authorization code is invalid, or was not issued for this verifier and redirect URI");
+      }
+      return Response.json(200, issueTokens(grant.clientId, grant.username, grant.scope));
+    }
     return error(400, "unsupported_grant_type", "Unsupported grant type");
   }
 
@@ -234,6 +281,7 @@ public class AuthServer extends LocalServer {
 
   private String jwt(String clientId, String username, String scope, long now, int lifespan, String type) {
     return JWT.create()
+        .withKeyId(keyId)
         .withSubject(subject(username))
         .withClaim("preferred_username", username)
         .withClaim("azp", clientId)
@@ -308,6 +356,145 @@ public class AuthServer extends LocalServer {
   /** The client user id registered for a user of a client. */
   public String clientUserId(String clientId, String username) {
     return clientUserIds.get(clientId + "|" + username);
+  }
+
+  // --- browser sign-in ---
+
+  private Response piiToken(Request request) throws Exception {
+    Map<String, Object> body = jsonMap(request.body);
+    String clientId = (String) body.get("client_id");
+    String phone = (String) body.get("phone_number");
+    if (clientId == null || phone == null) return error(400, "invalid_request", "client_id and phone_number are required");
+    // The SDK signs the fields it sends that are not blank.
+    Map<String, Object> signed = new TreeMap<>();
+    body.forEach((k, v) -> {
+      if (v != null && !v.toString().isBlank()) signed.put(k, v);
+    });
+    if (!signatureMatches(clientId, signed, request.header("x-signature"))) {
+      return error(401, "invalid_signature", "The request signature does not match");
+    }
+    String token = UUID.randomUUID().toString();
+    synchronized (piiTokens) {
+      piiTokens.put(token, phone);
+    }
+    return Response.json(200, new Json().put("pii_token", token).put("timestamp", timestamp()));
+  }
+
+  /** The landing page: what it was opened with, and a button on to the registration page. */
+  private Response landingPage(Request request) {
+    Map<String, String> hidden = new LinkedHashMap<>(request.query);
+    return page(200, "Selamat datang", "GET", "/v2/oidc/authorize", hidden, null, "Daftar");
+  }
+
+  /** The sign-in (or registration) page of an authorize request: asks for the phone number. */
+  private Response authorizePage(Request request) {
+    Map<String, String> query = new LinkedHashMap<>(request.query);
+    if (query.get("client_id") == null || query.get("redirect_uri") == null) {
+      return page(400, "client_id and redirect_uri are required", null, null, Map.of(), null, null);
+    }
+    String problem = query.get("state") == null ? "state is required"
+        : !"S256".equals(query.get("code_challenge_method")) || query.get("code_challenge") == null
+            ? "a PKCE code_challenge with method S256 is required" : null;
+    String username = query.remove("username");
+    String pii = query.get("pii_token");
+    if (problem == null && pii != null) {
+      synchronized (piiTokens) {
+        if (!piiTokens.containsKey(pii)) problem = "the PII token is unknown";
+        else if (username == null || username.isEmpty()) username = piiTokens.get(pii);
+      }
+    }
+    if (problem != null) return redirect(query.get("redirect_uri"), Map.of("error", "invalid_request", "error_description", problem, "state", query.get("state") == null ? "" : query.get("state")));
+    return page(200, "register".equals(query.get("flow")) ? "Daftar" : "Masuk", "POST", "/v2/oidc/authorize", query, username == null ? "" : username, "Lanjut");
+  }
+
+  /** The page's form sent: a code bound to the client, redirect URI, challenge and user, back to the app. */
+  private Response signIn(Request request) {
+    Map<String, String> form = request.form();
+    if (form.getOrDefault("username", "").isBlank()) {
+      form.remove("username");
+      return page(400, "Masukkan nomor ponsel", "POST", "/v2/oidc/authorize", form, "", "Lanjut");
+    }
+    if (form.get("client_id") == null || form.get("redirect_uri") == null || form.get("code_challenge") == null) {
+      return page(400, "client_id, redirect_uri and code_challenge are required", null, null, Map.of(), null, null);
+    }
+    String code = UUID.randomUUID().toString();
+    synchronized (codes) {
+      codes.put(code, new Grant(form));
+    }
+    return redirect(form.get("redirect_uri"), Map.of("code", code, "state", form.getOrDefault("state", ""), "username", form.get("username")));
+  }
+
+  /** Ends the user's sessions with the client and goes back to the return URL. */
+  private Response logoutPage(Request request) {
+    String clientId = request.query.get("client_id");
+    String returnTo = request.query.get("returnTo");
+    String username = request.query.get("username");
+    if (clientId == null || returnTo == null) return page(400, "client_id and returnTo are required", null, null, Map.of(), null, null);
+    synchronized (refreshTokens) {
+      refreshTokens.values().removeIf(s -> s.clientId.equals(clientId) && s.username.equals(username));
+      accessTokens.values().removeIf(s -> s.clientId.equals(clientId) && s.username.equals(username));
+    }
+    return redirect(returnTo, Map.of());
+  }
+
+  /** The keys that sign the tokens, as a JSON Web Key Set. */
+  private Response certs() {
+    RSAPublicKey key = (RSAPublicKey) signingKeys.getPublic();
+    Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+    return Response.json(200, new Json().put("keys", List.of(new Json()
+        .put("kty", "RSA").put("use", "sig").put("alg", "RS256").put("kid", keyId)
+        .put("n", b64.encodeToString(unsigned(key.getModulus())))
+        .put("e", b64.encodeToString(unsigned(key.getPublicExponent()))).values)));
+  }
+
+  /** An HTML page; with a form (method, action), its hidden fields and, if not null, a phone field. */
+  private static Response page(int status, String title, String method, String action, Map<String, String> hidden, String username, String button) {
+    StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><title>").append(escape(title)).append("</title></head><body>\n");
+    html.append("<h1>").append(escape(title)).append("</h1>\n");
+    if (action != null) {
+      html.append("<form method=\"").append(method).append("\" action=\"").append(escape(action)).append("\">\n");
+      hidden.forEach((k, v) -> html.append("<input type=\"hidden\" name=\"").append(escape(k)).append("\" value=\"").append(escape(v)).append("\">\n"));
+      if (username != null) html.append("<input type=\"tel\" name=\"username\" value=\"").append(escape(username)).append("\">\n");
+      html.append("<button type=\"submit\">").append(escape(button)).append("</button>\n</form>\n");
+    }
+    return new Response(status, "text/html; charset=utf-8", html.append("</body></html>\n").toString());
+  }
+
+  private static Response redirect(String target, Map<String, String> query) {
+    StringBuilder url = new StringBuilder(target);
+    query.forEach((k, v) -> url.append(url.indexOf("?") < 0 ? '?' : '&').append(k).append('=')
+        .append(java.net.URLEncoder.encode(v, StandardCharsets.UTF_8)));
+    Response response = new Response(302, "text/plain", "");
+    response.headers.put("Location", url.toString());
+    return response;
+  }
+
+  private static String escape(String text) {
+    return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
+  private static byte[] unsigned(BigInteger n) {
+    byte[] bytes = n.toByteArray();
+    return bytes[0] == 0 ? java.util.Arrays.copyOfRange(bytes, 1, bytes.length) : bytes;
+  }
+
+  static String s256(String verifier) {
+    try {
+      return Base64.getUrlEncoder().withoutPadding()
+          .encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII)));
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static KeyPair rsaKeyPair() {
+    try {
+      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+      generator.initialize(2048);
+      return generator.generateKeyPair();
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   // --- crash reports ---

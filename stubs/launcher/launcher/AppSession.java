@@ -1,4 +1,5 @@
-// Part of the start command's host (see AppLauncher): the app's process under Robolectric.
+// Part of the start command's host (see AppLauncher): the app's process under Robolectric. The phone
+// has a browser (see Browser) whose user's phone number is -Ddevice.phone (default 081234567890).
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import com.facebook.react.w_2;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONTokener;
@@ -28,6 +30,7 @@ public class AppSession {
   @Test
   public void run() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    Browser.install(app, System.getProperty("device.phone", "081234567890"));
     System.out.println("application: " + app.getClass().getName());
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> activityClass =
@@ -67,7 +70,8 @@ public class AppSession {
     bridge.call(target.substring(0, dot), target.substring(dot + 1), args, s -> outcome.compareAndSet(null, s));
     long end = System.currentTimeMillis() + CALL_TIMEOUT_MS;
     while (outcome.get() == null && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // The main thread's clock goes on as time passes, so delayed tasks run.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {

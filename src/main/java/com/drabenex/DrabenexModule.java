@@ -455,8 +455,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
     } else {
       WebAuthProvider.login(this.account)
               .withScheme("http")
-              .withScope("openid profile email")
-              .start(scope,
+              .withScope(scope)
+              .start(null,
                       currentActivity,
                       new id.zaldarel.authsdk.callback.Callback() {
                         @Override

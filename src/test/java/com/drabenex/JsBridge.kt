@@ -8,6 +8,7 @@ import org.json.JSONTokener
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.AuthServer
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 
 /** The sign-in stand-in server of this test run (any free port), which the SDK's setting points at. */
@@ -36,11 +37,11 @@ class JsBridge(storedConfigExpired: Boolean = false, activity: Activity? = null)
         activity?.let { host.onHostResume(it) }
     }
 
-    /** Idles the main thread until the condition holds (or 20 s pass). */
+    /** Runs the main thread (its clock going on with time) until the condition holds (or 20 s pass). */
     fun waitFor(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
         return condition()

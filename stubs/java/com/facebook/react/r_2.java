@@ -1,10 +1,11 @@
-// Stand-in for React Native's ReactActivity (host runtime, minified name r_2).
+// Stand-in for React Native's ReactActivity (host runtime, minified name r_2), a FragmentActivity as
+// the real one is (through AppCompatActivity).
 package com.facebook.react;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 
-public class r_2 extends Activity {
+public class r_2 extends FragmentActivity {
   private final u_2 delegate = M();
 
   /** Creates the activity's delegate (createReactActivityDelegate). */

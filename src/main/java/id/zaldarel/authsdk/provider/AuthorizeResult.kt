@@ -4,15 +4,17 @@ import android.content.Intent
 import android.net.Uri
 
 /**
- * The redirect that ends a browser flow.
- * Issue 8 (browser sign-in) gives it its behaviour; only its members are here so far.
+ * The redirect that ends a browser flow, as AuthenticationActivity hands it to
+ * WebAuthProvider.resume: the redirect URI as data, stamped with the flow's request code. No data
+ * means the browser came back without a redirect.
  */
 class AuthorizeResult(val intent: Intent?) {
     val intentData: Uri?
         get() = intent?.data
 
     val isCanceled: Boolean
-        get() = TODO("browser sign-in (issue 8)")
+        get() = intent?.data == null
 
-    fun isValid(requestCode: Int): Boolean = TODO("browser sign-in (issue 8)")
+    fun isValid(requestCode: Int): Boolean =
+        intent?.getIntExtra(AuthenticationActivity.EXTRA_REQUEST_CODE, -1) == requestCode
 }

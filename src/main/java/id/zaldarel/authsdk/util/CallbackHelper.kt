@@ -3,9 +3,11 @@ package id.zaldarel.authsdk.util
 import android.net.Uri
 
 /**
- * Reads the values a browser redirect carries.
- * Issue 8 (browser sign-in) gives it its behaviour; only its members are here so far.
+ * Reads the values a browser redirect carries in its query (code, state, error, ...), decoded.
  */
 internal object CallbackHelper {
-    fun getValuesFromUri(uri: Uri?): Map<String, String> = TODO("browser sign-in (issue 8)")
+    fun getValuesFromUri(uri: Uri?): Map<String, String> {
+        if (uri == null || !uri.isHierarchical) return emptyMap()
+        return uri.queryParameterNames.associateWith { uri.getQueryParameter(it).orEmpty() }
+    }
 }

@@ -6,17 +6,43 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
+import android.util.Base64
 import id.zaldarel.authsdk.response.Credentials
 import java.lang.reflect.Type
+import java.math.BigInteger
+import java.security.KeyFactory
+import java.security.PublicKey
+import java.security.spec.RSAPublicKeySpec
 
 /**
  * The SDK's Gson: credentials read from the server get their expiry times from expires_in and
- * refresh_expires_in (seconds from now).
+ * refresh_expires_in (seconds from now); a JSON Web Key Set is read as its RSA signing keys by key id.
  */
 object GsonProvider {
     val gson: Gson = GsonBuilder()
         .registerTypeAdapter(Credentials::class.java, CredentialsDeserializer())
+        .registerTypeAdapter(
+            TypeToken.getParameterized(Map::class.java, String::class.java, PublicKey::class.java).type,
+            JwksDeserializer()
+        )
         .create()
+
+    private class JwksDeserializer : JsonDeserializer<Map<String, PublicKey>> {
+        override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Map<String, PublicKey> {
+            if (!json.isJsonObject || json.asJsonObject.get("keys")?.isJsonArray != true) {
+                throw JsonParseException("the JSON Web Key Set has no keys")
+            }
+            fun number(encoded: String) =
+                BigInteger(1, Base64.decode(encoded, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING))
+            return json.asJsonObject.getAsJsonArray("keys").map { it.asJsonObject }
+                .filter { it.get("kty")?.asString == "RSA" && it.get("use")?.asString != "enc" && it.has("kid") }
+                .associate {
+                    it.get("kid").asString to KeyFactory.getInstance("RSA")
+                        .generatePublic(RSAPublicKeySpec(number(it.get("n").asString), number(it.get("e").asString)))
+                }
+        }
+    }
 
     private class CredentialsDeserializer : JsonDeserializer<Credentials> {
         override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Credentials {
