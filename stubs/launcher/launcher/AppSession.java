@@ -1,5 +1,8 @@
 // Part of the start command's host (see AppLauncher): the app's process under Robolectric. The phone
-// has a browser (see Browser) whose user's phone number is -Ddevice.phone (default 081234567890).
+// has a browser (see Browser) whose user's phone number is -Ddevice.phone (default 081234567890),
+// and a fingerprint sensor (see Fingerprint) that host lines set:
+//   device fingerprint enrolled|none     (enrolled at start)
+//   device finger enrolled|other         (the finger the user touches a prompt with)
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +34,7 @@ public class AppSession {
   public void run() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Browser.install(app, System.getProperty("device.phone", "081234567890"));
+    Fingerprint fingerprint = new Fingerprint(app);
     System.out.println("application: " + app.getClass().getName());
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> activityClass =
@@ -48,11 +52,25 @@ public class AppSession {
       line = line.trim();
       if (line.isEmpty() || line.startsWith("#")) continue;
       System.out.println("> " + line);
-      System.out.println(call(bridge, line));
+      if (line.startsWith("device ")) {
+        System.out.println(device(fingerprint, line));
+        continue;
+      }
+      System.out.println(call(bridge, fingerprint, line));
     }
   }
 
-  private static String call(ReactInstanceManager bridge, String line) {
+  private static String device(Fingerprint fingerprint, String line) {
+    switch (line.replaceAll("\\s+", " ")) {
+      case "device fingerprint enrolled": fingerprint.setEnrolled(true); return "ok";
+      case "device fingerprint none": fingerprint.setEnrolled(false); return "ok";
+      case "device finger enrolled": fingerprint.setEnrolledFinger(true); return "ok";
+      case "device finger other": fingerprint.setEnrolledFinger(false); return "ok";
+      default: return "error: expected device fingerprint enrolled|none, or device finger enrolled|other";
+    }
+  }
+
+  private static String call(ReactInstanceManager bridge, Fingerprint fingerprint, String line) {
     int space = line.indexOf(' ');
     String target = space < 0 ? line : line.substring(0, space);
     int dot = target.indexOf('.');
@@ -72,6 +90,7 @@ public class AppSession {
     while (outcome.get() == null && System.currentTimeMillis() < end) {
       // The main thread's clock goes on as time passes, so delayed tasks run.
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      fingerprint.act();
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {

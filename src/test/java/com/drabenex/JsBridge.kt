@@ -3,6 +3,7 @@ package com.drabenex
 import android.app.Activity
 import android.os.Looper
 import com.facebook.react.ReactInstanceManager
+import launcher.Fingerprint
 import org.json.JSONArray
 import org.json.JSONTokener
 import org.robolectric.RuntimeEnvironment
@@ -21,9 +22,10 @@ object TestAuthServer {
 /**
  * Calls DRABENEX as JavaScript does, through the React host stand-in, and waits for the outcome.
  * The app holds the SDK settings an earlier refresh got from this run's server (expired or not),
- * so the SDK's crash reports go to that server.
+ * so the SDK's crash reports go to that server. A fingerprint, if given, answers the biometric
+ * prompts shown while it waits.
  */
-class JsBridge(storedConfigExpired: Boolean = false, activity: Activity? = null) {
+class JsBridge(storedConfigExpired: Boolean = false, activity: Activity? = null, private val fingerprint: Fingerprint? = null) {
     private val host = ReactInstanceManager(RuntimeEnvironment.getApplication(), listOf(DrabenexPackage()))
 
     init {
@@ -42,6 +44,7 @@ class JsBridge(storedConfigExpired: Boolean = false, activity: Activity? = null)
         val end = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            fingerprint?.act()
             Thread.sleep(10)
         }
         return condition()

@@ -86,14 +86,16 @@ object BiometricAuthProvider {
     private val drabeNexBiometricActivated: Boolean
         get() = storage?.retrieveBoolean(KEY_IS_DRABENEX_BIOMETRIC_ACTIVATED) ?: false
 
-    // Availability codes 12, 5, 11 and 14 mean biometrics cannot be used
+    // Availability codes 12 (no hardware), 1 (hardware unavailable), 11 (none enrolled), 15
+    // (security update required) and -2 (unsupported) mean biometrics cannot be used
     private fun isBiometricSupported(errorCode: Int?): Boolean {
         // A null code counts as supported. Because && binds tighter than ||, null short-circuits
         // before the comparisons.
         return (errorCode == null || errorCode != 12
-                && errorCode != 5
+                && errorCode != 1
                 && errorCode != 11
-                && errorCode != 14)
+                && errorCode != 15
+                && errorCode != -2)
     }
 
     @JvmStatic

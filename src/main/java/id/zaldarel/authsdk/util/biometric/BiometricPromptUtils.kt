@@ -44,9 +44,8 @@ object BiometricPromptUtils {
 
                 override fun onAuthenticationFailed() {
                     super.onAuthenticationFailed()
-                    // This failure has no platform code, so callers get
-                    // DEFAULT_BIOMETRIC_ERROR_CODE instead.
-                    callback.onFailure(BiometricFailedException(DEFAULT_BIOMETRIC_ERROR_CODE))
+                    // One unrecognised finger: the prompt stays open for another try, and its
+                    // final outcome reaches the callback.
                     Log.w("", "Authentication failed for an unknown reason")
                 }
 
