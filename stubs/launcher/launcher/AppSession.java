@@ -1,6 +1,6 @@
 // Part of the start command's host (see AppLauncher): the app's process under Robolectric. The phone
-// has a browser (see Browser) whose user's phone number is -Ddevice.phone (default 081234567890),
-// and a fingerprint sensor (see Fingerprint) that host lines set:
+// has a browser (see Browser) and a fingerprint sensor (see Fingerprint), which host lines set:
+//   device phone NUMBER                  (what the user types into sign-in pages; 081234567890 at start)
 //   device fingerprint enrolled|none     (enrolled at start)
 //   device finger enrolled|other         (the finger the user touches a prompt with)
 package launcher;
@@ -33,7 +33,7 @@ public class AppSession {
   @Test
   public void run() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    Browser.install(app, System.getProperty("device.phone", "081234567890"));
+    Browser browser = Browser.install(app, "081234567890");
     Fingerprint fingerprint = new Fingerprint(app);
     System.out.println("application: " + app.getClass().getName());
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -53,20 +53,25 @@ public class AppSession {
       if (line.isEmpty() || line.startsWith("#")) continue;
       System.out.println("> " + line);
       if (line.startsWith("device ")) {
-        System.out.println(device(fingerprint, line));
+        System.out.println(device(browser, fingerprint, line));
         continue;
       }
       System.out.println(call(bridge, fingerprint, line));
     }
   }
 
-  private static String device(Fingerprint fingerprint, String line) {
-    switch (line.replaceAll("\\s+", " ")) {
+  private static String device(Browser browser, Fingerprint fingerprint, String line) {
+    line = line.replaceAll("\\s+", " ");
+    if (line.matches("device phone \\S+")) {
+      browser.setPhone(line.substring("device phone ".length()));
+      return "ok";
+    }
+    switch (line) {
       case "device fingerprint enrolled": fingerprint.setEnrolled(true); return "ok";
       case "device fingerprint none": fingerprint.setEnrolled(false); return "ok";
       case "device finger enrolled": fingerprint.setEnrolledFinger(true); return "ok";
       case "device finger other": fingerprint.setEnrolledFinger(false); return "ok";
-      default: return "error: expected device fingerprint enrolled|none, or device finger enrolled|other";
+      default: return "error: expected device phone NUMBER, device fingerprint enrolled|none or device finger enrolled|other";
     }
   }
 
