@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceCamera.class)
 public class AppSession {
   private static final long CALL_TIMEOUT_MS = 60_000;
 
@@ -95,6 +97,7 @@ public class AppSession {
     while (outcome.get() == null && System.currentTimeMillis() < end) {
       // The main thread's clock goes on as time passes, so delayed tasks run.
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      ActivityHost.step(RuntimeEnvironment.getApplication());
       fingerprint.act();
       try {
         Thread.sleep(10);

@@ -32,7 +32,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 public final class Browser {
@@ -170,11 +169,7 @@ public final class Browser {
         return;
       }
       intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-      try {
-        Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup();
-      } catch (ClassNotFoundException e) {
-        throw new IllegalStateException(e);
-      }
+      ActivityHost.launch(app, intent);
     });
   }
 
