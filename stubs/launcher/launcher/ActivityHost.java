@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +31,13 @@ public final class ActivityHost {
   /** One turn on the main thread: starts what the app asked for and ends what finished. */
   public static void step(Application app) {
     for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+      if (intent.getComponent() == null) {
+        // An implicit intent: the app's own activity that takes it, else another program's (the
+        // browser opens its pages itself).
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) continue;
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+      }
       launch(app, intent);
     }
     for (Iterator<ActivityController<? extends Activity>> it = running.iterator(); it.hasNext(); ) {
