@@ -21,8 +21,6 @@ import model.ExpiryReason
 import model.TriggerPoint
 import utils.DateUtils
 import utils.InAppUtils
-import zk.O_2
-import zk.r_2
 
 /**
  * First handle all the request from Sdk
@@ -484,9 +482,9 @@ internal class CampaignHandler(
         campaignPath.primaryEvent = event
         eventMonitor.markMatchedNodes(campaignPath.nodes, eventAttribute)
 
-        // r_2.v0 is called only on a non-empty node list.
+        // first() is called only on a non-empty node list.
         if (campaignPath.nodes.isNotEmpty()) {
-            val nextNodes = r_2.v0(campaignPath.nodes).nextNodes
+            val nextNodes = campaignPath.nodes.first().nextNodes
             eventMonitor.resetNodes(nextNodes)
         }
 
@@ -610,7 +608,7 @@ internal class CampaignHandler(
         try {
             val pendingCampaigns = repository.getPendingCampaigns(module)
 
-            val campaigns = O_2.u(pendingCampaigns)
+            val campaigns = pendingCampaigns.toMap()
             campaigns.forEach {
                 val campaignId = it.key
                 val triggerPoint = it.value
@@ -619,7 +617,7 @@ internal class CampaignHandler(
             }
 
             val pendingEvents = repository.getPendingEvents(module)
-            val events = r_2.d1(pendingEvents)
+            val events = pendingEvents.toList()
             events.forEach {
                 sdkInstance.logger.d { "$tag evaluatePendingEventsAndCampaigns() : processing $it" }
                 onEventPerformed(it)
