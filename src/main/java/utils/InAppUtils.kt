@@ -19,6 +19,12 @@ internal object InAppUtils {
 
     fun getSdkVersion(): String = SDK_VERSION
 
+    /** A minimum height in dp, in pixels. */
+    fun getMinimumHeight(context: Context, minHeight: Int): Int = (minHeight * context.resources.displayMetrics.density).toInt()
+
+    /** Whether the URL's path names a GIF. */
+    fun isGifUrl(url: String): Boolean = url.substringBefore('?').endsWith(".gif", ignoreCase = true)
+
     fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 
     fun getPlatformInfo(context: Context): PlatformInfo = PlatformInfo("ANDROID", Build.VERSION.SDK_INT, getDeviceType(context))

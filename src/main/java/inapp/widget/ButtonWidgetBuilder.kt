@@ -1,7 +1,7 @@
 package inapp.widget
 
 import core.model.Dimensions
-import inapp.common.InAppUtils
+import utils.InAppUtils
 import inapp.layout.DimensionUtils
 import inapp.layout.StyleUtils
 import inapp.listeners.ViewCallback

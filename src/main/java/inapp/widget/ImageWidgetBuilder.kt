@@ -1,7 +1,7 @@
 package inapp.widget
 
 import core.model.Dimensions
-import inapp.common.InAppUtils
+import utils.InAppUtils
 import inapp.container.ResizableContainer
 import inapp.exceptions.CouldNotCreateViewException
 import inapp.exceptions.DownloadException

@@ -9,40 +9,40 @@ import com.moengage.inapp.internal.d_2
 import com.moengage.inapp.internal.widgets.ratingbar.BaseRatingBar
 import com.moengage.inapp.internal.widgets.ratingbar.MoECustomRatingBar
 import com.moengage.inapp.internal.widgets.ratingbar.MoERatingBar
-import common.ViewDimension
-import dimension.DimensionUtils
-import enums.Orientation
+import core.model.Dimensions
+import inapp.layout.DimensionUtils
+import inapp.model.Widget
+import inapp.model.WidgetBuilderMeta
+import inapp.model.enums.Orientation
 import enums.RatingType
-import enums.ViewType
-import model.Widget
-import model.WidgetBuilderMeta
+import types.WidgetType
 import rating.CustomRatingComponent
 import style.BaseViewStyle
 import style.CustomRatingStyle
 import style.RatingStyle
-import utils.ViewUtils
+import inapp.view.ViewUtils
 
 /**
  * Creates views for rating bar widgets.
  */
 internal class RatingWidgetBuilder(
     widgetBuilderMeta: WidgetBuilderMeta,
-    private val viewType: ViewType,
+    private val viewType: WidgetType,
     private val inAppView: View
-) : WidgetBuilder(widgetBuilderMeta) {
+) : BaseWidgetBuilder(widgetBuilderMeta) {
     private val logTag = "InApp_8.8.1_RatingWidget"
 
     /**
      * Builds a MoERatingBar when viewType is RATING and an icon-based MoECustomRatingBar
      * otherwise. Both then get the same sizing, margins and border.
      */
-    fun create(widget: Widget, parentOrientation: Orientation, toExclude: ViewDimension): View {
+    fun create(widget: Widget, parentOrientation: Orientation, toExclude: Dimensions): View {
         meta.sdkInstance.logger.d { "$logTag create() : Will create rating widget: $widget, viewType: $viewType" }
         val ratingBar: BaseRatingBar
         val baseViewStyle: BaseViewStyle
-        val campaignDimens: ViewDimension
+        val campaignDimens: Dimensions
 
-        if (viewType == ViewType.RATING) {
+        if (viewType == WidgetType.RATING) {
             ratingBar = MoERatingBar(meta.context)
             val moeRatingBar = ratingBar as MoERatingBar
             val ratingStyle = widget.component.style as RatingStyle
@@ -58,8 +58,8 @@ internal class RatingWidgetBuilder(
             moeRatingBar.setColor(ViewUtils.getColor(ratingStyle.color))
             // Height is the style height scaled by densityScale, e.g. 40 × 2.75 = 110 px. toInt()
             // drops any fraction.
-            campaignDimens = ViewDimension(
-                DimensionUtils.getCampaignDimensions(meta.viewCreationMeta.deviceDimensions, baseViewStyle).width,
+            campaignDimens = Dimensions(
+                DimensionUtils.getDimensions(meta.viewCreationMeta.deviceDimensions, baseViewStyle).width,
                 (baseViewStyle.height * meta.densityScale).toInt()
             )
         } else {
@@ -73,8 +73,8 @@ internal class RatingWidgetBuilder(
             ratingBar.setStepSize(1f)
             moeCustomRatingBar.setRatingIcons((widget.component as CustomRatingComponent).ratingIcons)
 
-            campaignDimens = ViewDimension(
-                DimensionUtils.getCampaignDimensions(meta.viewCreationMeta.deviceDimensions, baseViewStyle).width,
+            campaignDimens = Dimensions(
+                DimensionUtils.getDimensions(meta.viewCreationMeta.deviceDimensions, baseViewStyle).width,
                 (baseViewStyle.height * meta.densityScale).toInt()
             )
             // Only the custom bar gets a change listener in this builder.
@@ -93,7 +93,7 @@ internal class RatingWidgetBuilder(
         val layoutParams = LinearLayout.LayoutParams(campaignDimens.width, campaignDimens.height)
         ViewUtils.setLayoutGravity(layoutParams, parentOrientation, baseViewStyle)
 
-        val margin = DimensionUtils.transformMargin(meta.viewCreationMeta.deviceDimensions, baseViewStyle.margin)
+        val margin = DimensionUtils.getMargin(meta.viewCreationMeta.deviceDimensions, baseViewStyle.margin)
         layoutParams.setMargins(margin.left, margin.top, margin.right, margin.bottom)
         ratingBar.setLayoutParams(layoutParams)
 

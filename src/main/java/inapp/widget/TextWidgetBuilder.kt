@@ -6,15 +6,15 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import callback.ViewCallback
-import common.ViewDimension
-import dimension.DimensionUtils
-import enums.Orientation
-import enums.ViewType
-import model.Widget
-import model.WidgetBuilderMeta
+import core.model.Dimensions
+import inapp.layout.DimensionUtils
+import inapp.listeners.ViewCallback
+import inapp.model.Widget
+import inapp.model.WidgetBuilderMeta
+import inapp.model.enums.Orientation
+import inapp.view.ViewUtils
 import style.TextStyle
-import utils.ViewUtils
+import types.WidgetType
 
 /**
  * Creates views for text widgets.
@@ -22,7 +22,7 @@ import utils.ViewUtils
 internal class TextWidgetBuilder(
     widgetBuilderMeta: WidgetBuilderMeta,
     private val updateStartFocusView: ViewCallback
-) : WidgetBuilder(widgetBuilderMeta) {
+) : BaseWidgetBuilder(widgetBuilderMeta) {
 
     private val logTag = "InApp_8.8.1_TextWidget"
 
@@ -30,10 +30,10 @@ internal class TextWidgetBuilder(
      * The width is always the style width minus toExclude.width, and the height always wraps the
      * content.
      */
-    fun create(widget: Widget, parentOrientation: Orientation, toExclude: ViewDimension): TextView {
+    fun create(widget: Widget, parentOrientation: Orientation, toExclude: Dimensions): TextView {
         meta.sdkInstance.logger.d { "$logTag create() : Will create text widget: $widget" }
         val textView = TextView(meta.context)
-        textView.bindText(widget.component)
+        bindText(textView, widget.component)
         val textStyle = widget.component.style as TextStyle
         textView.textSize = textStyle.font.size
         textView.setTextColor(ViewUtils.getTextColor(meta.sdkInstance, textStyle))
@@ -52,7 +52,7 @@ internal class TextWidgetBuilder(
             )
         }
 
-        val campaignDimensions = DimensionUtils.getCampaignDimensions(meta.viewCreationMeta.deviceDimensions, widget.component.style)
+        val campaignDimensions = DimensionUtils.getDimensions(meta.viewCreationMeta.deviceDimensions, widget.component.style)
         // Unlike the rating builder, this applies to every template, e.g. 1080 − 200 = 880 px.
         campaignDimensions.width -= toExclude.width
         meta.sdkInstance.logger.d { "$logTag createTextView() : Campaign Dimension: $campaignDimensions" }
@@ -60,7 +60,7 @@ internal class TextWidgetBuilder(
         // Replaces whatever height the style gave, so the text sets its own height.
         campaignDimensions.height = LinearLayout.LayoutParams.WRAP_CONTENT
 
-        val padding = DimensionUtils.transformPadding(textStyle.padding, meta.viewCreationMeta.deviceDimensions)
+        val padding = DimensionUtils.getPadding(textStyle.padding, meta.viewCreationMeta.deviceDimensions)
         meta.sdkInstance.logger.d { "$logTag createTextView() : Padding: $padding" }
         textView.setPadding(padding.left, padding.top, padding.right, padding.bottom)
         meta.sdkInstance.logger.d { "$logTag createTextView() : Final Dimensions: $campaignDimensions" }
@@ -73,7 +73,7 @@ internal class TextWidgetBuilder(
             textStyle
         )
 
-        val margin = DimensionUtils.transformMargin(meta.viewCreationMeta.deviceDimensions, textStyle.margin)
+        val margin = DimensionUtils.getMargin(meta.viewCreationMeta.deviceDimensions, textStyle.margin)
         layoutParams.setMargins(
             margin.left,
             margin.top,
@@ -94,7 +94,7 @@ internal class TextWidgetBuilder(
         ViewUtils.getTextGravity(textStyle.alignment)
             ?.let { textView.gravity = Gravity.CENTER or it }
             ?: run {
-                if (meta.payload.templateType != "NON_INTRUSIVE" || widget.viewType == ViewType.FEEDBACK_TEXT) {
+                if (meta.payload.templateType != "NON_INTRUSIVE" || widget.viewType == WidgetType.FEEDBACK_TEXT) {
                     textView.gravity = Gravity.CENTER
                 }
             }

@@ -2,10 +2,10 @@ package inapp.widget
 
 import android.view.View
 import android.widget.RelativeLayout
-import common.ViewDimension
-import enums.Orientation
-import model.Widget
-import model.WidgetBuilderMeta
+import core.model.Dimensions
+import inapp.model.Widget
+import inapp.model.WidgetBuilderMeta
+import inapp.model.enums.Orientation
 import video.VideoViewBuilder
 
 /**
@@ -14,7 +14,7 @@ import video.VideoViewBuilder
 internal class VideoWidgetBuilder(
     widgetBuilderMeta: WidgetBuilderMeta,
     private val primaryContainer: RelativeLayout,
-) : WidgetBuilder(widgetBuilderMeta) {
+) : BaseWidgetBuilder(widgetBuilderMeta) {
 
     private val logTag = "InApp_8.8.1_VideoWidget"
 
@@ -22,7 +22,7 @@ internal class VideoWidgetBuilder(
      * Sizing and layout are left to VideoViewBuilder, which receives primaryContainer and
      * toExclude.
      */
-    fun create(widget: Widget, parentOrientation: Orientation, toExclude: ViewDimension): View {
+    fun create(widget: Widget, parentOrientation: Orientation, toExclude: Dimensions): View {
         meta.sdkInstance.logger.d { "$logTag create(): will create video view" }
         return VideoViewBuilder(meta, widget)
             .createVideoView(parentOrientation, primaryContainer, toExclude)

@@ -2,14 +2,14 @@ package inapp.widget2
 
 import android.view.View
 import android.widget.RelativeLayout
-import core.Dimensions
+import core.model.Dimensions
 import exceptions.MediaLoadException
 import exceptions.ViewBuildException
 import exceptions.WidgetBuildException
 import java.io.IOException
-import model.Widget
-import model.WidgetBuilderMeta
-import types.Orientation
+import inapp.model.Widget
+import inapp.model.WidgetBuilderMeta
+import inapp.model.enums.Orientation
 import types.WidgetType
 import ui.addAction
 import ui.onFocusChanged

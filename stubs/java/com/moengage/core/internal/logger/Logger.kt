@@ -8,10 +8,10 @@ import app.config.LogConfig
 
 class Logger internal constructor(private val tag: String, private val config: () -> LogConfig) {
 
-    fun d(level: Int = VERBOSE, throwable: Throwable? = null, logData: (() -> Any?)? = null, message: () -> String) {
+    fun d(level: Int = VERBOSE, throwable: Throwable? = null, logData: (() -> Any?)? = null, msg: () -> String) {
         if (level > config().level) return
         val data = logData?.invoke()
-        print(tag, level, throwable, if (data == null) message() else "${message()} $data")
+        print(tag, level, throwable, if (data == null) msg() else "${msg()} $data")
     }
 
     companion object {
@@ -27,6 +27,9 @@ class Logger internal constructor(private val tag: String, private val config: (
                 message
             )
         }
+
+        /** The static form with the level (verbose when left out). */
+        fun d(logger: Logger, level: Int = VERBOSE, msg: () -> String) = logger.d(level, null, null, msg)
 
         /** Logs outside any SDK instance. */
         @JvmStatic

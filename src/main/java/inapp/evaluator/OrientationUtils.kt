@@ -1,0 +1,60 @@
+package inapp.evaluator
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.view.View
+import android.widget.ImageView
+import core.model.Dimensions
+import inapp.exceptions.DownloadException
+import inapp.model.ImageLoadListener
+import inapp.widget2.RoundedBorderTransformation
+import java.io.File
+import sdk.SdkInstance
+
+internal object OrientationUtils {
+    private const val TAG = "InApp_8.8.1_OrientationUtils"
+
+    /** The size the view takes when nothing bounds it. */
+    fun getViewDimensions(view: View): Dimensions {
+        val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        view.measure(unspecified, unspecified)
+        return Dimensions(view.measuredWidth, view.measuredHeight)
+    }
+
+    /** Whether Glide's bitmap transformations, which draw the images, are on the class path. */
+    fun isGlideAvailable(): Boolean = try {
+        Class.forName("com.bumptech.glide.load.resource.bitmap.BitmapTransformation")
+        true
+    } catch (e: ClassNotFoundException) {
+        false
+    }
+
+    /** Shows the bitmap in the view, its corners rounded and bordered by the image's border. */
+    fun loadImage(
+        context: Context,
+        sdkInstance: SdkInstance,
+        imageView: ImageView,
+        src: Bitmap,
+        border: ImageLoadListener,
+        densityScale: Float,
+        isGif: Boolean
+    ) {
+        sdkInstance.logger.d { "$TAG loadImage() : isGif: $isGif, border: $border" }
+        val transformed = RoundedBorderTransformation(border, densityScale).transform(context, src, src.width, src.height)
+        imageView.setImageBitmap(transformed)
+    }
+
+    /** Shows a downloaded GIF (its first frame) in the view, drawn as loadImage draws a bitmap. */
+    fun loadGif(
+        sdkInstance: SdkInstance,
+        context: Context,
+        imageView: ImageView,
+        gifFile: File,
+        border: ImageLoadListener,
+        densityScale: Float
+    ) {
+        val frame = BitmapFactory.decodeFile(gifFile.absolutePath) ?: throw DownloadException("Gif decode failure")
+        loadImage(context, sdkInstance, imageView, frame, border, densityScale, true)
+    }
+}

@@ -1,0 +1,17 @@
+package inapp.model.style
+
+import inapp.model.ImageLoadListener
+import inapp.model.Spacing
+import model.Border
+import style.BaseViewStyle
+
+/** An image's style: size (percentages), margin, padding and the border it is drawn with. */
+class ImageStyle(
+    height: Double,
+    width: Double,
+    margin: Spacing,
+    padding: Spacing,
+    border: Border?
+) : BaseViewStyle(height, width, margin, padding, border = border) {
+    val listener: ImageLoadListener get() = border
+}
