@@ -49,12 +49,22 @@ public abstract class LocalServer {
     public final int status;
     public final String contentType;
     public final String body;
+    /** What is sent: the body's UTF-8 bytes, or the bytes given (an image). */
+    public final byte[] bytes;
     public final Map<String, String> headers = new LinkedHashMap<>();
 
     public Response(int status, String contentType, String body) {
       this.status = status;
       this.contentType = contentType;
       this.body = body;
+      this.bytes = body.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public Response(int status, String contentType, byte[] bytes) {
+      this.status = status;
+      this.contentType = contentType;
+      this.body = "";
+      this.bytes = bytes;
     }
 
     public static Response json(int status, Object json) {
@@ -95,7 +105,7 @@ public abstract class LocalServer {
       response = Response.json(400, "{\"error\":\"bad_request\",\"error_description\":"
           + org.json.JSONObject.quote(String.valueOf(e.getMessage())) + "}");
     }
-    byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+    byte[] bytes = response.bytes;
     response.headers.forEach((k, v) -> exchange.getResponseHeaders().add(k, v));
     exchange.getResponseHeaders().set("Content-Type", response.contentType);
     exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);

@@ -64,9 +64,8 @@ internal class ButtonWidgetBuilder(
         // Get the minimum height for the button.
         val minHeight = InAppUtils.getMinimumHeight(meta.context, style.minHeight)
         Logger.d(meta.sdkInstance.logger) { " $tag create() : Minimum height for widget: $minHeight" }
-        // This only raises the height. A minimum of 120 over a measured 96 gives 120. A minimum of
-        // 80 keeps the style height, even if that is below 96.
-        if (minHeight > rawDimensions.height) {
+        // This only raises the height: a style height below the minimum becomes the minimum.
+        if (minHeight > campaignDimensions.height) {
             campaignDimensions.height = minHeight
         }
 

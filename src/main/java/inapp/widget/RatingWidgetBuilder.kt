@@ -126,8 +126,9 @@ internal class RatingWidgetBuilder(
     private fun onRatingChanged(widget: Widget, ratingBar: RatingBar, rating: Float, fromUser: Boolean) {
         try {
             meta.sdkInstance.logger.d { "$logTag setOnCustomRatingBarChangeListener() : onRatingChanged() : rating: $rating" }
-            // Returns without rendering anything if the widget has no rating-change action.
-            val action = ViewUtils.getRatingChangeAction(widget.actions) ?: run {
+            // Returns without rendering anything if the widget has no rating-change action. A copy
+            // takes this rating's icon actions, so those of earlier ratings don't pile up.
+            val action = ViewUtils.getRatingChangeAction(widget.actions)?.let { it.copy(actions = it.actions.toMutableList()) } ?: run {
                 meta.sdkInstance.logger.d { "$logTag setOnCustomRatingBarChangeListener() onRatingChanged() : rating change action is null." }
                 return
             }

@@ -26,8 +26,13 @@ internal class RoundedBorderTransformation(private val border: Border?, private 
     ): Bitmap = drawRoundedBorder(bitmap, border, scale)
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // Nothing is added to the cache key
+        messageDigest.update("$ID$border$scale".toByteArray(CHARSET))
     }
+
+    override fun equals(other: Any?): Boolean =
+        other is RoundedBorderTransformation && other.border == border && other.scale == scale
+
+    override fun hashCode(): Int = ID.hashCode() * 31 + border.hashCode() * 31 + scale.hashCode()
 
     private fun drawRoundedBorder(source: Bitmap, border: Border?, scale: Float): Bitmap {
         val roundedBitmap = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
@@ -68,5 +73,9 @@ internal class RoundedBorderTransformation(private val border: Border?, private 
         canvas.drawRoundRect(rectF, borderRadius.toFloat(), borderRadius.toFloat(), paint)
 
         return roundedBitmap
+    }
+
+    private companion object {
+        const val ID = "inapp.widget2.RoundedBorderTransformation"
     }
 }
