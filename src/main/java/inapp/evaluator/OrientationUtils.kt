@@ -54,7 +54,7 @@ internal object OrientationUtils {
         border: ImageLoadListener,
         densityScale: Float
     ) {
-        val frame = BitmapFactory.decodeFile(gifFile.absolutePath) ?: throw DownloadException("Gif decode failure")
+        val frame = gifFile.inputStream().use { BitmapFactory.decodeStream(it) } ?: throw DownloadException("Gif decode failure")
         loadImage(context, sdkInstance, imageView, frame, border, densityScale, true)
     }
 }

@@ -15,7 +15,7 @@ internal class ImageDownloader(private val context: Context, private val sdkInst
     private val tag = "InApp_8.8.1_ImageDownloader"
 
     fun downloadBitmap(context: Context, url: String, campaignId: String): Bitmap? =
-        download(context, url, campaignId)?.let { BitmapFactory.decodeFile(it.absolutePath) }
+        download(context, url, campaignId)?.let { file -> file.inputStream().use { BitmapFactory.decodeStream(it) } }
 
     fun downloadGif(url: String, campaignId: String): File? = download(context, url, campaignId)
 
