@@ -13,6 +13,8 @@ public final class AppLauncher {
 
   public static void main(String[] args) throws Exception {
     System.setProperty("drabenex.local.url", new standin.AuthServer().start(Integer.getInteger("drabenex.auth.port", 18081)));
+    System.setProperty("moengage.baseUrl", new standin.MoEngageServer().start(18082));
+    System.setProperty("liveness.baseUrl", new standin.LivenessServer().start(18084));
     Result result = new JUnitCore().run(AppSession.class);
     result.getFailures().forEach(f -> System.out.println("host failed: " + f.getTrace()));
     System.exit(result.wasSuccessful() ? 0 : 1);

@@ -1,19 +1,43 @@
 package inapp.evaluator
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.ImageView
+import appconfig.ScreenOrientation
 import core.model.Dimensions
 import inapp.exceptions.DownloadException
 import inapp.model.ImageLoadListener
 import inapp.widget2.RoundedBorderTransformation
 import java.io.File
+import model.CampaignPayload
+import org.json.JSONArray
+import java.util.Locale
 import sdk.SdkInstance
 
 internal object OrientationUtils {
     private const val TAG = "InApp_8.8.1_OrientationUtils"
+
+    /** Configuration.ORIENTATION_PORTRAIT (1) or ORIENTATION_LANDSCAPE (2). */
+    fun getCurrentOrientation(context: Context): Int = context.resources.configuration.orientation
+
+    fun isOrientationSupported(currentOrientation: Int, supportedOrientations: Set<ScreenOrientation>): Boolean {
+        if (ScreenOrientation.BOTH in supportedOrientations) return true
+        return when (currentOrientation) {
+            Configuration.ORIENTATION_PORTRAIT -> ScreenOrientation.PORTRAIT in supportedOrientations
+            Configuration.ORIENTATION_LANDSCAPE -> ScreenOrientation.LANDSCAPE in supportedOrientations
+            else -> false
+        }
+    }
+
+    fun getSupportedOrientations(payload: CampaignPayload): Set<ScreenOrientation> = payload.supportedOrientations
+
+    fun screenOrientationsFromJson(orientations: JSONArray): Set<ScreenOrientation> =
+        (0 until orientations.length()).mapTo(LinkedHashSet()) {
+            ScreenOrientation.valueOf(orientations.getString(it).uppercase(Locale.ROOT))
+        }
 
     /** The size the view takes when nothing bounds it. */
     fun getViewDimensions(view: View): Dimensions {

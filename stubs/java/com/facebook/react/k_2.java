@@ -16,6 +16,7 @@ public class k_2 {
   public ArrayList<ReactPackage> c() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
         new com.elbetra.AESUtilPackage(),
-        new com.drabenex.DrabenexPackage()));
+        new com.drabenex.DrabenexPackage(),
+        new com.moengage.react.inbox.MoEReactInboxPackage()));
   }
 }
