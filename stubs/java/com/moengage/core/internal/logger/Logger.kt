@@ -30,6 +30,9 @@ class Logger internal constructor(private val tag: String, private val config: (
             )
         }
 
+        /** The static form with the level (verbose when left out). */
+        fun d(logger: Logger, level: Int = VERBOSE, msg: () -> String) = logger.d(level, null, null, msg)
+
         /** Logs outside any SDK instance. */
         @JvmStatic
         fun e(level: Int = VERBOSE, throwable: Throwable? = null, message: () -> String) {
