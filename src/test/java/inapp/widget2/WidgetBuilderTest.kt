@@ -11,10 +11,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.VideoView
-import app.config.LogConfig
 import app.data.DataCenter
 import appconfig.ScreenOrientation
-import com.moengage.core.MoEngage
 import com.moengage.inapp.internal.widgets.ratingbar.MoECustomRatingBar
 import com.moengage.inapp.internal.widgets.ratingbar.MoERatingBar
 import core.model.Dimensions
@@ -57,7 +55,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rating.CustomRatingComponent
 import rating.RatingIcon
-import sdk.EventMonitor
+import remoteconfig.SdkConfigProvider
+import sdk.SdkInstance
+import sdk.initialisation.InitConfig
 import standin.InAppMediaServer
 import style.Alignment
 import style.Background
@@ -86,7 +86,7 @@ class WidgetBuilderTest {
         baseUrl = server.start(0)
         val app = RuntimeEnvironment.getApplication()
         ActivityTracker.setup(app)
-        val sdk = EventMonitor.initialize(app, MoEngage.a_2(app, "WIDGETS", DataCenter.DATA_CENTER_1).c(LogConfig(5, true)))!!
+        val sdk = SdkInstance(model.EventMonitor("WIDGETS", false, false), InitConfig(DataCenter.DATA_CENTER_1), SdkConfigProvider.create())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         primary = RelativeLayout(activity)
         inApp = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
