@@ -1,5 +1,5 @@
 // Stand-in for the device-security SDK's server (com.component.secure): the report intake that
-// ReportSender posts to and the scan config that the scan-config handler fetches. The start
+// ReportSender posts to and the scan config that the scan-config handler fetches. Its
 // default port is 18083; the settings "secure.baseUrl" and "secure.scanConfigUrl" (system
 // properties) point the SDK at it.
 package standin;

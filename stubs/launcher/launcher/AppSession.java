@@ -1,4 +1,8 @@
-// Part of the start command's host (see AppLauncher): the app's process under Robolectric.
+// Part of the start command's host (see AppLauncher): the app's process under Robolectric. The phone
+// has a browser (see Browser) and a fingerprint sensor (see Fingerprint), which host lines set:
+//   device phone NUMBER                  (what the user types into sign-in pages; 081234567890 at start)
+//   device fingerprint enrolled|none     (enrolled at start)
+//   device finger enrolled|other         (the finger the user touches a prompt with)
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +16,7 @@ import com.facebook.react.w_2;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONTokener;
@@ -30,6 +35,8 @@ public class AppSession {
   @Test
   public void run() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    Browser browser = Browser.install(app, "081234567890");
+    Fingerprint fingerprint = new Fingerprint(app);
     System.out.println("application: " + app.getClass().getName());
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> activityClass =
@@ -47,11 +54,30 @@ public class AppSession {
       line = line.trim();
       if (line.isEmpty() || line.startsWith("#")) continue;
       System.out.println("> " + line);
-      System.out.println(call(bridge, line));
+      if (line.startsWith("device ")) {
+        System.out.println(device(browser, fingerprint, line));
+        continue;
+      }
+      System.out.println(call(bridge, fingerprint, line));
     }
   }
 
-  private static String call(ReactInstanceManager bridge, String line) {
+  private static String device(Browser browser, Fingerprint fingerprint, String line) {
+    line = line.replaceAll("\\s+", " ");
+    if (line.matches("device phone \\S+")) {
+      browser.setPhone(line.substring("device phone ".length()));
+      return "ok";
+    }
+    switch (line) {
+      case "device fingerprint enrolled": fingerprint.setEnrolled(true); return "ok";
+      case "device fingerprint none": fingerprint.setEnrolled(false); return "ok";
+      case "device finger enrolled": fingerprint.setEnrolledFinger(true); return "ok";
+      case "device finger other": fingerprint.setEnrolledFinger(false); return "ok";
+      default: return "error: expected device phone NUMBER, device fingerprint enrolled|none or device finger enrolled|other";
+    }
+  }
+
+  private static String call(ReactInstanceManager bridge, Fingerprint fingerprint, String line) {
     int space = line.indexOf(' ');
     String target = space < 0 ? line : line.substring(0, space);
     int dot = target.indexOf('.');
@@ -69,8 +95,10 @@ public class AppSession {
     bridge.call(target.substring(0, dot), target.substring(dot + 1), args, s -> outcome.compareAndSet(null, s));
     long end = System.currentTimeMillis() + CALL_TIMEOUT_MS;
     while (outcome.get() == null && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // The main thread's clock goes on as time passes, so delayed tasks run.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       ActivityHost.step(RuntimeEnvironment.getApplication());
+      fingerprint.act();
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {

@@ -11,6 +11,7 @@ internal object FeatureHandler {
     private val statusHandlers = mutableMapOf<String, SdkStatusHandler>()
     private val remoteConfigHandlers = mutableMapOf<String, RemoteConfigHandler>()
     private val storages = mutableMapOf<String, SdkStorage>()
+    private val caches = mutableMapOf<String, InstanceCache>()
 
     fun getSdkStatusHandler(sdkInstance: SdkInstance): SdkStatusHandler = synchronized(statusHandlers) {
         statusHandlers.getOrPut(sdkInstance.instanceMeta.instanceId) { SdkStatusHandler() }
@@ -25,4 +26,14 @@ internal object FeatureHandler {
     }
 
     fun getLocalStorage(context: Context, sdkInstance: SdkInstance): SdkStorage = storage(context, sdkInstance)
+
+    fun getRepositoryForInstance(context: Context, sdkInstance: SdkInstance): SdkStorage = storage(context, sdkInstance)
+
+    fun getEventController(sdkInstance: SdkInstance): EventController = EventController(sdkInstance)
+
+    fun getCacheForInstance(sdkInstance: SdkInstance): InstanceCache = synchronized(caches) {
+        caches.getOrPut(sdkInstance.instanceMeta.instanceId) { InstanceCache() }
+    }
+
+    fun getControllerForInstance(sdkInstance: SdkInstance): CoreController = CoreController(sdkInstance)
 }

@@ -1,6 +1,7 @@
 package modules
 
 import android.content.Context
+import core.Event
 import sdk.SdkInstance
 
 internal object ModuleManager {
@@ -15,7 +16,7 @@ internal object ModuleManager {
     }
 
     /** Hands an event the SDK tracked to every module. */
-    fun onEventTracked(context: Context, sdkInstance: SdkInstance, eventName: String) {
-        synchronized(handlers) { handlers.values.toList() }.forEach { it.onEventTracked(context, sdkInstance, eventName) }
+    fun onEventTracked(context: Context, sdkInstance: SdkInstance, event: Event) {
+        synchronized(handlers) { handlers.values.toList() }.forEach { it.onEventTracked(context, sdkInstance, event) }
     }
 }

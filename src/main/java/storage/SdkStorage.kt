@@ -29,6 +29,15 @@ internal class SdkStorage(context: Context, sdkInstance: SdkInstance) {
         prefs.edit().putString("encryption_key", key).apply()
     }
 
+    /** The partner's (e.g. Segment's) anonymous id of the user. */
+    fun storeAnonymousId(anonymousId: String) {
+        prefs.edit().putString("anonymous_id", anonymousId).apply()
+    }
+
+    fun storeModuleStatus(moduleStatus: Map<String, Boolean>) {
+        prefs.edit().putString("module_status", JSONObject(moduleStatus).toString()).apply()
+    }
+
     fun getRemoteConfig(): String? = prefs.getString("remote_config", null)
 
     fun getRemoteConfigSyncTime(): Long = prefs.getLong("remote_config_sync_time", 0L)

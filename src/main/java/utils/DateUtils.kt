@@ -2,6 +2,7 @@ package utils
 
 import java.time.Instant
 import java.time.OffsetDateTime
+import java.time.format.DateTimeParseException
 
 internal object DateUtils {
 
@@ -16,4 +17,12 @@ internal object DateUtils {
 
     /** Seconds since the epoch of an ISO-8601 time with offset, e.g. 2025-01-31T10:00:00Z. */
     fun secondsFromTimeString(time: String): Long = OffsetDateTime.parse(time).toEpochSecond()
+
+    /** Whether the text is an ISO-8601 time with offset, e.g. 2025-01-31T10:00:00Z. */
+    fun isDate(text: String): Boolean = try {
+        OffsetDateTime.parse(text)
+        true
+    } catch (e: DateTimeParseException) {
+        false
+    }
 }

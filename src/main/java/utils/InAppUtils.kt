@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Looper
+import androidx.work.WorkManager
 import app.data.DataCenter
 import global.PlatformInfo
 import global.SdkInfo
@@ -22,6 +23,17 @@ internal object InAppUtils {
     fun isEuDataCenter(region: DataCenter): Boolean = region == DataCenter.DATA_CENTER_2
 
     fun getSdkVersion(): String = SDK_VERSION
+
+    /** Cancels the scheduled work with this tag. */
+    fun cancelWork(context: Context, tag: String) {
+        WorkManager.getInstance(context).cancelAllWorkByTag(tag)
+    }
+
+    /** A minimum height in dp, in pixels. */
+    fun getMinimumHeight(context: Context, minHeight: Int): Int = (minHeight * context.resources.displayMetrics.density).toInt()
+
+    /** Whether the URL's path names a GIF. */
+    fun isGifUrl(url: String): Boolean = url.substringBefore('?').endsWith(".gif", ignoreCase = true)
 
     fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 

@@ -1,6 +1,7 @@
 package inapp.evaluator
 
 import android.content.Context
+import core.Event
 import modules.ModuleHandler
 import sdk.SdkInstance
 
@@ -13,7 +14,7 @@ internal class InAppModule : ModuleHandler {
         InAppInstanceProvider.getInAppHandler(sdkInstance).initialise(context)
     }
 
-    override fun onEventTracked(context: Context, sdkInstance: SdkInstance, eventName: String) {
-        InAppInstanceProvider.getInAppHandler(sdkInstance).onEventTracked(context, eventName)
+    override fun onEventTracked(context: Context, sdkInstance: SdkInstance, event: Event) {
+        InAppInstanceProvider.getInAppHandler(sdkInstance).onEventTracked(context, event.name)
     }
 }

@@ -21,8 +21,6 @@ import model.ExpiryReason
 import model.TriggerPoint
 import utils.DateUtils
 import utils.InAppUtils
-import zk.O_2
-import zk.r_2
 
 /**
  * First handle all the request from Sdk
@@ -113,7 +111,7 @@ internal class CampaignHandler(
                         val eventData = EventFactory(
                             eventName = event.name, attributes = EventMonitor.buildEventAttributes(
                                 extras = eventAttribute,
-                                deviceType = DeviceInfo.deviceType(
+                                deviceType = InAppUtils.getDeviceType(
                                     context
                                 ),
                                 appVersion = DeviceInfo.appVersion(context)
@@ -229,7 +227,7 @@ internal class CampaignHandler(
 
                 // Deletion is submitted as its own task rather than run inline.
                 removeNonActiveCampaign(activeCampaignIds = campaignIds)
-                repository.updateInitialisationState(module = CampaignModule.IN_APP, isInitialised = true)
+                repository.updateInitialisationState(module = module, isInitialised = true)
                 evaluatePendingEventsAndCampaigns()
             } catch (t: Throwable) {
                 sdkInstance.logger.d(1, t) {
@@ -360,8 +358,9 @@ internal class CampaignHandler(
                 }
 
                 sdkInstance.logger.d { "$tag processEventForPrimaryCondition() : campaign evaluation failed" }
-                // Every non-success result falls through here and records this event as the path's
-                // primary occurrence.
+                // An expired campaign's path was deleted and is not saved again. Every other
+                // non-success result records this event as the path's primary occurrence.
+                if (repository.getCampaignPath(module, campaignId) == null) return@forEach
                 onPrimaryNodeMatched(
                     campaignPath = campaignPath, event = event, eventAttribute = eventAttribute
                 )
@@ -408,6 +407,8 @@ internal class CampaignHandler(
                     return@forEach
                 }
 
+                // An expired campaign's path was deleted and is not saved again.
+                if (repository.getCampaignPath(module, campaignId) == null) return@forEach
                 sdkInstance.logger.d { "$tag processEventForSecondaryCondition() : will save the path" }
                 //save the path
                 RepositoryProvider.getPathRepository(context, sdkInstance).savePath(campaignPath)
@@ -481,9 +482,9 @@ internal class CampaignHandler(
         campaignPath.primaryEvent = event
         eventMonitor.markMatchedNodes(campaignPath.nodes, eventAttribute)
 
-        // r_2.v0 is called only on a non-empty node list.
+        // first() is called only on a non-empty node list.
         if (campaignPath.nodes.isNotEmpty()) {
-            val nextNodes = r_2.v0(campaignPath.nodes).nextNodes
+            val nextNodes = campaignPath.nodes.first().nextNodes
             eventMonitor.resetNodes(nextNodes)
         }
 
@@ -607,7 +608,7 @@ internal class CampaignHandler(
         try {
             val pendingCampaigns = repository.getPendingCampaigns(module)
 
-            val campaigns = O_2.u(pendingCampaigns)
+            val campaigns = pendingCampaigns.toMap()
             campaigns.forEach {
                 val campaignId = it.key
                 val triggerPoint = it.value
@@ -616,7 +617,7 @@ internal class CampaignHandler(
             }
 
             val pendingEvents = repository.getPendingEvents(module)
-            val events = r_2.d1(pendingEvents)
+            val events = pendingEvents.toList()
             events.forEach {
                 sdkInstance.logger.d { "$tag evaluatePendingEventsAndCampaigns() : processing $it" }
                 onEventPerformed(it)

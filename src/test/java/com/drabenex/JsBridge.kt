@@ -3,11 +3,13 @@ package com.drabenex
 import android.app.Activity
 import android.os.Looper
 import com.facebook.react.ReactInstanceManager
+import launcher.Fingerprint
 import org.json.JSONArray
 import org.json.JSONTokener
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.AuthServer
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 
 /** The sign-in stand-in server of this test run (any free port), which the SDK's setting points at. */
@@ -20,9 +22,10 @@ object TestAuthServer {
 /**
  * Calls DRABENEX as JavaScript does, through the React host stand-in, and waits for the outcome.
  * The app holds the SDK settings an earlier refresh got from this run's server (expired or not),
- * so the SDK's crash reports go to that server.
+ * so the SDK's crash reports go to that server. A fingerprint, if given, answers the biometric
+ * prompts shown while it waits.
  */
-class JsBridge(storedConfigExpired: Boolean = false, activity: Activity? = null) {
+class JsBridge(storedConfigExpired: Boolean = false, activity: Activity? = null, private val fingerprint: Fingerprint? = null) {
     private val host = ReactInstanceManager(RuntimeEnvironment.getApplication(), listOf(DrabenexPackage()))
 
     init {
@@ -36,11 +39,12 @@ class JsBridge(storedConfigExpired: Boolean = false, activity: Activity? = null)
         activity?.let { host.onHostResume(it) }
     }
 
-    /** Idles the main thread until the condition holds (or 20 s pass). */
+    /** Runs the main thread (its clock going on with time) until the condition holds (or 20 s pass). */
     fun waitFor(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            fingerprint?.act()
             Thread.sleep(10)
         }
         return condition()

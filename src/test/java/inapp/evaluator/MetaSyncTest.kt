@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import app.data.DataCenter
 import com.moengage.core.MoEngage
+import core.Event
 import modules.ModuleManager
 import org.json.JSONArray
 import org.json.JSONObject
@@ -65,7 +66,7 @@ class MetaSyncTest {
         val viewManager = InAppInstanceProvider.getViewManager(sdkInstance)
         assertEquals("welcome", viewManager.selectedCampaign?.campaignId)
 
-        ModuleManager.onEventTracked(app, sdkInstance, "purchase")
+        ModuleManager.onEventTracked(app, sdkInstance, Event("purchase", JSONObject()))
         awaitTasks(sdkInstance)
         assertEquals("onPurchase", viewManager.selectedCampaign?.campaignId)
     }
