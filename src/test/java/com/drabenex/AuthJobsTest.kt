@@ -19,11 +19,6 @@ class AuthJobsTest {
         assertEquals("returned", js.call("initializeSDK \"elbetra-app\""))
     }
 
-    private fun resolved(outcome: String): JSONObject {
-        assertTrue(outcome, outcome.startsWith("resolved: {"))
-        return JSONObject(outcome.removePrefix("resolved: "))
-    }
-
     /** Signs in with the OTP the server sent; the credentials map. */
     private fun signIn(): JSONObject {
         resolved(js.call("requestOtp \"sms\" \"$username\" {\"device\":\"test\"}"))

@@ -29,11 +29,6 @@ class BrowserSignInTest {
         assertEquals("returned", js.call("initializeSDK \"elbetra-app\""))
     }
 
-    private fun resolved(outcome: String): JSONObject {
-        assertTrue(outcome, outcome.startsWith("resolved: {"))
-        return JSONObject(outcome.removePrefix("resolved: "))
-    }
-
     /** The claims of the credentials' access token, as the server signed them. */
     private fun claims(credentials: JSONObject): JSONObject =
         JSONObject(String(Base64.getUrlDecoder().decode(credentials.getString("accessToken").split(".")[1])))

@@ -12,6 +12,12 @@ import standin.AuthServer
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 
+/** The map a call resolved. */
+fun resolved(outcome: String): org.json.JSONObject {
+    org.junit.Assert.assertTrue(outcome, outcome.startsWith("resolved: {"))
+    return org.json.JSONObject(outcome.removePrefix("resolved: "))
+}
+
 /** The sign-in stand-in server of this test run (any free port), which the SDK's setting points at. */
 object TestAuthServer {
     val server: AuthServer by lazy {
