@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
 import com.facebook.react.bridge.Promise
+import core.WorkspaceConfigFactory
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -95,9 +96,9 @@ class InboxBridgeHandler(context: Context) {
 
     /** Stores the server's messages for the app; ones already stored keep their state. */
     private fun syncMessages(appId: String) {
-        val baseUrl = System.getProperty(BASE_URL_SETTING)
+        val baseUrl = System.getProperty(WorkspaceConfigFactory.BASE_URL_PROPERTY)
         if (baseUrl == null) {
-            Log.w(TAG, "syncMessages() : no MoEngage server set ($BASE_URL_SETTING)")
+            Log.w(TAG, "syncMessages() : no MoEngage server set ($WorkspaceConfigFactory.BASE_URL_PROPERTY)")
             return
         }
         try {
@@ -173,9 +174,6 @@ class InboxBridgeHandler(context: Context) {
     private companion object {
         const val TAG = "MoEReactInbox_InboxBridgeHandler"
         const val ERROR_CODE = "INBOX_ERROR"
-
-        /** System property holding the base URL of MoEngage's server (the core SDK's setting). */
-        const val BASE_URL_SETTING = "moengage.baseUrl"
 
         const val TABLE = "INBOX_MESSAGES"
         const val ID = "_id"
