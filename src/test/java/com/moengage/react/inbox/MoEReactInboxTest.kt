@@ -12,14 +12,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.MoEngageInboxServer
+import standin.MoEngageServer
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /** The inbox module as JavaScript calls it, through the app's package list. */
 @RunWith(RobolectricTestRunner::class)
 class MoEReactInboxTest {
-    private val server = MoEngageInboxServer()
+    private val server = MoEngageServer()
     private lateinit var bridge: ReactInstanceManager
 
     @Before
