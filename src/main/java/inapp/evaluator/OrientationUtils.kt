@@ -16,6 +16,7 @@ import model.CampaignPayload
 import org.json.JSONArray
 import java.util.Locale
 import sdk.SdkInstance
+import utils.ClassChecker
 
 internal object OrientationUtils {
     private const val TAG = "InApp_8.8.1_OrientationUtils"
@@ -47,12 +48,8 @@ internal object OrientationUtils {
     }
 
     /** Whether Glide's bitmap transformations, which draw the images, are on the class path. */
-    fun isGlideAvailable(): Boolean = try {
-        Class.forName("com.bumptech.glide.load.resource.bitmap.BitmapTransformation")
-        true
-    } catch (e: ClassNotFoundException) {
-        false
-    }
+    fun isGlideAvailable(): Boolean =
+        ClassChecker().areClassesAvailable(arrayOf("com.bumptech.glide.load.resource.bitmap.BitmapTransformation"))
 
     /** Shows the bitmap in the view, its corners rounded and bordered by the image's border. */
     fun loadImage(
