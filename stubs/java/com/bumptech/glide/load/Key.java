@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public interface Key {
-  String STRING_CHARSET_NAME = "UTF-8";
   Charset CHARSET = StandardCharsets.UTF_8;
 
   void updateDiskCacheKey(MessageDigest messageDigest);
