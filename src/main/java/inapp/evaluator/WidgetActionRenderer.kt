@@ -17,7 +17,7 @@ internal class WidgetActionRenderer(private val activity: Activity, private val 
     private val tag = "InApp_8.8.1_WidgetActionRenderer"
 
     fun onActionPerformed(inAppView: View, action: Action, payload: CampaignPayload) {
-        sdkInstance.logger.d { "$tag onActionPerformed() : campaign ${payload.campaignId}, action ${action.actionType}" }
+        sdkInstance.logger.d { "$tag onActionPerformed() : campaign ${payload.campaignId}, action ${action.javaClass.simpleName}" }
         when (action) {
             is DismissAction -> (inAppView.parent as? ViewGroup)?.removeView(inAppView)
             is NavigationAction -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(action.url)))
