@@ -15,7 +15,6 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
@@ -52,8 +51,6 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
     private volatile LivenessDetector.LivenessStep currentStep;
     private volatile boolean verifying;
     private String ellipseConfig;
-    private FileOutputStream video;
-    private long videoStart;
 
     public LivenessView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -146,11 +143,10 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
     }
 
     /**
-     * Ends the session: the camera, the recording and the detector (which sends the session log).
+     * Ends the session: the camera and the detector (which sends the session log).
      */
     public void release() {
         pause();
-        closeVideo();
         mainHandler.removeCallbacksAndMessages(null);
         if (tone != null) {
             tone.release();
@@ -253,41 +249,7 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
         LivenessDetector d = detector;
         if (d != null && data != null && previewSize != null) {
             d.offerCameraFrame(data, previewSize);
-            record(data);
         }
-    }
-
-    /**
-     * With local check on, keeps the first maxFrames seconds of frames (NV21) in a file of the
-     * app's files directory, named in LivenessState for the log upload.
-     */
-    private void record(byte[] data) {
-        if (!LivenessSdk.useLocalCheck) {
-            return;
-        }
-        try {
-            if (video == null && LivenessState.extraValue == null) {
-                String name = "liveness_" + System.currentTimeMillis() + ".nv21";
-                video = getContext().openFileOutput(name, Context.MODE_PRIVATE);
-                videoStart = System.currentTimeMillis();
-                LivenessState.extraValue = name;
-            }
-            if (video != null && System.currentTimeMillis() - videoStart < LivenessSdk.maxFrames * 1000L) {
-                video.write(data);
-            }
-        } catch (Exception e) {
-            closeVideo();
-        }
-    }
-
-    private void closeVideo() {
-        try {
-            if (video != null) {
-                video.close();
-            }
-        } catch (Exception ignored) {
-        }
-        video = null;
     }
 
     // ---- detector callbacks (on the detector's threads) ----
