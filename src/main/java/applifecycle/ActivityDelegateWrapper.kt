@@ -9,7 +9,7 @@ import com.facebook.react.u_2
  */
 class ActivityDelegateWrapper(
     activity: Activity,
-    private val isNewArchitectureEnabled: Boolean,
+    isNewArchitectureEnabled: Boolean,
     private val delegate: u_2,
 ) : u_2(activity, delegate.mainComponentName) {
 
