@@ -1,6 +1,6 @@
 // Stand-in for the device-security SDK's server (com.component.secure): the report intake that
-// ReportSender posts to and the scan config that the scan-config handler fetches. Its
-// default port is 18083; the settings "secure.baseUrl" and "secure.scanConfigUrl" (system
+// ReportSender posts to and the scan config that the scan-config handler fetches. The
+// settings "secure.baseUrl" and "secure.scanConfigUrl" (system
 // properties) point the SDK at it.
 package standin;
 
@@ -10,11 +10,6 @@ import org.json.JSONObject;
 public class SecureServer extends LocalServer {
   public static final String SCAN_CONFIG_PATH = "/scan-config";
   private static final Set<String> IDENTIFIERS = Set.of("h", "he");
-
-  /** Starts on the default port 18083 (or -Dsecure.port). */
-  public String start() throws java.io.IOException {
-    return start(Integer.getInteger("secure.port", 18083));
-  }
 
   /** The settings that point the SDK at this server. */
   public void point() {
