@@ -5,11 +5,9 @@ package com.facebook.react;
 import android.content.Context;
 
 public class z_2 {
-  private final Context context;
   private final N_2 host;
 
   public z_2(Context context, N_2 host) {
-    this.context = context;
     this.host = host;
   }
 

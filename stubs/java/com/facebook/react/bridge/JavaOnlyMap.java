@@ -25,8 +25,6 @@ public class JavaOnlyMap implements WritableMap {
   @Override public boolean hasKey(String name) { return values.containsKey(name); }
   @Override public String getString(String name) { return (String) values.get(name); }
   @Override public double getDouble(String name) { return ((Number) values.get(name)).doubleValue(); }
-  @Override public boolean getBoolean(String name) { return (Boolean) values.get(name); }
-  @Override public ReadableMap getMap(String name) { return (ReadableMap) values.get(name); }
 
   @Override
   public HashMap<String, Object> toHashMap() {
@@ -43,7 +41,6 @@ public class JavaOnlyMap implements WritableMap {
   @Override public void putDouble(String key, double value) { values.put(key, value); }
   @Override public void putBoolean(String key, boolean value) { values.put(key, value); }
   @Override public void putNull(String key) { values.put(key, null); }
-  @Override public void putMap(String key, ReadableMap value) { values.put(key, value); }
 
   @Override
   public String toString() {

@@ -10,9 +10,5 @@ public interface ReadableMap {
 
   double getDouble(String name);
 
-  boolean getBoolean(String name);
-
-  ReadableMap getMap(String name);
-
   HashMap<String, Object> toHashMap();
 }

@@ -11,6 +11,4 @@ public interface WritableMap extends ReadableMap {
   void putBoolean(String key, boolean value);
 
   void putNull(String key);
-
-  void putMap(String key, ReadableMap value);
 }
