@@ -11,7 +11,7 @@ import zendesk.ui.android.R
 import zendesk.ui.android.internal.addAccessibilityFocusedState
 import zendesk.ui.android.internal.lazyViewById
 
-class CarouselCellViewButton(
+class CarouselCellViewButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttrs: Int = 0

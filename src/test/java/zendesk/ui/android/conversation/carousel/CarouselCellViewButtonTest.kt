@@ -3,6 +3,7 @@ package zendesk.ui.android.conversation.carousel
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
+import android.view.LayoutInflater
 import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import android.widget.TextView
@@ -12,6 +13,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,7 +23,10 @@ import zendesk.ui.android.R
 class CarouselCellViewButtonTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun inflate(): CarouselCellViewButton = CarouselCellViewButton(context)
+    // As a layout inflates it: by class name, with the (Context, AttributeSet) constructor.
+    private fun inflate(): CarouselCellViewButton = LayoutInflater.from(context).createView(
+        context, CarouselCellViewButton::class.java.name, null, Robolectric.buildAttributeSet().build()
+    ) as CarouselCellViewButton
 
     @Test
     fun enabledActionShowsItsTextClicksAndFocusOutline() {
