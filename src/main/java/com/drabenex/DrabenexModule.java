@@ -240,7 +240,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void getCredentials(String scope, double minTtl, ReadableMap headers, final Promise promise) {
+  public void getCredentials(String minTtl, double parameters, ReadableMap headers, final Promise promise) {
     Map<String, String> parameterMap = new HashMap<>();
     if (headers != null) {
       Map<String, Object> headersMap = headers.toHashMap();
@@ -250,7 +250,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
         }
       }
     }
-    secureCredentialsManager.getCredentials(scope, (int)minTtl, parameterMap,
+    secureCredentialsManager.getCredentials(minTtl, (int)parameters, parameterMap,
       new id.zaldarel.authsdk.callback.Callback() {
         @Override
         public void onFailure(id.zaldarel.authsdk.exceptions.Exception error) {
