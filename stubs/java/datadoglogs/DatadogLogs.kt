@@ -21,7 +21,6 @@ class DatadogLogger private constructor(
     private val instance: DatadogInstance,
     private val loggerName: String,
     private val service: String,
-    private val minLevel: Int,
 ) {
     private val attributes = mutableMapOf<String, Any?>()
 
@@ -46,11 +45,10 @@ class DatadogLogger private constructor(
     class Builder(private val instance: DatadogInstance) {
         private var loggerName = ""
         private var service = ""
-        private var logLevel = 0
 
         fun setNetworkInfo(enabled: Boolean) = this
         fun setRemoteLogging(enabled: Boolean) = this
-        fun setLogLevel(level: Int) = apply { logLevel = level }
+        fun setLogLevel(level: Int) = this
         fun setSamplingRate(rate: Float) = this
         fun setBundleWithRum(enabled: Boolean) = this
         fun setLoggerName(name: String) = apply { loggerName = name }
@@ -58,7 +56,7 @@ class DatadogLogger private constructor(
 
         fun build(): DatadogLogger {
             if ("logs" !in instance.features) throw IllegalStateException("Logs are not enabled on ${instance.name}")
-            return DatadogLogger(instance, loggerName, service, logLevel)
+            return DatadogLogger(instance, loggerName, service)
         }
     }
 

@@ -3,6 +3,4 @@ package datadogprivacy
 
 enum class TrackingConsent {
     GRANTED,
-    NOT_GRANTED,
-    PENDING,
 }

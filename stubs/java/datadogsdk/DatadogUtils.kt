@@ -14,9 +14,6 @@ object DatadogUtils {
     /** Every instance initialization, in order. */
     val records: MutableList<String> = mutableListOf()
 
-    var verbosity: Int = Int.MAX_VALUE
-        private set
-
     @Synchronized
     fun initializeInstance(
         instanceName: String,
@@ -24,7 +21,7 @@ object DatadogUtils {
         configuration: DatadogConfiguration,
         trackingConsent: TrackingConsent,
     ): DatadogInstance {
-        val instance = DatadogInstance(instanceName, configuration, trackingConsent)
+        val instance = DatadogInstance(instanceName)
         instances[instanceName] = instance
         records.add("datadog initialize $instanceName env=${configuration.env} service=${configuration.service}")
         return instance
@@ -39,9 +36,7 @@ object DatadogUtils {
     @Synchronized
     fun isValidInstance(instanceName: String?): Boolean = instances.containsKey(instanceName ?: DEFAULT_INSTANCE)
 
-    fun setVerbosity(level: Int) {
-        verbosity = level
-    }
+    fun setVerbosity(level: Int) {}
 
     @Synchronized
     fun getEndpoint(instanceName: String): DatadogInstance =

@@ -5,7 +5,6 @@ package androidx.biometric;
 import android.os.CancellationSignal;
 import androidx.fragment.app.FragmentActivity;
 import java.util.concurrent.Executor;
-import javax.crypto.Cipher;
 
 public class BiometricPrompt {
   public static final int ERROR_NEGATIVE_BUTTON = 13;
@@ -46,7 +45,7 @@ public class BiometricPrompt {
           }
 
           @Override public void onAuthenticationSucceeded(android.hardware.biometrics.BiometricPrompt.AuthenticationResult result) {
-            callback.onAuthenticationSucceeded(new AuthenticationResult(crypto));
+            callback.onAuthenticationSucceeded(new AuthenticationResult());
           }
         });
   }
@@ -59,29 +58,9 @@ public class BiometricPrompt {
     public void onAuthenticationSucceeded(AuthenticationResult result) {}
   }
 
-  public static class AuthenticationResult {
-    private final CryptoObject crypto;
+  public static class AuthenticationResult {}
 
-    AuthenticationResult(CryptoObject crypto) {
-      this.crypto = crypto;
-    }
-
-    public CryptoObject getCryptoObject() {
-      return crypto;
-    }
-  }
-
-  public static class CryptoObject {
-    private final Cipher cipher;
-
-    public CryptoObject(Cipher cipher) {
-      this.cipher = cipher;
-    }
-
-    public Cipher getCipher() {
-      return cipher;
-    }
-  }
+  public static class CryptoObject {}
 
   public static class PromptInfo {
     final CharSequence title;

@@ -5,11 +5,7 @@ import android.os.Build;
 import io.sentry.ILogger;
 
 public final class BuildInfoProvider {
-  private final ILogger logger;
-
-  public BuildInfoProvider(ILogger logger) {
-    this.logger = logger;
-  }
+  public BuildInfoProvider(ILogger logger) {}
 
   public int getSdkInfoVersion() {
     return Build.VERSION.SDK_INT;
