@@ -24,23 +24,20 @@ class SecureCredentialsManager internal constructor(
             throw CredentialsManagerException("Credentials must have a valid access_token or id_token value.")
         }
         storage.store(KEY_CREDENTIALS, gson.toJson(credentials))
-        storage.store(KEY_EXPIRES_AT, credentials.expiresAt)
-        storage.store(KEY_CAN_REFRESH, !credentials.refreshToken.isNullOrEmpty())
     }
 
     fun clearCredentials() {
         storage.remove(KEY_CREDENTIALS)
-        storage.remove(KEY_EXPIRES_AT)
-        storage.remove(KEY_CAN_REFRESH)
     }
 
     fun hasValidCredentials(): Boolean = hasValidCredentials(0)
 
     /** Stored credentials that stay valid for minTtl seconds more, or that can be renewed. */
     fun hasValidCredentials(minTtl: Long): Boolean {
-        if (storage.retrieveString(KEY_CREDENTIALS).isNullOrEmpty()) return false
-        val expiresAt = storage.retrieveLong(KEY_EXPIRES_AT) ?: 0L
-        return !willExpire(expiresAt, minTtl) || storage.retrieveBoolean(KEY_CAN_REFRESH) == true
+        val json = storage.retrieveString(KEY_CREDENTIALS)
+        if (json.isNullOrEmpty()) return false
+        val stored = gson.fromJson(json, OptionalCredentials::class.java)
+        return !willExpire(stored.expiresAt, minTtl) || !stored.refreshToken.isNullOrEmpty()
     }
 
     fun getCredentials(callback: Callback<Credentials, CredentialsManagerException>) =
@@ -102,8 +99,6 @@ class SecureCredentialsManager internal constructor(
 
     private companion object {
         const val KEY_CREDENTIALS = "com.drabenex.credentials"
-        const val KEY_EXPIRES_AT = "com.drabenex.credentials_expires_at"
-        const val KEY_CAN_REFRESH = "com.drabenex.credentials_can_refresh"
         const val SCOPE_KEY = "scope"
     }
 }

@@ -12,17 +12,12 @@ class SharedPreferencesStorage(context: Context) {
 
     fun store(name: String, value: Int) = preferences.edit().putInt(name, value).apply()
 
-    fun store(name: String, value: Long) = preferences.edit().putLong(name, value).apply()
-
     fun store(name: String, value: Boolean) = preferences.edit().putBoolean(name, value).apply()
 
     fun store(name: String, value: String) = preferences.edit().putString(name, value).apply()
 
     fun retrieveInteger(name: String): Int? =
         if (preferences.contains(name)) preferences.getInt(name, 0) else null
-
-    fun retrieveLong(name: String): Long? =
-        if (preferences.contains(name)) preferences.getLong(name, 0) else null
 
     fun retrieveBoolean(name: String): Boolean? =
         if (preferences.contains(name)) preferences.getBoolean(name, false) else null
