@@ -1,5 +1,7 @@
 package id.zaldarel.authsdk.util
 
+import id.co.solneto.common.config.localServerUrl
+
 enum class Env(val domainUrl: String, val apiUrl: String, val landingPageUrl: String) {
     LOCAL(localServerUrl(), localServerUrl(), localServerUrl()),
     /**
@@ -9,9 +11,3 @@ enum class Env(val domainUrl: String, val apiUrl: String, val landingPageUrl: St
     STAGING("https://login-stg.sample-auth.example/", "https://api-stg.sample-auth.example", "https://stg.sample-auth.example"),
     PRODUCTION("https://login.sample-auth.example/", "https://api.sample-auth.example", "https://sample-auth.example")
 }
-
-/**
- * The local server: the setting drabenex.local.url (e.g. http://127.0.0.1:18081), else the
- * emulator's address of its host.
- */
-private fun localServerUrl(): String = System.getProperty("drabenex.local.url") ?: "http://10.0.2.2:3000"

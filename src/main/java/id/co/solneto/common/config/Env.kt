@@ -27,4 +27,4 @@ enum class Env(val domainUrl: String, val apiUrl: String, val landingPageUrl: St
  * The local server: the setting drabenex.local.url (e.g. http://127.0.0.1:18081), else the
  * emulator's address of its host.
  */
-private fun localServerUrl(): String = System.getProperty("drabenex.local.url") ?: "http://10.0.2.2:3000"
+internal fun localServerUrl(): String = System.getProperty("drabenex.local.url") ?: "http://10.0.2.2:3000"
