@@ -18,7 +18,7 @@ internal class LogoutManager(
     private val account: DrabeNex,
     private val callback: Callback<Void?, AuthenticationException>,
     private val returnToUrl: String,
-    private val ctOptions: CustomTabsOptions,
+    ctOptions: CustomTabsOptions,
     private val federated: Boolean,
     private val username: String,
 ) : ResumableManager() {

@@ -27,7 +27,7 @@ import java.security.Signature
 abstract class OAuthManager(
     private val account: DrabeNex,
     parameters: Map<String, String>,
-    private val ctOptions: CustomTabsOptions,
+    ctOptions: CustomTabsOptions,
 ) : ResumableManager() {
     @Suppress("UNCHECKED_CAST")
     private val parameters = parameters as MutableMap<String, String>

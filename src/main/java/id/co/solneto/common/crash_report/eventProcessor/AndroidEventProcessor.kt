@@ -17,7 +17,7 @@ import io.sentry.protocol.OperatingSystem
 class AndroidEventProcessor(
     context: Context,
     private val buildInfoProvider: BuildInfoProvider,
-    private val options: SentryAndroidOptions,
+    options: SentryAndroidOptions,
 ) : EventProcessor {
     private val context: Context = context.applicationContext ?: context
 
