@@ -4,6 +4,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +49,6 @@ public abstract class LocalServer {
   public static final class Response {
     public final int status;
     public final String contentType;
-    public final String body;
     /** What is sent: the body's UTF-8 bytes, or the bytes given (an image). */
     public final byte[] bytes;
     public final Map<String, String> headers = new LinkedHashMap<>();
@@ -56,14 +56,12 @@ public abstract class LocalServer {
     public Response(int status, String contentType, String body) {
       this.status = status;
       this.contentType = contentType;
-      this.body = body;
       this.bytes = body.getBytes(StandardCharsets.UTF_8);
     }
 
     public Response(int status, String contentType, byte[] bytes) {
       this.status = status;
       this.contentType = contentType;
-      this.body = "";
       this.bytes = bytes;
     }
 
@@ -80,15 +78,20 @@ public abstract class LocalServer {
   /** Starts on 127.0.0.1 at the port (0: any free one); gives the base URL. */
   public synchronized String start(int port) throws IOException {
     if (server == null) {
-      server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+      server = create(new InetSocketAddress("127.0.0.1", port));
       server.createContext("/", this::serve);
       server.start();
     }
     return baseUrl();
   }
 
+  /** The HTTP server bound to the address; an HTTPS one for a server that answers over TLS. */
+  protected HttpServer create(InetSocketAddress address) throws IOException {
+    return HttpServer.create(address, 0);
+  }
+
   public synchronized String baseUrl() {
-    return "http://127.0.0.1:" + server.getAddress().getPort();
+    return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
   }
 
   public synchronized void stop() {

@@ -98,7 +98,7 @@ class InboxBridgeHandler(context: Context) {
     private fun syncMessages(appId: String) {
         val baseUrl = System.getProperty(WorkspaceConfigFactory.BASE_URL_PROPERTY)
         if (baseUrl == null) {
-            Log.w(TAG, "syncMessages() : no MoEngage server set ($WorkspaceConfigFactory.BASE_URL_PROPERTY)")
+            Log.w(TAG, "syncMessages() : no MoEngage server set (${WorkspaceConfigFactory.BASE_URL_PROPERTY})")
             return
         }
         try {

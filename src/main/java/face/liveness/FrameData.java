@@ -81,7 +81,7 @@ class FrameData
     }
     
     String encodeFullFrame() {
-        return ImageCodec.encodeCompressed(this.rotatedBitmap(), LivenessSdk.getTimeout(), DeviceIdentity.isLooperScaleFarImage(), DeviceIdentity.getLooperScaleFarPercent());
+        return ImageCodec.encodeCompressed(this.rotatedBitmap(), LivenessSdk.getTimeout(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
     }
     
     String[] encodeEyeCrops(final FaceInfo faceInfo) {
@@ -111,7 +111,7 @@ class FrameData
     }
     
     String encodeScaledFrame() {
-        return ImageCodec.encodeCompressed(this.rotatedBitmap(), DeviceIdentity.getMaxFrames(), DeviceIdentity.isLooperScaleFarImage(), DeviceIdentity.getLooperScaleFarPercent());
+        return ImageCodec.encodeCompressed(this.rotatedBitmap(), DeviceIdentity.getMaxFrames(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
     }
     
     /**
@@ -141,7 +141,7 @@ class FrameData
     }
     
     String encodeRiskFrame() {
-        return ImageCodec.encodeCompressed(YuvConverter.toRiskBitmap(this.yuv, this.rotation), 300, DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleNearPercent());
+        return ImageCodec.encodeCompressed(YuvConverter.toRiskBitmap(this.yuv, this.rotation), 300, DeviceIdentity.isLooperScaleFarImage(), DeviceIdentity.getLooperScaleNearPercent());
     }
     
     public String encodeCurrentFrame() {

@@ -81,7 +81,7 @@ internal class ImageWidgetBuilder(
     /**
      * Loads the image in the customized ImageView.
      */
-    @Throws(DownloadException::class, CouldNotCreateViewException::class)
+    @Throws(DownloadException::class)
     private fun loadBitmap2(
         view: ImageView,
         widget: Widget,
@@ -89,7 +89,7 @@ internal class ImageWidgetBuilder(
         listener: ImageLoadListener
     ) {
         Logger.d(meta.sdkInstance.logger) { "$tag loadBitmap() : will load bitmap in ImageView." }
-        // With null content there is nothing to show: CouldNotCreateViewException.
+        // With null content nothing is downloaded and no layout params are set on the view.
         widget.component.content?.let { url ->
             // Fetch the bitmap from given URL
             val downloader = ImageDownloader(meta.context, meta.sdkInstance)
@@ -129,7 +129,7 @@ internal class ImageWidgetBuilder(
                 false
             )
             Logger.d(meta.sdkInstance.logger) { "$tag loadBitmap() : completed" }
-        } ?: throw CouldNotCreateViewException("Image widget has no content")
+        }
     }
 
     /**

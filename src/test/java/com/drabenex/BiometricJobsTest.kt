@@ -29,10 +29,10 @@ class BiometricJobsTest {
     }
 
     @Test
-    fun validateBiometricRejectsWithThePromptsFinalError() {
-        // An unrecognised finger leaves the prompt open: the answer is the user's cancel (10), once.
+    fun validateBiometricRejectsWithThePromptsFirstFailure() {
+        // An unrecognised finger has no platform code: the default one (480), before the user's cancel.
         fingerprint.setEnrolledFinger(false)
-        assertEquals("rejected: biometric_failed 10", js.call("validateBiometric \"login\""))
+        assertEquals("rejected: biometric_failed 480", js.call("validateBiometric \"login\""))
         fingerprint.setEnrolled(false)
         assertEquals("rejected: biometric_failed 11", js.call("validateBiometric \"login\""))
     }

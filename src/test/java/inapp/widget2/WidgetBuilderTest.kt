@@ -17,7 +17,6 @@ import com.moengage.inapp.internal.widgets.ratingbar.MoECustomRatingBar
 import com.moengage.inapp.internal.widgets.ratingbar.MoERatingBar
 import core.model.Dimensions
 import inapp.evaluator.WidgetActionRenderer
-import inapp.exceptions.CouldNotCreateViewException
 import inapp.exceptions.DownloadException
 import inapp.listeners.WidgetListener
 import inapp.model.Action
@@ -173,11 +172,8 @@ class WidgetBuilderTest {
     }
 
     @Test
-    fun imageWithoutContentOrWhoseDownloadFailsIsNotBuilt() {
+    fun imageWhoseDownloadFailsIsNotBuilt() {
         val style = ImageStyle(0.0, 50.0, none, none, null)
-        assertThrows(CouldNotCreateViewException::class.java) {
-            build(Widget(5, WidgetType.IMAGE, WidgetComponent(null, style), emptyList()))
-        }
         assertThrows(DownloadException::class.java) {
             build(Widget(6, WidgetType.IMAGE, WidgetComponent("$baseUrl/images/missing.png", style), emptyList()))
         }

@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -50,17 +49,18 @@ public final class HttpRequester {
     }
 
     public final Response execute() {
-        HttpURLConnection urlConnection = null;
+        HttpsURLConnection urlConnection = null;
         BufferedReader bufferedReader = null;
         Response response = new Response();
 
         try {
-            urlConnection = (HttpURLConnection) new URL(this.url)
+            // The cast means a plain http URL fails here and is reported as -100.
+            urlConnection = (HttpsURLConnection) new URL(this.url)
                     .openConnection();
 
             // Without useSsl, the platform's default socket factory stays in place.
             if (this.useSsl) {
-                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(new TlsSocketFactory());
+                urlConnection.setSSLSocketFactory(new TlsSocketFactory());
             }
             // One value in milliseconds serves both timeouts, and 0 means wait without limit.
             urlConnection.setConnectTimeout(this.timeout);

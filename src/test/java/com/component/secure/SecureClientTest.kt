@@ -81,7 +81,7 @@ class SecureClientTest {
     }
 
     @Test
-    fun scanConfigIsFetchedAndStored() {
+    fun scanConfigIsFetchedOverHttpsAndStored() {
         val encryptor = TokenEncryptor(app)
         val contextManager = DeviceContextManager(app)
         val manager = ScanConfigManager(app, encryptor, contextManager)
@@ -96,5 +96,9 @@ class SecureClientTest {
         assertEquals("MALWARE_SIGNATURE", config.getString("type"))
         assertEquals("P_ANDROID", config.getString("platform"))
         assertEquals("4.25.1.133", config.getString("sdk_version"))
+
+        // The requester takes HTTPS alone: a plain http URL fails as -100.
+        System.setProperty("secure.scanConfigUrl", server.baseUrl().replace("https:", "http:") + SecureServer.SCAN_CONFIG_PATH)
+        assertEquals(-100, RequestBuilder().post().setUrl("{}").build().execute().status)
     }
 }

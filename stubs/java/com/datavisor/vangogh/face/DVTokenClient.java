@@ -18,7 +18,6 @@ public class DVTokenClient {
     private static DVTokenClient instance;
     private final Context context;
     private String domain;
-    private String token;
 
     private DVTokenClient(Context context) {
         this.context = context;
@@ -41,7 +40,7 @@ public class DVTokenClient {
             return;
         }
         String seed = domain + "|" + appKey + "|" + appSecret + "|" + (context == null ? "" : context.getPackageName());
-        token = UUID.nameUUIDFromBytes(seed.getBytes()).toString();
+        String token = UUID.nameUUIDFromBytes(seed.getBytes()).toString();
         listener.onResult(token, null);
     }
 }

@@ -5,10 +5,7 @@ import com.facebook.react.r_2;
 import com.facebook.react.u_2;
 
 public class b_2 extends u_2 {
-  private final boolean fabricEnabled;
-
   public b_2(r_2 activity, String mainComponentName, boolean fabricEnabled) {
     super(activity, mainComponentName);
-    this.fabricEnabled = fabricEnabled;
   }
 }

@@ -44,8 +44,9 @@ object BiometricPromptUtils {
 
                 override fun onAuthenticationFailed() {
                     super.onAuthenticationFailed()
-                    // One unrecognised finger: the prompt stays open for another try, and its
-                    // final outcome reaches the callback.
+                    // This failure has no platform code, so callers get
+                    // DEFAULT_BIOMETRIC_ERROR_CODE instead.
+                    callback.onFailure(BiometricFailedException(DEFAULT_BIOMETRIC_ERROR_CODE))
                     Log.w("", "Authentication failed for an unknown reason")
                 }
 

@@ -7,7 +7,7 @@ import android.graphics.Color
 import enums.RatingType
 import rating.RatingIcon
 
-class MoECustomRatingBar(context: Context, val ratingType: RatingType) : BaseRatingBar(context) {
+class MoECustomRatingBar(context: Context, ratingType: RatingType) : BaseRatingBar(context) {
     private var ratingIcons: Map<Int, RatingIcon> = emptyMap()
 
     fun setRatingIcons(ratingIcons: Map<Int, RatingIcon>) {
