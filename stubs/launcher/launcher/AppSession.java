@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCamera.class)
+@Config(shadows = {DeviceCamera.class, SecretsLibrary.class})
 public class AppSession {
   private static final long CALL_TIMEOUT_MS = 60_000;
 

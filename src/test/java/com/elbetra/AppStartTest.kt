@@ -6,6 +6,8 @@ import applifecycle.ApplicationLifecycleListener
 import applifecycle.LifecycleListenerProvider
 import applifecycle.LifecycleListenerProviders
 import applifecycle.LifecycleListenerRegistry
+import core.SdkInstanceManager
+import launcher.SecretsLibrary
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -48,5 +51,17 @@ class AppStartTest {
             LifecycleListenerProviders.providers.set(emptyList())
             cache.set(null, null)
         }
+    }
+
+    @Test
+    @Config(shadows = [SecretsLibrary::class])
+    fun startInitialisesMoEngageForTheWorkspaceIdTheSecretsGive() {
+        System.setProperty("secrets.MOENGAGE_KEY_PROD", "APP_ID_INIT")
+        try {
+            RuntimeEnvironment.getApplication().onCreate()
+        } finally {
+            System.clearProperty("secrets.MOENGAGE_KEY_PROD")
+        }
+        assertEquals("APP_ID_INIT", SdkInstanceManager.getInstanceForAppId("APP_ID_INIT")!!.initConfig.workspace!!.workspaceId)
     }
 }
