@@ -24,6 +24,14 @@ class MoEReactInboxTest {
 
     @Before
     fun setUp() {
+        // The server holds three messages an hour apart, the first the newest, for APP_A and APP_B.
+        val now = System.currentTimeMillis()
+        for (appId in listOf("APP_A", "APP_B")) for (i in 1..3) {
+            server.addInboxMessage(appId, JSONObject().put("campaign_id", "${appId}_inbox_$i")
+                .put("title", "Message $i for $appId").put("message", "Inbox message $i").put("summary", "Summary $i")
+                .put("tag", "general").put("sent_time", now - i * 3_600_000L).put("expiry", now + 86_400_000L)
+                .put("payload", JSONObject()))
+        }
         System.setProperty("moengage.baseUrl", server.start(0))
         bridge = ReactInstanceManager(RuntimeEnvironment.getApplication(), k_2(null).c())
     }
@@ -62,6 +70,7 @@ class MoEReactInboxTest {
         assertEquals("Message 3 for APP_A", messages.getJSONObject(2).getJSONObject("text").getString("title"))
         assertEquals(3, fetch("APP_A").length())
         assertEquals("Message 1 for APP_B", fetch("APP_B").getJSONObject(0).getJSONObject("text").getString("title"))
+        assertEquals(0, fetch("APP_C").length())
     }
 
     @Test
