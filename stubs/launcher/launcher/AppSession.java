@@ -1,5 +1,7 @@
-// Part of the start command's host (see AppLauncher): the app's process under Robolectric. The phone
-// has a browser (see Browser) and a fingerprint sensor (see Fingerprint), which host lines set:
+// Part of the start command's host (see AppLauncher): the app's process under Robolectric. Once
+// MainActivity is shown it prints the MoEngage SDK's log of the start (the app's log config sets
+// its level). The phone has a browser (see Browser) and a fingerprint sensor (see Fingerprint),
+// which host lines set:
 //   device phone NUMBER                  (what the user types into sign-in pages; 081234567890 at start)
 //   device fingerprint enrolled|none     (enrolled at start)
 //   device finger enrolled|other         (the finger the user touches a prompt with)
@@ -11,13 +13,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.w_2;
+import core.SdkInstanceManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Unit;
 import org.json.JSONArray;
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -26,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import sdk.SdkInstance;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.class, SecretsLibrary.class})
@@ -43,6 +52,7 @@ public class AppSession {
         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
     System.out.println("activity: " + activity.getClass().getName());
+    printMoEngageStart();
     if (!(app instanceof w_2)) {
       System.out.println("the application is not a React application: no module to call");
       return;
@@ -59,6 +69,35 @@ public class AppSession {
         continue;
       }
       System.out.println(call(bridge, fingerprint, line));
+    }
+  }
+
+  /**
+   * Waits for the app's MoEngage instance (of the workspace id secrets.MOENGAGE_KEY_PROD), if it
+   * started one, to finish its start tasks, then prints the SDK's log lines so far.
+   */
+  private static void printMoEngageStart() throws InterruptedException {
+    String workspaceId = System.getProperty("secrets.MOENGAGE_KEY_PROD", "");
+    SdkInstance moEngage = SdkInstanceManager.INSTANCE.getInstanceForAppId(workspaceId);
+    if (moEngage == null) {
+      System.out.println("moengage: not started for the workspace id \"" + workspaceId + "\"");
+      return;
+    }
+    // The first round waits for the meta sync (queued by the initialisation listeners on the main
+    // thread), the second for the shown screen's evaluation that the sync queues.
+    for (int round = 0; round < 2; round++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      CountDownLatch done = new CountDownLatch(1);
+      moEngage.taskManager().addCompletion(() -> {
+        done.countDown();
+        return Unit.INSTANCE;
+      });
+      done.await(10, TimeUnit.SECONDS);
+    }
+    for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+      if (item.tag.startsWith("MoEngage")) {
+        System.out.println("VDIWEA".charAt(item.type - Log.VERBOSE) + "/" + item.tag + ": " + item.msg);
+      }
     }
   }
 
