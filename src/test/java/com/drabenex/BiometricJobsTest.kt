@@ -51,5 +51,10 @@ class BiometricJobsTest {
         assertTrue(outcome, outcome.startsWith("resolved: {"))
         // The prompt passed: the credentials of the sign-in with the asked scope, no PIN sign-in.
         assertEquals("openid profile", JSONObject(outcome.removePrefix("resolved: ")).getString("scope"))
+
+        // An unrecognised finger, then the cancel: one PIN sign-in, which gives the credentials.
+        fingerprint.setEnrolledFinger(false)
+        val pinOutcome = js.call("login \"openid\"")
+        assertTrue(pinOutcome, pinOutcome.startsWith("resolved: {"))
     }
 }

@@ -82,6 +82,10 @@ internal class LoginOAuthManager(
             0 -> {
                 val biometricLoginCallback =
                     object : Callback<Void?, BiometricFailedException> {
+                        // A prompt can fail twice (an unrecognised finger, then the cancel): the
+                        // PIN login starts once.
+                        private var fellBackToPin = false
+
                         override fun onSuccess(result: Void?) {
                             AnalyticImpl.trackEvent(
                                 EventTrackingProps(
@@ -98,7 +102,8 @@ internal class LoginOAuthManager(
                             logAndTrackBiometricFailure(error)
                             // A biometric failure is never reported to the caller. The PIN login
                             // outcome replaces it.
-                            fallbackToPinLogin()
+                            if (!fellBackToPin) fallbackToPinLogin()
+                            fellBackToPin = true
                         }
                     }
                 BiometricAuthProvider.login().start(activity, biometricLoginCallback)
