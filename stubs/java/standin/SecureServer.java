@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Set;
 import javax.net.ssl.HttpsURLConnection;
@@ -61,9 +62,7 @@ public class SecureServer extends LocalServer {
       HttpsServer server = HttpsServer.create(address, 0);
       server.setHttpsConfigurator(new HttpsConfigurator(context));
       return server;
-    } catch (IOException e) {
-      throw e;
-    } catch (Exception e) {
+    } catch (GeneralSecurityException | InterruptedException e) {
       throw new IOException(e);
     }
   }
