@@ -2,6 +2,7 @@ package report;
 
 import android.content.Context;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.JsonUtils;
@@ -11,7 +12,18 @@ import util.JsonUtils;
  * knows of itself, into the report that the log upload sends.
  */
 public abstract class EventReport {
-    protected JSONObject data = new JSONObject();
+    /**
+     * The event's fields. The session's threads still write them while the report that holds them
+     * is serialised, so each write takes this report's lock, as the serialising does.
+     */
+    protected JSONObject data = new JSONObject() {
+        @Override
+        public JSONObject put(String name, Object value) throws JSONException {
+            synchronized (EventReport.this) {
+                return super.put(name, value);
+            }
+        }
+    };
     /**
      * True while the session's auth has not answered yet.
      */
@@ -45,7 +57,14 @@ public abstract class EventReport {
         }
         JSONObject info = new JSONObject();
         JsonUtils.putSafely(info, "detail", detail);
-        JSONObject report = new JSONObject();
+        JSONObject report = new JSONObject() {
+            @Override
+            public String toString() {
+                synchronized (EventReport.this) {
+                    return super.toString();
+                }
+            }
+        };
         JsonUtils.putSafely(report, "event", event);
         JsonUtils.putSafely(report, "version", version);
         JsonUtils.putSafely(report, "sdk_version_name", getVersionName());
