@@ -572,7 +572,7 @@ public class AuthServer extends LocalServer {
 
   private static String basicClientId(String authorization) {
     if (authorization == null || !authorization.startsWith("Basic ")) return null;
-    String decoded = new String(Base64.getUrlDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+    String decoded = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
     int colon = decoded.indexOf(':');
     return colon < 0 ? null : decoded.substring(0, colon);
   }

@@ -1,13 +1,25 @@
 package com.drabenex
 
+import id.co.solneto.common.config.impl.SdkConfigImpl
+import id.co.solneto.common.config.impl.SignatureCreatorImpl
+import id.zaldarel.authsdk.DrabeNex
+import id.zaldarel.authsdk.callback.Callback
+import id.zaldarel.authsdk.exceptions.AuthenticationException
+import id.zaldarel.authsdk.provider.AuthenticationApiClient
+import id.zaldarel.authsdk.response.ClientConfigResponse
+import id.zaldarel.authsdk.response.Credentials
+import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class AuthJobsTest {
@@ -71,5 +83,36 @@ class AuthJobsTest {
         assertEquals("resolved: true", js.call("saveCredentials $credentials"))
         assertEquals("resolved: true", js.call("clearCredentials"))
         assertEquals("resolved: false", js.call("hasValidCredentials 0"))
+    }
+
+    @Test
+    fun readingTheUserLogsNoTokenPayload() {
+        val token = signIn().getString("accessToken")
+        val user = Credentials(token, token, "Bearer", null, 300.0, 0L, null, null, 0L).user
+        assertEquals(username, user.name)
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains(token.split(".")[1]) })
+    }
+
+    @Test
+    fun aNestedReadOnlyPayloadIsSignedAndLeftAsItIs() {
+        val device = mapOf("os" to "android", "model" to "pixel")
+        val payload = mapOf("device" to device)
+        val signature = SignatureCreatorImpl().generateSignature(payload, "secret")
+        assertEquals(SignatureCreatorImpl().generateSignature(hashMapOf("device" to hashMapOf("os" to "android", "model" to "pixel")), "secret"), signature)
+        assertSame(device, payload["device"])
+    }
+
+    @Test
+    fun theClientIdIsSentInStandardBase64() {
+        // "ab~:" is "YWJ+Og==" in standard Base64 and "YWJ-Og==" in the URL-safe alphabet.
+        val app = RuntimeEnvironment.getApplication()
+        val account = DrabeNex(app, "ab~", SdkConfigImpl(app, true, app.packageName, JsBridge.CLIENT_ID))
+        val outcome = AtomicReference<Any>()
+        AuthenticationApiClient(account).getClientConfig().start(object : Callback<ClientConfigResponse, AuthenticationException> {
+            override fun onSuccess(result: ClientConfigResponse) = outcome.set(result.otpLength)
+            override fun onFailure(error: AuthenticationException) = outcome.set(error)
+        })
+        assertTrue(js.waitFor { outcome.get() != null })
+        assertEquals(6, outcome.get())
     }
 }

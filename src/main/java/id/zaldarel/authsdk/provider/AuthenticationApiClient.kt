@@ -149,10 +149,10 @@ internal class AuthenticationApiClient constructor(
         // Encode clientId as Basic Auth
         val clientIdAuth = "$clientId:"
         // Basic credentials with the clientId as user name and an empty password. For clientId
-        // "abc", "abc:" encodes to "YWJjOg==". URL_SAFE swaps '+' and '/' for '-' and '_', and
+        // "abc", "abc:" encodes to "YWJjOg==". Basic credentials use the standard alphabet, and
         // NO_WRAP keeps the value on one line, as a header needs.
         val clientIdAuthByte =
-            Base64.encode(clientIdAuth.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
+            Base64.encode(clientIdAuth.toByteArray(), Base64.NO_WRAP)
         val clientIdAuthBase64 = String(clientIdAuthByte, StandardCharsets.UTF_8)
         return factory.get(url.toString(), adapter)
             .addHeader(HEADER_AUTHORIZATION, "Basic $clientIdAuthBase64")

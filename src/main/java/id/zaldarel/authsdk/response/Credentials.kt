@@ -56,7 +56,7 @@ open class Credentials internal constructor(
       // Index 1 is the JWT payload segment, so a split result with fewer than two elements throws
       // ArrayIndexOutOfBoundsException here.
       val parts: Array<String> = Jwt.splitToken(accessToken)
-      Log.d("USER", "User decoded: ${parts[1]}")
+      Log.d("USER", "User decoded")
       val userJson: String = Jwt.decodeBase64(parts[1])
       // Nothing is cached, so every read of user splits, decodes and parses the token again.
       return GsonProvider.gson.fromJson(userJson, UserProfile::class.java)

@@ -95,14 +95,16 @@ class JWTEncoder : JwtEncoderApi {
         })
     }
 
-    // Replaces every non-empty nested map with a recursively sorted copy.
+    // Returns a copy in which every non-empty nested map is a recursively sorted copy; the
+    // caller's map is left as it is.
     @Suppress("UNCHECKED_CAST")
     override fun sortMap(inputMap: Map<String, Any>): Map<String, Any> {
+        val sortedMap = inputMap.toMutableMap()
         for ((key, value) in inputMap) {
             if (value is Map<*, *> && value.isNotEmpty()) {
-                (inputMap as MutableMap<String, Any>)[key] = sortMap(value as MutableMap<String, Any>).toSortedMap()
+                sortedMap[key] = sortMap(value as Map<String, Any>).toSortedMap()
             }
         }
-        return inputMap
+        return sortedMap
     }
 }

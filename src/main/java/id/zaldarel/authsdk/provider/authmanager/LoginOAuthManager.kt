@@ -198,7 +198,7 @@ internal class LoginOAuthManager(
                         // On a verified ID token, the callback carries the credentials and
                         // redirect values into startBiometricLogin.
                         assertValidIdToken(
-                            credentials.accessToken,
+                            credentials.idToken,
                             LoginOAuthIdTokenCallback(
                                 loginManager = this@LoginOAuthManager,
                                 credentials = credentials,

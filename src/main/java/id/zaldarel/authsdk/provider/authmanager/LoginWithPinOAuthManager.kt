@@ -123,7 +123,7 @@ internal class LoginWithPinOAuthManager(
                 override fun onSuccess(credentials: Credentials) {
                     logAnalytic("api retrieveToken succeed", analytic = AnalyticImpl)
                     assertValidIdToken(
-                        credentials.accessToken,
+                        credentials.idToken,
                         LoginWithPinIdTokenCallback(
                             this@LoginWithPinOAuthManager,
                             credentials

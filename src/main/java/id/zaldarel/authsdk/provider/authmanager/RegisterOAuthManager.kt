@@ -172,7 +172,7 @@ class RegisterOAuthManager(
                     // A registration is tracked as succeeded only after this verification passes;
                     // a verification failure is wrapped and tracked as a failed registration.
                     assertValidIdToken(
-                        credentials.accessToken,
+                        credentials.idToken,
                         object : Callback<Void?, Exception> {
                             override fun onFailure(error: Exception) {
                                 val exception = AuthenticationException(
