@@ -27,8 +27,8 @@ final class AbiSelector {
     private int abiCount = 0;
 
     AbiSelector() {
-        // Holds up to three SUPPORTED_ABIS entries that differ from the legacy values.
-        supportedAbis = new String[3];
+        // Holds the SUPPORTED_ABIS entries that differ from the legacy values.
+        supportedAbis = new String[Build.SUPPORTED_ABIS.length];
         String OGcpuAbi = Build.CPU_ABI;
         String OGcpuAbi2 = Build.CPU_ABI2;
         String[] supported=null;

@@ -157,7 +157,9 @@ class BssidLoader(private val context: Context) {
                 callbackRegistered = true
             }
         } catch (e: RuntimeException) {
-            // Exception thrown when registering callback fails; it is ignored.
+            // Registering failed, so the callback is dropped and the next refresh doesn't
+            // unregister it.
+            networkCallback = null
         }
     }
 }

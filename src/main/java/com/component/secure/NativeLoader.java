@@ -181,7 +181,7 @@ final class NativeLoader {
                         //load lib from extracted path
                         System.load(path);
                         
-                        // The scanned APKs stay open until a library loads, and they are closed
+                        // The scanned APKs stay open while entries are tried, and they are closed
                         // here before returning.
                         archive.closeAll();
                         Logger3.lastMessage = logger.messages.toString();
@@ -226,8 +226,10 @@ final class NativeLoader {
                     logger.append("j", abi);
                 }
             }
+            archive.closeAll();
             try { logger.flushAndThrow(); } catch (Throwable t) { throw sneakyThrow(t); }
-            // Every entry failed, so the log is thrown as a Throwable's message.
+            // Every entry failed, so the scanned APKs are closed and the log is thrown as a
+            // Throwable's message.
             throw null;
 	}
 

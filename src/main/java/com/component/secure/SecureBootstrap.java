@@ -28,7 +28,7 @@ public abstract class SecureBootstrap {
 	}
 
 	private static void notifyResult(LibCallback callback, String result) {
-		if (result.equals("Lib Load Success")) {
+		if ("Lib Load Success".equals(result)) {
 			callback.onLoaded();
 		} else {
 			callback.onError(result);

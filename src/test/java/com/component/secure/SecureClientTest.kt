@@ -1,6 +1,7 @@
 package com.component.secure
 
 import android.content.Context
+import android.os.Build
 import android.util.Base64
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -14,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.util.ReflectionHelpers
 import standin.SecureServer
 
 /** The device-security SDK as a host app calls it, against the local stand-in server. */
@@ -78,6 +81,16 @@ class SecureClientTest {
         assertTrue(loaded.await(20, TimeUnit.SECONDS))
         assertTrue(error, error!!.startsWith("nvcsec>"))
         assertThrows(Throwable::class.java) { SecureBootstrap.loadSync(app) }
+    }
+
+    @Test
+    fun everySupportedAbiIsOffered() {
+        // An x86_64 emulator that translates Arm code.
+        val abis = arrayOf("x86_64", "x86", "arm64-v8a", "armeabi-v7a", "armeabi")
+        ShadowBuild.setSupportedAbis(abis)
+        ReflectionHelpers.setStaticField(Build::class.java, "CPU_ABI", "x86_64")
+        ReflectionHelpers.setStaticField(Build::class.java, "CPU_ABI2", "")
+        assertEquals(abis.toList(), AbiSelector().abis.toList())
     }
 
     @Test
