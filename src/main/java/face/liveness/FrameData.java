@@ -43,7 +43,7 @@ class FrameData
     }
     
     String encodeFaceCrop() {
-        if (this.face == null) {
+        if (this.face == null || this.yuv == null) {
             return null;
         }
         final Bitmap rotatedBitmap = this.rotatedBitmap();

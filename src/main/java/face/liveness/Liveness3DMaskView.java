@@ -76,6 +76,10 @@ class Liveness3DMaskView extends View {
     }
 
     private void drawArcs(Canvas canvas) {
+        // The arcs follow the oval, so none are drawn before drawMaskOval has made one.
+        if (maskRect == null) {
+            return;
+        }
         arcPaint.setStrokeWidth(strokePaint.getStrokeWidth());
         arcPaint.setAlpha(maskAlpha);
         if (arcPath == null) {

@@ -378,7 +378,7 @@ class LivenessReport extends EventReport {
                     }
                 }
                 this.saveDebugImage(frameData.encodeSizedSnapshot(), serverResponse.snapshotName);
-                this.snapshotScores.put(serverResponse.snapshotName, serverResponse.faceInfo.score);
+                this.snapshotScores.put(serverResponse.snapshotName, serverResponse.faceInfo == null ? null : serverResponse.faceInfo.score);
             }
         }
     }

@@ -1,5 +1,8 @@
 package face.liveness
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View.MeasureSpec
 import core.BaseSdk
 import face.liveness.LivenessDetector.LivenessStep
 import org.junit.Assert.assertEquals
@@ -30,6 +33,15 @@ class LivenessSdkTest {
         assertEquals(700, LivenessSdk.getTimeout())
         LivenessSdk.setSdkTimeout(5000)
         assertEquals(1000, LivenessSdk.getTimeout())
+    }
+
+    @Test
+    fun aMaskHiddenBeforeItsFirstDrawIsDrawnEmpty() {
+        val mask = Liveness3DMaskView(app)
+        mask.animateEllipse(null)
+        mask.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY))
+        mask.layout(0, 0, 1000, 2000)
+        mask.draw(Canvas(Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888)))
     }
 
     @Test
