@@ -9,6 +9,7 @@ import com.moengage.inapp.internal.d_2
 import utils.InAppUtils
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * In-memory cache of the nudges shown per activity and of the visible campaign views.
@@ -25,8 +26,9 @@ internal object InAppGlobalCache {
             "InApp_8.8.1_InAppGlobalCache addLastShownNudge() : Added Last Shown Nudge to cache, Activity: $activity , Nudge: $nudgeConfigMeta"
         }
         // Two threads can both find no list for the activity. putIfAbsent keeps only one list, and
-        // the losing thread adds to the winner's list so neither nudge is dropped.
-        val nudgeList = nudgeCache[activity] ?: mutableListOf<NudgeConfigMeta>().let {
+        // the losing thread adds to the winner's list so neither nudge is dropped. The list is
+        // copy-on-write, so adds, removes and reads of it can run at once.
+        val nudgeList = nudgeCache[activity] ?: CopyOnWriteArrayList<NudgeConfigMeta>().let {
             val temp = nudgeCache.putIfAbsent(activity, it)
             (temp ?: it)
         }

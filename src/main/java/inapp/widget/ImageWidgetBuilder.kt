@@ -20,6 +20,7 @@ import inapp.view.ViewUtils
 
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -237,10 +238,10 @@ internal class ImageWidgetBuilder(
             null
         }
 
-        // View dimensions
+        // View dimensions; with null content the loader sets none, so the view wraps its content
         val params = FrameLayout.LayoutParams(
-            imageView.layoutParams.width,
-            imageView.layoutParams.height
+            imageView.layoutParams?.width ?: ViewGroup.LayoutParams.WRAP_CONTENT,
+            imageView.layoutParams?.height ?: ViewGroup.LayoutParams.WRAP_CONTENT
         )
         if (isResizable) {
             params.gravity = Gravity.CENTER

@@ -180,6 +180,12 @@ class WidgetBuilderTest {
     }
 
     @Test
+    fun imageWithoutContentIsBuiltWithNothingLoaded() {
+        val view = build(Widget(5, WidgetType.IMAGE, WidgetComponent(null, ImageStyle(0.0, 50.0, none, none, null)), emptyList())) as ImageView
+        assertNull(view.drawable)
+    }
+
+    @Test
     fun ratingBarHasTheStyleStarsStepAndColour() {
         val style = RatingStyle(40.0, 70.0, none, null, "#FFC107", 5, true)
         val view = build(Widget(7, WidgetType.RATING, WidgetComponent(null, style), emptyList())) as MoERatingBar
