@@ -1,44 +1,45 @@
 package proto.messages;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.Q1_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.l1_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.s1_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Protobuf-lite message with two repeated {@link MessageEntry} fields.
  */
-public final class MessageOne extends l1_2 implements Q1_2 {
+public final class MessageOne extends GeneratedMessageLite<MessageOne, MessageOneBuilder>
+        implements MessageLiteOrBuilder {
     static final MessageOne DEFAULT_INSTANCE = new MessageOne();
-    private s1_2 fieldSetOne = l1_2.u();
-    private s1_2 fieldSetTwo = l1_2.u();
+    private Internal.ProtobufList<MessageEntry> fieldSetOne = emptyProtobufList();
+    private Internal.ProtobufList<MessageEntry> fieldSetTwo = emptyProtobufList();
 
     static {
-        l1_2.A(MessageOne.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(MessageOne.class, DEFAULT_INSTANCE);
     }
 
     private MessageOne() {}
 
     @Override
-    protected final Object G(int method, Object arg0, Object arg1) {
-        switch (method - 1) {
-            case 0: {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED: {
                 // memoized "is initialized" state
                 return (byte) 1;
             }
-            case 2: {
+            case BUILD_MESSAGE_INFO: {
                 // message info
                 Object[] objects = {"", MessageEntry.class, "", MessageEntry.class};
-                return l1_2.x(DEFAULT_INSTANCE, "", objects);
+                return newMessageInfo(DEFAULT_INSTANCE, "", objects);
             }
-            case 3: {
+            case NEW_MUTABLE_INSTANCE: {
                 // new mutable instance
                 return new MessageOne();
             }
-            case 4: {
+            case NEW_BUILDER: {
                 // new builder
                 return new MessageOneBuilder(null);
             }
-            case 5: {
+            case GET_DEFAULT_INSTANCE: {
                 // default instance
                 return DEFAULT_INSTANCE;
             }

@@ -1,12 +1,14 @@
 package proto.messages;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.Q1_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.g1_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Builder for {@link MessageOne}.
  */
-public final class MessageOneBuilder extends g1_2 implements Q1_2 {
+public final class MessageOneBuilder
+        extends GeneratedMessageLite.Builder<MessageOne, MessageOneBuilder>
+        implements MessageLiteOrBuilder {
     MessageOneBuilder(ProtoBaseA marker) {
         super(MessageOne.DEFAULT_INSTANCE);
     }

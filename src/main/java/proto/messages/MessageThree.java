@@ -1,41 +1,42 @@
 package proto.messages;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.Q1_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.l1_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Protobuf-lite message built by {@link MessageThreeBuilder}; its encoded schema is not in the
  * tree, so its message info is empty like MessageTwo's.
  */
-public final class MessageThree extends l1_2 implements Q1_2 {
+public final class MessageThree extends GeneratedMessageLite<MessageThree, MessageThreeBuilder>
+        implements MessageLiteOrBuilder {
     static final MessageThree DEFAULT_INSTANCE = new MessageThree();
 
     static {
-        l1_2.A(MessageThree.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(MessageThree.class, DEFAULT_INSTANCE);
     }
 
     private MessageThree() {}
 
     @Override
-    protected final Object G(int method, Object arg0, Object arg1) {
-        switch (method - 1) {
-            case 0: {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED: {
                 // memoized "is initialized" state
                 return (byte) 1;
             }
-            case 2: {
+            case BUILD_MESSAGE_INFO: {
                 // message info
-                return l1_2.x(DEFAULT_INSTANCE, "", null);
+                return newMessageInfo(DEFAULT_INSTANCE, "", null);
             }
-            case 3: {
+            case NEW_MUTABLE_INSTANCE: {
                 // new mutable instance
                 return new MessageThree();
             }
-            case 4: {
+            case NEW_BUILDER: {
                 // new builder
                 return new MessageThreeBuilder(null);
             }
-            case 5: {
+            case GET_DEFAULT_INSTANCE: {
                 // default instance
                 return DEFAULT_INSTANCE;
             }

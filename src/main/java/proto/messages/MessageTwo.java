@@ -1,40 +1,41 @@
 package proto.messages;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.Q1_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.l1_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Protobuf-lite message without fields.
  */
-public final class MessageTwo extends l1_2 implements Q1_2 {
+public final class MessageTwo extends GeneratedMessageLite<MessageTwo, MessageTwoBuilder>
+        implements MessageLiteOrBuilder {
     static final MessageTwo DEFAULT_INSTANCE = new MessageTwo();
 
     static {
-        l1_2.A(MessageTwo.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(MessageTwo.class, DEFAULT_INSTANCE);
     }
 
     private MessageTwo() {}
 
     @Override
-    protected final Object G(int method, Object arg0, Object arg1) {
-        switch (method - 1) {
-            case 0: {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED: {
                 // memoized "is initialized" state
                 return (byte) 1;
             }
-            case 2: {
+            case BUILD_MESSAGE_INFO: {
                 // message info
-                return l1_2.x(DEFAULT_INSTANCE, "", null);
+                return newMessageInfo(DEFAULT_INSTANCE, "", null);
             }
-            case 3: {
+            case NEW_MUTABLE_INSTANCE: {
                 // new mutable instance
                 return new MessageTwo();
             }
-            case 4: {
+            case NEW_BUILDER: {
                 // new builder
                 return new MessageTwoBuilder(null);
             }
-            case 5: {
+            case GET_DEFAULT_INSTANCE: {
                 // default instance
                 return DEFAULT_INSTANCE;
             }

@@ -1,12 +1,14 @@
 package proto.messages;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.Q1_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.g1_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Builder for {@link MessageTwo}.
  */
-public final class MessageTwoBuilder extends g1_2 implements Q1_2 {
+public final class MessageTwoBuilder
+        extends GeneratedMessageLite.Builder<MessageTwo, MessageTwoBuilder>
+        implements MessageLiteOrBuilder {
     MessageTwoBuilder(ProtoBaseA marker) {
         super(MessageTwo.DEFAULT_INSTANCE);
     }

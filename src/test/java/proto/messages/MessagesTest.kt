@@ -1,6 +1,6 @@
 package proto.messages
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.l1_2
+import com.google.protobuf.MessageLite
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
-    private val builders = listOf<Pair<l1_2, Class<*>>>(
+    private val builders = listOf<Pair<MessageLite, Class<*>>>(
         MessageOne.DEFAULT_INSTANCE to MessageOneBuilder::class.java,
         MessageTwo.DEFAULT_INSTANCE to MessageTwoBuilder::class.java,
         MessageThree.DEFAULT_INSTANCE to MessageThreeBuilder::class.java,
