@@ -52,12 +52,10 @@ class CarouselCellViewButton @JvmOverloads constructor(
             // background they already had.
             if (isEnabled) {
                 this.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-                val backgroundDrawableId = R.drawable.zuia_ic_carousel_cell_action_background
-                val strokeWidthDimenId = R.dimen.zuia_carousel_next_prev_stroke_width
                 // The ripple cast throws if the resource is not a RippleDrawable.
                 this.addAccessibilityFocusedState(
-                    backgroundDrawableId,
-                    strokeWidthDimenId,
+                    R.drawable.zuia_ic_carousel_cell_action_background,
+                    R.dimen.zuia_carousel_next_prev_stroke_width,
                     actionTextColor,
                     ContextCompat.getDrawable(context, rippleDrawableId) as RippleDrawable
                 )
