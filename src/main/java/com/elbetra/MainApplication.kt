@@ -35,7 +35,7 @@ class MainApplication : Application(), w_2 {
             // The liveness SDK package is appended to the list returned by k_2.
             override fun getPackages(): List<*> =
                     k_2(this).c().apply {
-                        add(ai.advance.liveness.sdk.rn.a_2())
+                        add(ai.advance.liveness.sdk.rn.LivenessPackage())
                     }
 
             override fun getJSMainModuleName(): String = "index"

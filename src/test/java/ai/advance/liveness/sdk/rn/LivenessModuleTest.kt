@@ -66,7 +66,7 @@ class LivenessModuleTest {
 
     private fun startLiveness(scene: String): JSONObject {
         System.setProperty("camera.scene", scene)
-        val bridge = ReactInstanceManager(app, listOf(a_2()))
+        val bridge = ReactInstanceManager(app, listOf(LivenessPackage()))
         bridge.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
         val outcome = AtomicReference<String>()
         bridge.call("LivenessModule", "startLiveness", JSONArray()) { outcome.compareAndSet(null, it) }

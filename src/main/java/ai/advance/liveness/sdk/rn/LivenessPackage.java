@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The liveness SDK's React Native package: its one module, {@link LivenessModule}.
  */
-public class a_2 implements ReactPackage {
+public class LivenessPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Collections.<NativeModule>singletonList(new LivenessModule(reactContext));
