@@ -1,6 +1,5 @@
-// Stand-in for androidx.appcompat's AlertDialog (AppCompat AAR, whose Builder the liveness screen
-// calls under minified names: e = setMessage, i = setPositiveButton): builds the framework's
-// AlertDialog with the members called.
+// Stand-in for androidx.appcompat's AlertDialog (AppCompat AAR): builds the framework's AlertDialog
+// with the Builder members the liveness screen calls.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -17,14 +16,12 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        /** The message (setMessage). */
-        public Builder e(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
-        /** The positive button (setPositiveButton). */
-        public Builder i(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }

@@ -204,8 +204,8 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
     protected void showPermissionDenied() {
         // explain the missing permission and close the page
         new AlertDialog.Builder(this)
-                .e(getString(StringIds.msgStart))
-                .i(getString(StringIds.msgNetworkError), new DialogInterface.OnClickListener() {
+                .setMessage(getString(StringIds.msgStart))
+                .setPositiveButton(getString(StringIds.msgNetworkError), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -331,7 +331,7 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
 			// the NO_RESPONSE substitute when that code applies.
 			final String finalMessage = tips;
 			new AlertDialog.Builder(this)
-			.e(tips).setPositiveButton(StringIds.msgNetworkError, new DialogInterface.OnClickListener() {
+			.setMessage(tips).setPositiveButton(StringIds.msgNetworkError, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					LivenessState.setDisplayName(finalMessage);
