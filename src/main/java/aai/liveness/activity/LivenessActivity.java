@@ -142,9 +142,9 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
     }
 
     private void finishWithOk() {
-        // -1 is RESULT_OK. Success and failure both close with RESULT_OK; a failure reason travels
-        // only through LivenessState.setDisplayName.
-        setResult(-1);
+        // Success and failure both close with RESULT_OK; a failure reason travels only through
+        // LivenessState.setDisplayName.
+        setResult(RESULT_OK);
         finish();
     }
 
