@@ -363,8 +363,8 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
 	public void onCountdown(long millisUntilFinished) {
 		// Integer division truncates, so 4999 ms shows as "4s" and anything below 1000 ms shows as
 		// "0s".
-		int l_tick = (int) (millisUntilFinished / 1000);
-        countdownText.setText(l_tick + "s");
+		int seconds = (int) (millisUntilFinished / 1000);
+        countdownText.setText(seconds + "s");
 	}
 
     @Override
