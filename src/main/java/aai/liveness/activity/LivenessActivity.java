@@ -246,7 +246,7 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
         actionImage = (ImageView) findViewById(ViewIds.viewConfirm);
         tipText = (TextView) findViewById(ViewIds.viewProgress);
         countdownText = (TextView) findViewById(ViewIds.viewCancel);
-        resultView = (View) findViewById(ViewIds.viewHint);
+        resultView = findViewById(ViewIds.viewHint);
         soundCheck = (CheckBox) findViewById(ViewIds.viewOverlay);
 
         findViewById(ViewIds.viewCamera).setOnClickListener(new View.OnClickListener() {
