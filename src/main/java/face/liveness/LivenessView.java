@@ -61,7 +61,7 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
         addView(maskView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setLivenssCallback(LivenessCallback callback) {
+    public void setLivenessCallback(LivenessCallback callback) {
         this.callback = callback;
     }
 

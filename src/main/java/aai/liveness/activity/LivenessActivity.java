@@ -114,7 +114,7 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
      */
     private void initCallbacks() {
         drawableCache = new SparseArray();
-        livenessView.setLivenssCallback(this);
+        livenessView.setLivenessCallback(this);
     }
 
     private void startDetectionStep() {
