@@ -24,7 +24,7 @@ class LivenessBootstrap {
         }.start();
     }
 
-    static void start2(Context context) {
+    static void start(Context context) {
         new LivenessBootstrap().startIfNeeded(context);
     }
 

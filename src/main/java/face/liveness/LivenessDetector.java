@@ -559,7 +559,7 @@ public final class LivenessDetector {
     /**
      * 清空日志列表、注册 callback 并在新线程中进行远程认证。
      */
-    public void start3(LivenessStep initialStep, DetectionCallback callback) {
+    public void start(LivenessStep initialStep, DetectionCallback callback) {
         LogBuffer.clearLists();  // 清空上轮累积的日志列表
         this.callback = callback;
         if (detectWorker != null) {
@@ -627,7 +627,7 @@ public final class LivenessDetector {
         // Session info is submitted only outside save-image mode, and it uses the lite report.
         if (!DeviceIdentity.isSaveImageEnabled()) {
             DeviceContext.scheduleCleanup(collectSessionInfo(false).toString(), appContext);
-            LivenessBootstrap.start2(appContext);
+            LivenessBootstrap.start(appContext);
         }
     }
 

@@ -128,7 +128,7 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
                 actions.add((LivenessDetector.LivenessStep) step);
             }
             currentStep = actions.isEmpty() ? LivenessDetector.LivenessStep.BLINK : actions.poll();
-            detector.start3(currentStep, this);
+            detector.start(currentStep, this);
         }
     }
 
