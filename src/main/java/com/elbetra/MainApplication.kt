@@ -67,7 +67,7 @@ class MainApplication : Application(), w_2 {
       face.liveness.LivenessSdk.init(this, Region.Indonesia, false)
       face.liveness.LivenessSdk.markInitialized()
       face.liveness.LivenessSdk.setEnabledActions(true, face.liveness.LivenessDetector.LivenessStep.MOUTH, face.liveness.LivenessDetector.LivenessStep.BLINK, face.liveness.LivenessDetector.LivenessStep.POS_YAW)
-      face.liveness.LivenessSdk.setSdkTimeout(700)
+      face.liveness.LivenessSdk.setResultPictureSize(700)
     } catch (e: Exception) {
       Log.d("GuardianLivenessAI", e.message?: "Something went wrong")
     }

@@ -81,7 +81,7 @@ class FrameData
     }
     
     String encodeFullFrame() {
-        return ImageCodec.encodeCompressed(this.rotatedBitmap(), LivenessSdk.getTimeout(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
+        return ImageCodec.encodeCompressed(this.rotatedBitmap(), LivenessSdk.getResultPictureSize(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
     }
     
     String[] encodeEyeCrops(final FaceInfo faceInfo) {

@@ -105,7 +105,7 @@ class LivenessReport extends EventReport {
         this.snapshotScores = new HashMap();
         this.put("action_time_limit", LivenessSdk.actionTimeoutMs);
         this.put("prepare_time_limit", LivenessSdk.faceTimeoutMs);
-        this.put("result_picture_size", LivenessSdk.getTimeout());
+        this.put("result_picture_size", LivenessSdk.getResultPictureSize());
         this.put("open_occlusion", LivenessJNI.occOpened());
         try {
             String sdkVersion = DeviceIdentity.getSdkVersion();

@@ -27,7 +27,7 @@ public abstract class LivenessSdk extends BaseSdk {
     /**
      * Configured value, clamped to 300-1000; 0 means not set.
      */
-    static int timeoutMs;
+    static int resultPictureSize;
 
     /**
      * Face detection timeout in milliseconds.
@@ -123,10 +123,10 @@ public abstract class LivenessSdk extends BaseSdk {
      *
      * @return the configured value
      */
-    public static int getTimeout() {
-        int value = timeoutMs != 0 ? timeoutMs : DeviceIdentity.getPreviewHeight();
-        // Order: the value from setSdkTimeout, then DeviceIdentity.getPreviewHeight, then 600 when
-        // both are 0.
+    public static int getResultPictureSize() {
+        int value = resultPictureSize != 0 ? resultPictureSize : DeviceIdentity.getPreviewHeight();
+        // Order: the value from setResultPictureSize, then DeviceIdentity.getPreviewHeight, then 600
+        // when both are 0.
         return value != 0 ? value : 600;
     }
 
@@ -341,13 +341,13 @@ public abstract class LivenessSdk extends BaseSdk {
     }
 
     /**
-     * Overrides the value returned by {@link #getTimeout()} (range 300-1000).
+     * Overrides the value returned by {@link #getResultPictureSize()} (range 300-1000).
      *
      * @param size the new value
      */
-    public static void setSdkTimeout(int size) {
-        // Clamped to 300-1000, e.g. 200 becomes 300. Since 0 can no longer be stored, getTimeout
-        // stops falling back to DeviceIdentity after any call.
-        timeoutMs = Math.min(Math.max(size, 300), 1000);
+    public static void setResultPictureSize(int size) {
+        // Clamped to 300-1000, e.g. 200 becomes 300. Since 0 can no longer be stored,
+        // getResultPictureSize stops falling back to DeviceIdentity after any call.
+        resultPictureSize = Math.min(Math.max(size, 300), 1000);
     }
 }

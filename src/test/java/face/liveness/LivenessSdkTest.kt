@@ -25,14 +25,14 @@ class LivenessSdkTest {
         LivenessSdk.init(app, Region.Indonesia, false)
         LivenessSdk.markInitialized()
         LivenessSdk.setEnabledActions(true, LivenessStep.MOUTH, LivenessStep.BLINK, LivenessStep.POS_YAW)
-        LivenessSdk.setSdkTimeout(700)
+        LivenessSdk.setResultPictureSize(700)
 
         assertTrue(LivenessSdk.isInitialized())
         assertSame(app, BaseSdk.getContext())
         assertEquals(listOf(LivenessStep.MOUTH, LivenessStep.BLINK, LivenessStep.POS_YAW), LivenessSdk.enabledActions)
-        assertEquals(700, LivenessSdk.getTimeout())
-        LivenessSdk.setSdkTimeout(5000)
-        assertEquals(1000, LivenessSdk.getTimeout())
+        assertEquals(700, LivenessSdk.getResultPictureSize())
+        LivenessSdk.setResultPictureSize(5000)
+        assertEquals(1000, LivenessSdk.getResultPictureSize())
     }
 
     @Test

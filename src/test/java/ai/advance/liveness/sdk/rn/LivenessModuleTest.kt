@@ -46,7 +46,7 @@ class LivenessModuleTest {
         LivenessSdk.init(app, Region.Indonesia, false)
         LivenessSdk.markInitialized()
         LivenessSdk.setEnabledActions(true, LivenessStep.MOUTH, LivenessStep.BLINK, LivenessStep.POS_YAW)
-        LivenessSdk.setSdkTimeout(700)
+        LivenessSdk.setResultPictureSize(700)
     }
 
     @After
