@@ -135,7 +135,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     /**
      * Returns null when g() is false, when the string is empty, or when the JSON does not parse.
      */
-    static JSONObject getCurrentConfig() {
+    static JSONObject getBlinkConfig() {
         if (g()) {
             String json = LivenessJNI.OOooooOOo0o();
             if (JsonUtils.isNotEmpty(json)) {
@@ -149,7 +149,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static String getSdkVersion() {
+    static String getSdkConfigs() {
         if (g()) {
             return LivenessJNI.oOo0oO0000();
         }
@@ -175,7 +175,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getMaxFrames() {
+    static int getEyeClosedPictureSize() {
         if (g()) {
             return LivenessJNI.OOooooOOo0();
         }
@@ -183,7 +183,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getMinFaceSize() {
+    static int getBlinkSampleInterval() {
         if (g()) {
             return LivenessJNI.b();
         }
@@ -191,7 +191,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getMaxFaceSize() {
+    static int getBlinkWindowMs() {
         if (g()) {
             return LivenessJNI.a();
         }
@@ -213,7 +213,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getImageWidth() {
+    static int getSampleWindowMaxSize() {
         if (g()) {
             return LivenessJNI.f();
         }
@@ -221,7 +221,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getImageHeight() {
+    static int getSampleWindowMinSize() {
         if (g()) {
             return LivenessJNI.e();
         }
@@ -240,7 +240,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getCameraRotation() {
+    static int getMouthSampleInterval() {
         if (g()) {
             return LivenessJNI.d();
         }
@@ -248,7 +248,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getPreviewWidth() {
+    static int getMouthWindowMs() {
         if (g()) {
             return LivenessJNI.c();
         }
@@ -256,7 +256,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getPreviewHeight() {
+    static int getDefaultPictureSize() {
         if (g()) {
             return LivenessJNI.OOooooO();
         }
@@ -265,10 +265,9 @@ public abstract class DeviceIdentity extends LivenessJNI {
 
 
     /**
-     * Unlike the size getters, the looper count, worker count and quality level fall back to 2,
-     * not 0.
+     * Unlike the size getters, the queue sizes and the worker count fall back to 2, not 0.
      */
-    static int getLooperCount() {
+    static int getResultQueueSize() {
         if (g()) {
             return LivenessJNI.q1();
         }
@@ -284,7 +283,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getCaptureMode() {
+    static int getPrepareWaitMs() {
         if (g()) {
             return LivenessJNI.OoOOOoO();
         }
@@ -300,7 +299,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getQualityLevel() {
+    static int getFrameQueueSize() {
         if (g()) {
             return LivenessJNI.q2();
         }
@@ -392,7 +391,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
      * 通过JNI获取配置，失败时返回空对象
      */
     static JSONObject getDefaultConfig() {
-        // Unlike getCurrentConfig, this never returns null. Failure gives an empty JSONObject.
+        // Unlike getBlinkConfig, this never returns null. Failure gives an empty JSONObject.
         if (g()) {
             try {
                 return new JSONObject(LivenessJNI.O0o00());

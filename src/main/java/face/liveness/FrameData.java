@@ -111,7 +111,7 @@ class FrameData
     }
     
     String encodeScaledFrame() {
-        return ImageCodec.encodeCompressed(this.rotatedBitmap(), DeviceIdentity.getMaxFrames(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
+        return ImageCodec.encodeCompressed(this.rotatedBitmap(), DeviceIdentity.getEyeClosedPictureSize(), DeviceIdentity.isLooperScaleNearImage(), DeviceIdentity.getLooperScaleFarPercent());
     }
     
     /**

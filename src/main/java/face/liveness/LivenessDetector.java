@@ -169,10 +169,10 @@ public final class LivenessDetector {
             notifyAuthResult(false, EventMonitor.MODEL_ERROR.toString(), "model error");
         } else {
             // Capacities must be positive, or LinkedBlockingQueue throws IllegalArgumentException.
-            // The drop-oldest checks compare against these same getQualityLevel and getLooperCount
-            // values.
-            frameQueue = new LinkedBlockingQueue(DeviceIdentity.getQualityLevel());
-            resultQueue = new LinkedBlockingQueue(DeviceIdentity.getLooperCount());
+            // The drop-oldest checks compare against these same getFrameQueueSize and
+            // getResultQueueSize values.
+            frameQueue = new LinkedBlockingQueue(DeviceIdentity.getFrameQueueSize());
+            resultQueue = new LinkedBlockingQueue(DeviceIdentity.getResultQueueSize());
             // The pool has one thread more than the number of PreprocessThread tasks that
             // startWorkers submits.
             preprocessExecutor = Executors.newFixedThreadPool(DeviceIdentity.getWorkerCount() + 1);
@@ -181,7 +181,7 @@ public final class LivenessDetector {
             notifyAuthResult(true, "", "");
 
             // Two waits run back to back on the auth thread before the workers start: first
-            // waitBeforePrepare, then getCaptureMode() ms. During the second wait, the listener
+            // waitBeforePrepare, then getPrepareWaitMs() ms. During the second wait, the listener
             // shows a persistent FACENOTCENTER hint. An interrupted wait is reported, and the
             // workers still start.
             if (waitBeforePrepare != 0L) {
@@ -193,7 +193,7 @@ public final class LivenessDetector {
                     reportError(t);
                 }
             }
-            int prepareWait = DeviceIdentity.getCaptureMode();
+            int prepareWait = DeviceIdentity.getPrepareWaitMs();
             if (prepareWait > 0) {
                 reportEvent("prepare_wait_start");
                 try {
@@ -465,7 +465,7 @@ public final class LivenessDetector {
             // The size is compared with the value the queue was built with. A full queue drops its
             // oldest frame and counts it as discarded before the new frame is offered, and the
             // return value is offer's result.
-            if (frameQueue.size() == DeviceIdentity.getQualityLevel()) {
+            if (frameQueue.size() == DeviceIdentity.getFrameQueueSize()) {
                 frameQueue.poll();
                 reporter.incrementDiscardFrame();
             }
@@ -1211,7 +1211,7 @@ public final class LivenessDetector {
                         reporter.recordCompressCost(data.spareInt, framePos);
                         if (resultQueue != null) {
                             // 队列满时丢弃最老的结果, 再放入新结果
-                            if (resultQueue.size() == DeviceIdentity.getLooperCount()) {
+                            if (resultQueue.size() == DeviceIdentity.getResultQueueSize()) {
                                 droppedResultCount.incrementAndGet();
                                 resultQueue.poll();
                             }

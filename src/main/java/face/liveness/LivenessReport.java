@@ -47,8 +47,8 @@ class LivenessReport extends EventReport {
     private final AtomicInteger nearClearedCount;
     private final AtomicInteger pendingCount;
     /**
-     * Frames left until the next blink sample. It is re-armed from getMinFaceSize after each
-     * sample.
+     * Frames left until the next blink sample. It is re-armed from getBlinkSampleInterval after
+     * each sample.
      */
     private int blinkCountdown;
     private List actionLogs;
@@ -69,8 +69,8 @@ class LivenessReport extends EventReport {
     private int modelMinCost;
     private float modelAvgCost;
     /**
-     * Frames left until the next mouth sample. It is re-armed from getCameraRotation after each
-     * sample.
+     * Frames left until the next mouth sample. It is re-armed from getMouthSampleInterval after
+     * each sample.
      */
     private int mouthCountdown;
     private long uploadStartTime;
@@ -108,9 +108,9 @@ class LivenessReport extends EventReport {
         this.put("result_picture_size", LivenessSdk.getResultPictureSize());
         this.put("open_occlusion", LivenessJNI.occOpened());
         try {
-            String sdkVersion = DeviceIdentity.getSdkVersion();
-            if (JsonUtils.isNotEmpty(sdkVersion)) {
-                this.put("configs", new JSONObject(sdkVersion));
+            String configs = DeviceIdentity.getSdkConfigs();
+            if (JsonUtils.isNotEmpty(configs)) {
+                this.put("configs", new JSONObject(configs));
             }
         } catch (Exception e) {
             this.logException(e);
@@ -279,14 +279,14 @@ class LivenessReport extends EventReport {
             frameData.yuv = null;
             return;
         }
-        // The getPreviewWidth value both enables mouth sampling (when > 0) and caps the window age
+        // The getMouthWindowMs value both enables mouth sampling (when > 0) and caps the window age
         // in milliseconds.
-        if (this.currentStage == LivenessDetector.LivenessStep.MOUTH && DeviceIdentity.getPreviewWidth() > 0) {
+        if (this.currentStage == LivenessDetector.LivenessStep.MOUTH && DeviceIdentity.getMouthWindowMs() > 0) {
             if (this.mouthWindow == null) {
                 this.mouthWindow = new Pair(System.currentTimeMillis(), new ArrayList());
                 // The countdown is armed only when the window is created, and re-armed after each
                 // sample.
-                this.mouthCountdown = DeviceIdentity.getCameraRotation();
+                this.mouthCountdown = DeviceIdentity.getMouthSampleInterval();
             }
             if (this.mouthCountdown > 0) {
                 --this.mouthCountdown;
@@ -297,25 +297,25 @@ class LivenessReport extends EventReport {
                 return;
             }
             // The window start time is never moved. Once the window is older than the limit and
-            // holds at least the getImageHeight count, each sample evicts one, keeping the size
-            // steady.
-            boolean b = System.currentTimeMillis() - (long)this.mouthWindow.first > DeviceIdentity.getPreviewWidth();
-            boolean b2 = ((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getImageHeight();
-            // The getImageWidth count is a hard cap. Reaching it evicts the oldest entry before
-            // adding.
-            if (((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getImageWidth() || (b && b2)) {
+            // holds at least the getSampleWindowMinSize count, each sample evicts one, keeping the
+            // size steady.
+            boolean b = System.currentTimeMillis() - (long)this.mouthWindow.first > DeviceIdentity.getMouthWindowMs();
+            boolean b2 = ((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getSampleWindowMinSize();
+            // The getSampleWindowMaxSize count is a hard cap. Reaching it evicts the oldest entry
+            // before adding.
+            if (((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getSampleWindowMaxSize() || (b && b2)) {
                 if (((ArrayList)this.mouthWindow.second).size() > 0) {
                     ((ArrayList)this.mouthWindow.second).remove(0);
                 }
             }
             ((ArrayList)this.mouthWindow.second).add(frameData.encodeFeatureCrop(serverResponse.faceInfo));
-            this.mouthCountdown = DeviceIdentity.getCameraRotation();
+            this.mouthCountdown = DeviceIdentity.getMouthSampleInterval();
         }
-        else if (this.currentStage == LivenessDetector.LivenessStep.BLINK && DeviceIdentity.getMaxFaceSize() > 0) {
+        else if (this.currentStage == LivenessDetector.LivenessStep.BLINK && DeviceIdentity.getBlinkWindowMs() > 0) {
             if (this.blinkWindow == null) {
                 this.blinkWindow = new Pair(System.currentTimeMillis(), new ArrayList());
                 this.blinkImages = new Pair(System.currentTimeMillis(), new ArrayList());
-                this.blinkCountdown = DeviceIdentity.getMinFaceSize();
+                this.blinkCountdown = DeviceIdentity.getBlinkSampleInterval();
             }
             if (this.blinkCountdown > 0) {
                 --this.blinkCountdown;
@@ -323,10 +323,10 @@ class LivenessReport extends EventReport {
             if (this.blinkCountdown != 0) {
                 return;
             }
-            boolean b3 = System.currentTimeMillis() - (long)this.blinkWindow.first > DeviceIdentity.getMaxFaceSize();
-            boolean b4 = ((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getImageHeight();
+            boolean b3 = System.currentTimeMillis() - (long)this.blinkWindow.first > DeviceIdentity.getBlinkWindowMs();
+            boolean b4 = ((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getSampleWindowMinSize();
             // Both blink lists evict together so entry i in each comes from the same frame.
-            if (((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getImageWidth() || (b3 && b4)) {
+            if (((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getSampleWindowMaxSize() || (b3 && b4)) {
                 if (((ArrayList)this.blinkWindow.second).size() > 0) {
                     ((ArrayList)this.blinkWindow.second).remove(0);
                 }
@@ -340,7 +340,7 @@ class LivenessReport extends EventReport {
                 ((ArrayList)this.blinkWindow.second).add(encodeEyeCrops[0]);
                 ((ArrayList)this.blinkImages.second).add(encodeEyeCrops[1]);
             }
-            this.blinkCountdown = DeviceIdentity.getMinFaceSize();
+            this.blinkCountdown = DeviceIdentity.getBlinkSampleInterval();
         }
     }
 
@@ -600,8 +600,8 @@ class LivenessReport extends EventReport {
 
     void putThreadConfig() {
         this.put("pre_process_thread_count", DeviceIdentity.getWorkerCount());
-        this.put("pre_process_queue_max_size", DeviceIdentity.getLooperCount());
-        this.put("yuv_queue_max_size", DeviceIdentity.getQualityLevel());
+        this.put("pre_process_queue_max_size", DeviceIdentity.getResultQueueSize());
+        this.put("yuv_queue_max_size", DeviceIdentity.getFrameQueueSize());
     }
 
     long uploadElapsedMs() {
@@ -715,7 +715,7 @@ class LivenessReport extends EventReport {
             this.put("camera_discard_frame_count", this.cameraDiscardFrameCount);
             this.put("workflow", this.workflow);
             this.put("looper_scale_config", DeviceIdentity.getLooperConfig());
-            this.put("blink_detection_config", DeviceIdentity.getCurrentConfig());
+            this.put("blink_detection_config", DeviceIdentity.getBlinkConfig());
             this.putUploadDuration();
             this.putCostStats();
             // An authentication still in progress at close is recorded as auth_give_up.
@@ -771,7 +771,7 @@ class LivenessReport extends EventReport {
             this.put("camera_frame_count", this.cameraFrameCount);
             this.put("camera_discard_frame_count", this.cameraDiscardFrameCount);
             this.put("looper_scale_config", DeviceIdentity.getLooperConfig());
-            this.put("blink_detection_config", DeviceIdentity.getCurrentConfig());
+            this.put("blink_detection_config", DeviceIdentity.getBlinkConfig());
             this.putCostStats();
             if (this.successActions != null) {
                 this.put("success_action_list", this.successActions);

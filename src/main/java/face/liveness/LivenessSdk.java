@@ -124,9 +124,9 @@ public abstract class LivenessSdk extends BaseSdk {
      * @return the configured value
      */
     public static int getResultPictureSize() {
-        int value = resultPictureSize != 0 ? resultPictureSize : DeviceIdentity.getPreviewHeight();
-        // Order: the value from setResultPictureSize, then DeviceIdentity.getPreviewHeight, then 600
-        // when both are 0.
+        int value = resultPictureSize != 0 ? resultPictureSize : DeviceIdentity.getDefaultPictureSize();
+        // Order: the value from setResultPictureSize, then DeviceIdentity.getDefaultPictureSize,
+        // then 600 when both are 0.
         return value != 0 ? value : 600;
     }
 
