@@ -23,7 +23,7 @@ public abstract class InfoProvider extends TaskBase {
 
     public abstract String getFileSuffix();
 
-    public abstract String encrypt(String s, String s2, String s3, String s4, long n, long n2);
+    public abstract String encrypt(String fileName, String suffix, String deviceId, String event, long size, long time);
 
     public abstract String getEventName();
 

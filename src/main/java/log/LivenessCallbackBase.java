@@ -34,7 +34,7 @@ public abstract class LivenessCallbackBase extends TaskBase {
 
     public abstract String signPayload(String deviceId, String payload);
 
-    public abstract String encryptFileParams(String external, String style, String token, String initial, long a, long b);
+    public abstract String encryptFileParams(String fileName, String suffix, String deviceId, String event, long size, long time);
 
     /**
      * Sends the report (JSON text) on the calling thread.

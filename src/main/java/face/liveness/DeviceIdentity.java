@@ -53,25 +53,25 @@ public abstract class DeviceIdentity extends LivenessJNI {
         return null;
     }
 
-    static String encryptParams(String external, String style, String token, String initial, long a, long b) {
+    static String encryptParams(String fileName, String suffix, String deviceId, String event, long size, long time) {
         if (g()) {
-            return LivenessJNI.Oo0o0(external, style, token, initial, a, b);
+            return LivenessJNI.Oo0o0(fileName, suffix, deviceId, event, size, time);
         }
         return null;
     }
 
-    static String buildVerifyRequest(String payload, String playload, String error, String hints, List<String> lives, String device, JSONObject beauty, JSONArray whitelist) {
+    static String buildVerifyRequest(String bestImage, String nearImage, String eyeImage, String faceImage, List<String> actionImages, String device, JSONObject riskInfo, JSONArray warnList) {
         if (g()) {
-            // A null list is sent as an empty JSON array. error may be null. payload, playload and
-            // hints are Base64-decoded with NO_WRAP, and beauty is sent as its toString() bytes.
-            if (lives == null) {
-                lives = new ArrayList<String>();
+            // A null list is sent as an empty JSON array. eyeImage may be null. The images are
+            // Base64-decoded with NO_WRAP, and riskInfo is sent as its toString() bytes.
+            if (actionImages == null) {
+                actionImages = new ArrayList<String>();
             }
             JSONArray liveJson = new JSONArray();
-            for (String live : lives) {
+            for (String live : actionImages) {
                 liveJson.put(live);
             }
-            return LivenessJNI.O0o0Oo(Base64.decode(payload, Base64.NO_WRAP), Base64.decode(playload, Base64.NO_WRAP), error == null ? null : Base64.decode(error, Base64.NO_WRAP), Base64.decode(hints, Base64.NO_WRAP), liveJson.toString(), device, beauty.toString().getBytes(), whitelist.toString());
+            return LivenessJNI.O0o0Oo(Base64.decode(bestImage, Base64.NO_WRAP), Base64.decode(nearImage, Base64.NO_WRAP), eyeImage == null ? null : Base64.decode(eyeImage, Base64.NO_WRAP), Base64.decode(faceImage, Base64.NO_WRAP), liveJson.toString(), device, riskInfo.toString().getBytes(), warnList.toString());
         }
         return null;
     }
@@ -88,12 +88,12 @@ public abstract class DeviceIdentity extends LivenessJNI {
         }
     }
 
-    static void setServerConfig(String orderId, String userId, String publicKey, String token, String region, String backup, boolean regionSingle, String a) {
+    static void setServerConfig(String key, String secret, String sdkVersion, String packageName, String region, String environment, boolean regionSingle, String deviceId) {
         if (g()) {
-            LivenessJNI.OoOo0OoO(orderId, userId, publicKey, token, a);
+            LivenessJNI.OoOo0OoO(key, secret, sdkVersion, packageName, deviceId);
             // The Singapore region always forces the third argument to true, whatever regionSingle
             // says.
-            LivenessJNI.oOoOoOo00(region, backup, Region.Singapore.getValue().equals(region) ? true : regionSingle);
+            LivenessJNI.oOoOoOo00(region, environment, Region.Singapore.getValue().equals(region) ? true : regionSingle);
         }
     }
 
@@ -110,9 +110,9 @@ public abstract class DeviceIdentity extends LivenessJNI {
         return null;
     }
 
-    static String getSignedMessage(String source, String sign) {
+    static String getSignedMessage(String deviceId, String payload) {
         if (g()) {
-            return LivenessJNI.oOo0oO(source, sign);
+            return LivenessJNI.oOo0oO(deviceId, payload);
         }
         return null;
     }

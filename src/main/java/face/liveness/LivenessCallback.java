@@ -58,8 +58,8 @@ class LivenessCallback extends LivenessCallbackBase {
     }
 
     @Override
-    public String encryptFileParams(String external, String style, String token, String initial, long a, long b) {
-        return DeviceIdentity.encryptParams(external, style, token, initial, a, b);
+    public String encryptFileParams(String fileName, String suffix, String deviceId, String event, long size, long time) {
+        return DeviceIdentity.encryptParams(fileName, suffix, deviceId, event, size, time);
     }
 
     @Override

@@ -29,8 +29,8 @@ class RiskInfoProvider extends InfoProvider
     }
     
     @Override
-    public String encrypt(final String s, final String s2, final String s3, final String s4, final long n, final long n2) {
-        return DeviceIdentity.encryptParams(s, s2, s3, s4, n, n2);
+    public String encrypt(final String fileName, final String suffix, final String deviceId, final String event, final long size, final long time) {
+        return DeviceIdentity.encryptParams(fileName, suffix, deviceId, event, size, time);
     }
     
     @Override

@@ -18,11 +18,11 @@ abstract class VerifyHelper {
      * Never returns null. An exception before detectionResult is assigned leaves a new default
      * VerifyResponse. A parsed but unsuccessful result is returned as is.
      */
-    static VerifyResponse requestVerify(String bestImageBase64, String pictureBase64, String deltaBase64, String preCaptureBase64, List<String> actionBase64List, final JSONObject actualConfig, final JSONArray prepareProcessors) {
+    static VerifyResponse requestVerify(String bestImageBase64, String nearImageBase64, String eyeImageBase64, String faceImageBase64, List<String> actionBase64List, final JSONObject riskInfo, final JSONArray warnList) {
         String result;
         VerifyResponse detectionResult = null;
         try {
-            result = DeviceIdentity.buildVerifyRequest(bestImageBase64, pictureBase64, deltaBase64, preCaptureBase64, actionBase64List, DeviceInfo.getInfo(), actualConfig, prepareProcessors);
+            result = DeviceIdentity.buildVerifyRequest(bestImageBase64, nearImageBase64, eyeImageBase64, faceImageBase64, actionBase64List, DeviceInfo.getInfo(), riskInfo, warnList);
             detectionResult = JsonUtils.fromJson(result, VerifyResponse.class);
             if (detectionResult.success) {
                 return detectionResult;
@@ -34,11 +34,11 @@ abstract class VerifyHelper {
         }
         return detectionResult;
     }
-    static String encodeVideoData(byte[] data, String executeMethod) {
+    static String encodeVideoData(byte[] data, String failedReason) {
         try {
-            // Once LivenessState.isFinished(), an empty string is passed instead of executeMethod.
+            // Once LivenessState.isFinished(), an empty string is passed instead of failedReason.
             // Any exception yields null.
-            return LivenessJNI.O0o0Oo0(data, LivenessState.isFinished() ? "" : executeMethod);
+            return LivenessJNI.O0o0Oo0(data, LivenessState.isFinished() ? "" : failedReason);
         } catch (Exception ignored) {
             return null;
         }
