@@ -415,7 +415,7 @@ public final class LivenessDetector {
             rawJson = rawJson.replace("\n", "");
         }
         VerifyResponse response =
-                (VerifyResponse) JsonUtils.fromJson(rawJson, VerifyResponse.class);
+                JsonUtils.fromJson(rawJson, VerifyResponse.class);
 
         if (response.success) {
             DeviceIdentity.clearState();
