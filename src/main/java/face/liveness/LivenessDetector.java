@@ -1163,7 +1163,7 @@ public final class LivenessDetector {
                     String full = distantFrame.encodeFullFrame();
                     String risk = nearFrame.encodeRiskFrame();
                     String crop = distantFrame.encodeFaceCrop();
-                    LivenessJNI.Ooooo0(Base64.decode(full, 2), Base64.decode(risk, 2), Base64.decode(crop, 2));
+                    LivenessJNI.Ooooo0(Base64.decode(full, Base64.NO_WRAP), Base64.decode(risk, Base64.NO_WRAP), Base64.decode(crop, Base64.NO_WRAP));
                     stopped = true;
                 }
                 try {
