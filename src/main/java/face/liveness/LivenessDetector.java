@@ -58,8 +58,8 @@ public final class LivenessDetector {
     private volatile boolean running;
     private volatile boolean stopped = false;
     private volatile boolean released;
-    private final FpsCounter nearTimer;
-    private final FpsCounter distantTimer;
+    private final FpsCounter prepareTimer;
+    private final FpsCounter actionTimer;
     private final FpsCounter queueTimer;
     private ExecutorService preprocessExecutor;
     private BlockingQueue frameQueue;
@@ -94,8 +94,8 @@ public final class LivenessDetector {
         this.detectedFrameCount = new AtomicInteger(0);
         this.emptyFrameWaits = new AtomicInteger(0);
         this.emptyResultWaits = new AtomicInteger(0);
-        this.nearTimer = new FpsCounter();
-        this.distantTimer = new FpsCounter();
+        this.prepareTimer = new FpsCounter();
+        this.actionTimer = new FpsCounter();
         this.queueTimer = new FpsCounter();
     }
 
@@ -369,8 +369,8 @@ public final class LivenessDetector {
      */
     private JSONObject collectSessionInfo(boolean full) {
         reporter.putFrameFps(queueTimer.getFps());
-        reporter.putPrepareModelFps(nearTimer.getFps());
-        reporter.putActionModelFps(distantTimer.getFps());
+        reporter.putPrepareModelFps(prepareTimer.getFps());
+        reporter.putActionModelFps(actionTimer.getFps());
         reporter.putFrameCounts(receivedFrameCount.get(), droppedResultCount.get(), detectedFrameCount.get());
         reporter.putThreadWaitTimes(emptyFrameWaits.get(), emptyResultWaits.get());
         try {
@@ -766,7 +766,7 @@ public final class LivenessDetector {
         boolean forceFinish = false;
         double distantScore;   // DISTANT_FACE_CAPTURE 阶段最高分(最佳远景帧)
         double nearScore;      // NEAR_FACE_CAPTURE 阶段最高分(最佳近景帧)
-        double nearMaxScore;   // 闭眼帧最高分
+        double eyeClosedScore;   // 闭眼帧最高分
 
         private long stageStartTime;
         private boolean firstFrameSeen = false;
@@ -860,7 +860,7 @@ public final class LivenessDetector {
                 return;
             }
             // This block does not return, so the same frame can also become the best distant or
-            // near frame below. No reset touches nearMaxScore, so after a reset a new eye-closed
+            // near frame below. No reset touches eyeClosedScore, so after a reset a new eye-closed
             // frame must still beat the highest score seen in the session.
             if (response.eyeClosed
                     && (response.curStage == FrameStep.NEAR_FACE_CAPTURE
@@ -868,11 +868,11 @@ public final class LivenessDetector {
                     || response.curStage == FrameStep.BLINK_DETECTION)
                     && DeviceIdentity.isFaceDetectEnabled()) {
                 // 闭眼帧: 保留得分最高的一帧
-                if (response.blinkCaptureScore > 0 && response.blinkCaptureScore > nearMaxScore) {
+                if (response.blinkCaptureScore > 0 && response.blinkCaptureScore > eyeClosedScore) {
                     if (eyeClosedFrame == null) {
                         reporter.onStageStart(response.curStage);
                     }
-                    nearMaxScore = response.blinkCaptureScore;
+                    eyeClosedScore = response.blinkCaptureScore;
                     eyeClosedFrame = frame;
                     reportStateValue(DetectStage.EYE_CLOSED_FACE_CAPTURED_CHANGED, response.blinkCaptureScore);
                     reporter.put("eye_closed_captured_stage", response.curStage);
@@ -1124,7 +1124,7 @@ public final class LivenessDetector {
                         listener.onRemainTime(stageStartTime + getDetectTimeout() - System.currentTimeMillis());
                     }
                     ServerResponse response = detectFrame(frame);
-                    (prepared ? distantTimer : nearTimer).addInterval(response.sequenceNumber);
+                    (prepared ? actionTimer : prepareTimer).addInterval(response.sequenceNumber);
                     int sequence = detectedFrameCount.incrementAndGet();
                     reportFrame(frame, response);
                     reporter.putModelFps(sequence);
