@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  */
 class FrameData
 {
-    int spareInt;
+    int compressCost;
     YuvImage yuv;
     long timestamp;
     FaceInfo face;

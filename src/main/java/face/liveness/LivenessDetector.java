@@ -806,9 +806,9 @@ public final class LivenessDetector {
             ServerResponse response = new ServerResponse();
             // Elapsed wall time of processFrame in ms; for example, a start of 1000 and an end of
             // 1042 gives 42.
-            response.sequenceNumber = (int) (System.currentTimeMillis() - start);
+            response.modelCost = (int) (System.currentTimeMillis() - start);
             response.parseResponse(rawResult);
-            response.sampleIndex = frame.spareInt;
+            response.compressCost = frame.compressCost;
             frame.face = response.faceInfo;
             // Action thumbnails are taken only after prepare, on frontal frames with a detected
             // face. The latest qualifying frame for each step overwrites the earlier one, and
@@ -1124,11 +1124,11 @@ public final class LivenessDetector {
                         listener.onRemainTime(stageStartTime + getDetectTimeout() - System.currentTimeMillis());
                     }
                     ServerResponse response = detectFrame(frame);
-                    (prepared ? actionTimer : prepareTimer).addInterval(response.sequenceNumber);
+                    (prepared ? actionTimer : prepareTimer).addInterval(response.modelCost);
                     int sequence = detectedFrameCount.incrementAndGet();
                     reportFrame(frame, response);
                     reporter.putModelFps(sequence);
-                    reporter.recordModelCost(response.sequenceNumber, sequence, (int) (System.currentTimeMillis() - loopStart));
+                    reporter.recordModelCost(response.modelCost, sequence, (int) (System.currentTimeMillis() - loopStart));
                     handleResult(frame, response);
                     handleAction(frame, response);
                     queueTimer.tick();
@@ -1206,9 +1206,9 @@ public final class LivenessDetector {
                             detectWorker == null || detectWorker.prepared, threshold);
                         int framePos = receivedFrameCount.incrementAndGet();
                         reporter.putCompressFps(framePos);
-                        // The converted frame's spareInt is reported here as the compress cost and
-                        // is later copied into the response's sampleIndex.
-                        reporter.recordCompressCost(data.spareInt, framePos);
+                        // The converted frame's compress cost is reported here and is later copied
+                        // into the response's compressCost.
+                        reporter.recordCompressCost(data.compressCost, framePos);
                         if (resultQueue != null) {
                             // 队列满时丢弃最老的结果, 再放入新结果
                             if (resultQueue.size() == DeviceIdentity.getResultQueueSize()) {

@@ -18,8 +18,8 @@ class ServerResponse
     public boolean eyeClosed;
     public double blinkCaptureScore;
     String debugInfo;
-    int sampleIndex;
-    int sequenceNumber;
+    int compressCost;
+    int modelCost;
     boolean frontal;
     JSONObject responseJson;
     

@@ -16,7 +16,7 @@ class YuvConverter {
     /**
      * The frame for the engine: RGBA bytes (Bitmap ARGB_8888 order), kept at full size before
      * prepare and scaled to threshold percent after, with the camera's rotation and the
-     * conversion time in ms (spareInt).
+     * conversion time in ms (compressCost).
      */
     static FrameData convert(TimestampedYuvImage image, boolean prepared, int threshold) {
         long start = System.currentTimeMillis();
@@ -35,7 +35,7 @@ class YuvConverter {
         FrameData frame = new FrameData(data, width, height, image.getTimestamp());
         frame.yuv = image;
         frame.rotation = cameraRotation();
-        frame.spareInt = (int) (System.currentTimeMillis() - start);
+        frame.compressCost = (int) (System.currentTimeMillis() - start);
         return frame;
     }
 
