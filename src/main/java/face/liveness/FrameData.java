@@ -51,14 +51,14 @@ class FrameData
         // into the rotated bitmap. Take face x from 100 to 300 with width 640 and rotated width
         // 480: the center is 200, which maps to 150. A face y from 100 to 400 with height 480 and
         // rotated height 640 gives a side of 400 * 1.1 = 440.
-        final float n = (this.face.faceRect.right - this.face.faceRect.left) / 2.0f + this.face.faceRect.left;
-        final float n2 = n / this.width * rotatedBitmap.getWidth();
-        final float n3 = this.face.faceRect.top / this.height * rotatedBitmap.getHeight();
-        final int n4 = (int)((this.face.faceRect.bottom - this.face.faceRect.top) / this.height * rotatedBitmap.getHeight() * 1.1f);
+        final float faceCenterX = (this.face.faceRect.right - this.face.faceRect.left) / 2.0f + this.face.faceRect.left;
+        final float centerX = faceCenterX / this.width * rotatedBitmap.getWidth();
+        final float top = this.face.faceRect.top / this.height * rotatedBitmap.getHeight();
+        final int side = (int)((this.face.faceRect.bottom - this.face.faceRect.top) / this.height * rotatedBitmap.getHeight() * 1.1f);
         // When the square would not fit inside the bitmap, the whole rotated frame is encoded
         // instead. A square that fits is moved inside the bitmap when the face is near an edge.
-        if (n4 < rotatedBitmap.getWidth() && n4 < rotatedBitmap.getHeight()) {
-            final Bitmap bitmap = Bitmap.createBitmap(rotatedBitmap, Math.max(0, Math.min((int)(n2 - n4 / 2), rotatedBitmap.getWidth() - n4)), Math.max(0, Math.min((int)n3, rotatedBitmap.getHeight() - n4)), n4, n4);
+        if (side < rotatedBitmap.getWidth() && side < rotatedBitmap.getHeight()) {
+            final Bitmap bitmap = Bitmap.createBitmap(rotatedBitmap, Math.max(0, Math.min((int)(centerX - side / 2), rotatedBitmap.getWidth() - side)), Math.max(0, Math.min((int)top, rotatedBitmap.getHeight() - side)), side, side);
             rotatedBitmap.recycle();
             final String f = ImageCodec.encodeResized(bitmap, 300);
             bitmap.recycle();
