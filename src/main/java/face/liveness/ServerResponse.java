@@ -27,14 +27,14 @@ class ServerResponse
      * Missing "code", "curStage" or "faceInfo" throws. Parsing then stops, and the fields set so
      * far keep their values.
      */
-    public void parseResponse(final String s) {
+    public void parseResponse(final String json) {
         try {
-            this.responseJson = new JSONObject(s);
-            final String string = this.responseJson.getString("code");
-            if (!TextUtils.isEmpty(string)) {
+            this.responseJson = new JSONObject(json);
+            final String code = this.responseJson.getString("code");
+            if (!TextUtils.isEmpty(code)) {
                 try {
                     // An unknown code name leaves resultCode null, but parsing continues.
-                    this.resultCode = LivenessDetector.DetectCode.valueOf(string);
+                    this.resultCode = LivenessDetector.DetectCode.valueOf(code);
                 }
                 catch (Exception ex) {}
             }
