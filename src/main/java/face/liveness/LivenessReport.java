@@ -146,8 +146,8 @@ class LivenessReport extends EventReport {
      * Tallies result codes by lowercase name into prepare_log. Nothing is counted when the flag is
      * true, or when the code is null.
      */
-    private void countStage(final LivenessDetector.DetectCode detectCode, final boolean b) {
-        if (b) {
+    private void countStage(final LivenessDetector.DetectCode detectCode, final boolean prepared) {
+        if (prepared) {
             return;
         }
         if (detectCode != null) {
@@ -244,10 +244,10 @@ class LivenessReport extends EventReport {
      * The flag picks the stage-prefixed reason and stats over the prepare-prefixed ones. The frame
      * count is reset so the next attempt counts from zero.
      */
-    void onDetectionFailed(final LivenessDetector.ErrorType errorType, final boolean b) {
+    void onDetectionFailed(final LivenessDetector.ErrorType errorType, final boolean prepared) {
         ++LivenessReport.failedTimes;
         this.putFailedTimes();
-        if (b) {
+        if (prepared) {
             this.setFailedReason((this.currentStageName() + "_" + errorType.name()).toLowerCase());
             this.addDetectionStats();
         }
@@ -348,8 +348,8 @@ class LivenessReport extends EventReport {
      * Only a response carrying a parseable "log" counts toward detectionFrameCount. Malformed log
      * text is ignored.
      */
-    void handleResponse(final FrameData frameData, final ServerResponse serverResponse, final boolean b) {
-        this.countStage(serverResponse.resultCode, b);
+    void handleResponse(final FrameData frameData, final ServerResponse serverResponse, final boolean prepared) {
+        this.countStage(serverResponse.resultCode, prepared);
         if (serverResponse.responseJson != null) {
             final String optString = serverResponse.responseJson.optString("log");
             if (JsonUtils.isNotEmpty(optString)) {
@@ -549,10 +549,10 @@ class LivenessReport extends EventReport {
         this.put("auth_failed_response", "" + s);
     }
 
-    void onGiveUp(final boolean b) {
+    void onGiveUp(final boolean prepared) {
         ++LivenessReport.giveUpTimes;
         this.putGiveUpTimes();
-        if (b) {
+        if (prepared) {
             // Like onDetectionFailed, the flag selects stage-prefixed or prepare-prefixed naming.
             this.setFailedReason(this.currentStageName() + "_give_up");
             this.addDetectionStats();
