@@ -136,10 +136,10 @@ class LivenessReport extends EventReport {
     }
 
     // Incremental mean: folds a new sample into the average over the given count.
-    static float runningAverage(final float n, final int n2, final int n3) {
+    static float runningAverage(final float average, final int sample, final int count) {
         // Computes avg + (x - avg) / count. For example, avg 10, new sample 16 and count 3 give 10
         // + 6/3 = 12. The count must include this sample; a count of 0 gives Infinity or NaN.
-        return (n2 - n) / n3 + n;
+        return (sample - average) / count + average;
     }
 
     /**
