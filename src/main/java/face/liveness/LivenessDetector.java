@@ -626,7 +626,7 @@ public final class LivenessDetector {
         reportState(DetectStage.DETECTOR_RELEASE_FINISHED);
         // Session info is submitted only outside save-image mode, and it uses the lite report.
         if (!DeviceIdentity.isSaveImageEnabled()) {
-            DeviceContext.scheduleCleanup(collectSessionInfo(false).toString(), appContext);
+            SessionLogSender.send(collectSessionInfo(false).toString(), appContext);
             LivenessBootstrap.start(appContext);
         }
     }

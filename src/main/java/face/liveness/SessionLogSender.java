@@ -2,19 +2,19 @@ package face.liveness;
 
 import android.content.Context;
 
-class DeviceContext {
-    private DeviceContext() {
+class SessionLogSender {
+    private SessionLogSender() {
     }
     /**
      * The caches are cleared only if submit did not throw. The catch then skips clearCache.
      */
-    private void runCleanupThread(final String currentRoot, final Context context) {
+    private void sendInBackground(final String sessionJson, final Context context) {
         new Thread() {
             @Override
             public void run() {
                 try {
                     LivenessCallback listener = new LivenessCallback(context);
-                    listener.submit(currentRoot);
+                    listener.submit(sessionJson);
                     listener.clearCache();
                 } catch (Exception ignore) {
                 }
@@ -23,13 +23,13 @@ class DeviceContext {
         }.start();
     }
 
-    static void scheduleCleanup(String currentRoot, Context context) {
-        new DeviceContext().doCleanup(currentRoot, context);
+    static void send(String sessionJson, Context context) {
+        new SessionLogSender().resetAndSend(sessionJson, context);
     }
 
-    void doCleanup(String currentRoot, Context context) {
+    void resetAndSend(String sessionJson, Context context) {
         // resetState runs on the caller's thread before the background submit starts.
         DeviceIdentity.resetState();
-        runCleanupThread(currentRoot, context);
+        sendInBackground(sessionJson, context);
     }
 }
