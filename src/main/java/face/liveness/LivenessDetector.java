@@ -307,8 +307,8 @@ public final class LivenessDetector {
             reporter.putFaceMetaFailedResponse("transactionId:" + result.transactionId + ",code:" + result.code + ",message:" + result.message + ",data:" + result.data);
             LivenessState.setSession(null, null, null, null, result);
         }
-        // For example, code "500" gives channel id "CHECKING_500".
-        if (!result.success) LivenessState.setChannelId("CHECKING_" + result.code);
+        // For example, code "500" gives error code "CHECKING_500".
+        if (!result.success) LivenessState.setErrorCode("CHECKING_" + result.code);
         reporter.stopUploading();
         reporter.onUploadResult(result);
         return result;
@@ -351,9 +351,9 @@ public final class LivenessDetector {
             if ("NO_RESPONSE".equals(code)) {
                 LivenessState.setError(EventMonitor.AUTH_BAD_NETWORK);
             } else {
-                // NO_RESPONSE is recorded as a bad-network error. Any other code becomes channel
-                // id "AUTH_<code>", for example "AUTH_401".
-                LivenessState.setChannelId("AUTH_" + code);
+                // NO_RESPONSE is recorded as a bad-network error. Any other code becomes error
+                // code "AUTH_<code>", for example "AUTH_401".
+                LivenessState.setErrorCode("AUTH_" + code);
             }
             LivenessState.setDisplayName(message);
         }

@@ -149,7 +149,7 @@ public abstract class LivenessState {
      *
      * @param error the error code string
      */
-    static void setChannelId(String error) {
+    static void setErrorCode(String error) {
         // Writes errorCode, overriding any code from setError or reportWarning; getErrorMessage
         // returns it before the config.
         errorCode = error;
