@@ -181,10 +181,10 @@ public abstract class LivenessState {
     /**
      * Stores the API key.
      *
-     * @param error the API key
+     * @param apiKey the API key
      */
-    static void setApiKey(String error) {
-        apiKey = error;
+    static void setApiKey(String apiKey) {
+        LivenessState.apiKey = apiKey;
     }
 
     /**
