@@ -35,7 +35,7 @@ class MainApplication : Application(), w_2 {
             // The liveness SDK package is appended to the list returned by k_2.
             override fun getPackages(): List<*> =
                     k_2(this).c().apply {
-                        add(ai.advance.liveness.sdk.rn.a_2())
+                        add(ai.advance.liveness.sdk.rn.LivenessPackage())
                     }
 
             override fun getJSMainModuleName(): String = "index"
@@ -67,7 +67,7 @@ class MainApplication : Application(), w_2 {
       face.liveness.LivenessSdk.init(this, Region.Indonesia, false)
       face.liveness.LivenessSdk.markInitialized()
       face.liveness.LivenessSdk.setEnabledActions(true, face.liveness.LivenessDetector.LivenessStep.MOUTH, face.liveness.LivenessDetector.LivenessStep.BLINK, face.liveness.LivenessDetector.LivenessStep.POS_YAW)
-      face.liveness.LivenessSdk.setSdkTimeout(700)
+      face.liveness.LivenessSdk.setResultPictureSize(700)
     } catch (e: Exception) {
       Log.d("GuardianLivenessAI", e.message?: "Something went wrong")
     }

@@ -53,25 +53,25 @@ public abstract class DeviceIdentity extends LivenessJNI {
         return null;
     }
 
-    static String encryptParams(String external, String style, String token, String initial, long a, long b) {
+    static String encryptParams(String fileName, String suffix, String deviceId, String event, long size, long time) {
         if (g()) {
-            return LivenessJNI.Oo0o0(external, style, token, initial, a, b);
+            return LivenessJNI.Oo0o0(fileName, suffix, deviceId, event, size, time);
         }
         return null;
     }
 
-    static String buildVerifyRequest(String payload, String playload, String error, String hints, List<String> lives, String device, JSONObject beauty, JSONArray whitelist) {
+    static String buildVerifyRequest(String bestImage, String nearImage, String eyeImage, String faceImage, List<String> actionImages, String device, JSONObject riskInfo, JSONArray warnList) {
         if (g()) {
-            // A null list is sent as an empty JSON array. error may be null. payload, playload and
-            // hints are Base64-decoded with NO_WRAP, and beauty is sent as its toString() bytes.
-            if (lives == null) {
-                lives = new ArrayList<String>();
+            // A null list is sent as an empty JSON array. eyeImage may be null. The images are
+            // Base64-decoded with NO_WRAP, and riskInfo is sent as its toString() bytes.
+            if (actionImages == null) {
+                actionImages = new ArrayList<String>();
             }
             JSONArray liveJson = new JSONArray();
-            for (String live : lives) {
+            for (String live : actionImages) {
                 liveJson.put(live);
             }
-            return LivenessJNI.O0o0Oo(Base64.decode(payload, Base64.NO_WRAP), Base64.decode(playload, Base64.NO_WRAP), error == null ? null : Base64.decode(error, Base64.NO_WRAP), Base64.decode(hints, Base64.NO_WRAP), liveJson.toString(), device, beauty.toString().getBytes(), whitelist.toString());
+            return LivenessJNI.O0o0Oo(Base64.decode(bestImage, Base64.NO_WRAP), Base64.decode(nearImage, Base64.NO_WRAP), eyeImage == null ? null : Base64.decode(eyeImage, Base64.NO_WRAP), Base64.decode(faceImage, Base64.NO_WRAP), liveJson.toString(), device, riskInfo.toString().getBytes(), warnList.toString());
         }
         return null;
     }
@@ -88,12 +88,12 @@ public abstract class DeviceIdentity extends LivenessJNI {
         }
     }
 
-    static void setServerConfig(String orderId, String userId, String publicKey, String token, String region, String backup, boolean regionSingle, String a) {
+    static void setServerConfig(String key, String secret, String sdkVersion, String packageName, String region, String environment, boolean regionSingle, String deviceId) {
         if (g()) {
-            LivenessJNI.OoOo0OoO(orderId, userId, publicKey, token, a);
+            LivenessJNI.OoOo0OoO(key, secret, sdkVersion, packageName, deviceId);
             // The Singapore region always forces the third argument to true, whatever regionSingle
             // says.
-            LivenessJNI.oOoOoOo00(region, backup, Region.Singapore.getValue().equals(region) ? true : regionSingle);
+            LivenessJNI.oOoOoOo00(region, environment, Region.Singapore.getValue().equals(region) ? true : regionSingle);
         }
     }
 
@@ -110,9 +110,9 @@ public abstract class DeviceIdentity extends LivenessJNI {
         return null;
     }
 
-    static String getSignedMessage(String source, String sign) {
+    static String getSignedMessage(String deviceId, String payload) {
         if (g()) {
-            return LivenessJNI.oOo0oO(source, sign);
+            return LivenessJNI.oOo0oO(deviceId, payload);
         }
         return null;
     }
@@ -135,7 +135,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     /**
      * Returns null when g() is false, when the string is empty, or when the JSON does not parse.
      */
-    static JSONObject getCurrentConfig() {
+    static JSONObject getBlinkConfig() {
         if (g()) {
             String json = LivenessJNI.OOooooOOo0o();
             if (JsonUtils.isNotEmpty(json)) {
@@ -149,7 +149,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static String getSdkVersion() {
+    static String getSdkConfigs() {
         if (g()) {
             return LivenessJNI.oOo0oO0000();
         }
@@ -175,7 +175,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getMaxFrames() {
+    static int getEyeClosedPictureSize() {
         if (g()) {
             return LivenessJNI.OOooooOOo0();
         }
@@ -183,7 +183,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getMinFaceSize() {
+    static int getBlinkSampleInterval() {
         if (g()) {
             return LivenessJNI.b();
         }
@@ -191,7 +191,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getMaxFaceSize() {
+    static int getBlinkWindowMs() {
         if (g()) {
             return LivenessJNI.a();
         }
@@ -213,7 +213,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getImageWidth() {
+    static int getSampleWindowMaxSize() {
         if (g()) {
             return LivenessJNI.f();
         }
@@ -221,7 +221,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getImageHeight() {
+    static int getSampleWindowMinSize() {
         if (g()) {
             return LivenessJNI.e();
         }
@@ -240,7 +240,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getCameraRotation() {
+    static int getMouthSampleInterval() {
         if (g()) {
             return LivenessJNI.d();
         }
@@ -248,7 +248,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getPreviewWidth() {
+    static int getMouthWindowMs() {
         if (g()) {
             return LivenessJNI.c();
         }
@@ -256,7 +256,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getPreviewHeight() {
+    static int getDefaultPictureSize() {
         if (g()) {
             return LivenessJNI.OOooooO();
         }
@@ -265,10 +265,9 @@ public abstract class DeviceIdentity extends LivenessJNI {
 
 
     /**
-     * Unlike the size getters, the looper count, worker count and quality level fall back to 2,
-     * not 0.
+     * Unlike the size getters, the queue sizes and the worker count fall back to 2, not 0.
      */
-    static int getLooperCount() {
+    static int getResultQueueSize() {
         if (g()) {
             return LivenessJNI.q1();
         }
@@ -284,7 +283,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getCaptureMode() {
+    static int getPrepareWaitMs() {
         if (g()) {
             return LivenessJNI.OoOOOoO();
         }
@@ -300,7 +299,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
     }
 
 
-    static int getQualityLevel() {
+    static int getFrameQueueSize() {
         if (g()) {
             return LivenessJNI.q2();
         }
@@ -392,7 +391,7 @@ public abstract class DeviceIdentity extends LivenessJNI {
      * 通过JNI获取配置，失败时返回空对象
      */
     static JSONObject getDefaultConfig() {
-        // Unlike getCurrentConfig, this never returns null. Failure gives an empty JSONObject.
+        // Unlike getBlinkConfig, this never returns null. Failure gives an empty JSONObject.
         if (g()) {
             try {
                 return new JSONObject(LivenessJNI.O0o00());

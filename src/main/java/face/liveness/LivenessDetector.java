@@ -58,8 +58,8 @@ public final class LivenessDetector {
     private volatile boolean running;
     private volatile boolean stopped = false;
     private volatile boolean released;
-    private final FpsCounter nearTimer;
-    private final FpsCounter distantTimer;
+    private final FpsCounter prepareTimer;
+    private final FpsCounter actionTimer;
     private final FpsCounter queueTimer;
     private ExecutorService preprocessExecutor;
     private BlockingQueue frameQueue;
@@ -94,8 +94,8 @@ public final class LivenessDetector {
         this.detectedFrameCount = new AtomicInteger(0);
         this.emptyFrameWaits = new AtomicInteger(0);
         this.emptyResultWaits = new AtomicInteger(0);
-        this.nearTimer = new FpsCounter();
-        this.distantTimer = new FpsCounter();
+        this.prepareTimer = new FpsCounter();
+        this.actionTimer = new FpsCounter();
         this.queueTimer = new FpsCounter();
     }
 
@@ -169,10 +169,10 @@ public final class LivenessDetector {
             notifyAuthResult(false, EventMonitor.MODEL_ERROR.toString(), "model error");
         } else {
             // Capacities must be positive, or LinkedBlockingQueue throws IllegalArgumentException.
-            // The drop-oldest checks compare against these same getQualityLevel and getLooperCount
-            // values.
-            frameQueue = new LinkedBlockingQueue(DeviceIdentity.getQualityLevel());
-            resultQueue = new LinkedBlockingQueue(DeviceIdentity.getLooperCount());
+            // The drop-oldest checks compare against these same getFrameQueueSize and
+            // getResultQueueSize values.
+            frameQueue = new LinkedBlockingQueue(DeviceIdentity.getFrameQueueSize());
+            resultQueue = new LinkedBlockingQueue(DeviceIdentity.getResultQueueSize());
             // The pool has one thread more than the number of PreprocessThread tasks that
             // startWorkers submits.
             preprocessExecutor = Executors.newFixedThreadPool(DeviceIdentity.getWorkerCount() + 1);
@@ -181,7 +181,7 @@ public final class LivenessDetector {
             notifyAuthResult(true, "", "");
 
             // Two waits run back to back on the auth thread before the workers start: first
-            // waitBeforePrepare, then getCaptureMode() ms. During the second wait, the listener
+            // waitBeforePrepare, then getPrepareWaitMs() ms. During the second wait, the listener
             // shows a persistent FACENOTCENTER hint. An interrupted wait is reported, and the
             // workers still start.
             if (waitBeforePrepare != 0L) {
@@ -193,7 +193,7 @@ public final class LivenessDetector {
                     reportError(t);
                 }
             }
-            int prepareWait = DeviceIdentity.getCaptureMode();
+            int prepareWait = DeviceIdentity.getPrepareWaitMs();
             if (prepareWait > 0) {
                 reportEvent("prepare_wait_start");
                 try {
@@ -307,8 +307,8 @@ public final class LivenessDetector {
             reporter.putFaceMetaFailedResponse("transactionId:" + result.transactionId + ",code:" + result.code + ",message:" + result.message + ",data:" + result.data);
             LivenessState.setSession(null, null, null, null, result);
         }
-        // For example, code "500" gives channel id "CHECKING_500".
-        if (!result.success) LivenessState.setChannelId("CHECKING_" + result.code);
+        // For example, code "500" gives error code "CHECKING_500".
+        if (!result.success) LivenessState.setErrorCode("CHECKING_" + result.code);
         reporter.stopUploading();
         reporter.onUploadResult(result);
         return result;
@@ -351,9 +351,9 @@ public final class LivenessDetector {
             if ("NO_RESPONSE".equals(code)) {
                 LivenessState.setError(EventMonitor.AUTH_BAD_NETWORK);
             } else {
-                // NO_RESPONSE is recorded as a bad-network error. Any other code becomes channel
-                // id "AUTH_<code>", for example "AUTH_401".
-                LivenessState.setChannelId("AUTH_" + code);
+                // NO_RESPONSE is recorded as a bad-network error. Any other code becomes error
+                // code "AUTH_<code>", for example "AUTH_401".
+                LivenessState.setErrorCode("AUTH_" + code);
             }
             LivenessState.setDisplayName(message);
         }
@@ -369,8 +369,8 @@ public final class LivenessDetector {
      */
     private JSONObject collectSessionInfo(boolean full) {
         reporter.putFrameFps(queueTimer.getFps());
-        reporter.putPrepareModelFps(nearTimer.getFps());
-        reporter.putActionModelFps(distantTimer.getFps());
+        reporter.putPrepareModelFps(prepareTimer.getFps());
+        reporter.putActionModelFps(actionTimer.getFps());
         reporter.putFrameCounts(receivedFrameCount.get(), droppedResultCount.get(), detectedFrameCount.get());
         reporter.putThreadWaitTimes(emptyFrameWaits.get(), emptyResultWaits.get());
         try {
@@ -415,7 +415,7 @@ public final class LivenessDetector {
             rawJson = rawJson.replace("\n", "");
         }
         VerifyResponse response =
-                (VerifyResponse) JsonUtils.fromJson(rawJson, VerifyResponse.class);
+                JsonUtils.fromJson(rawJson, VerifyResponse.class);
 
         if (response.success) {
             DeviceIdentity.clearState();
@@ -465,7 +465,7 @@ public final class LivenessDetector {
             // The size is compared with the value the queue was built with. A full queue drops its
             // oldest frame and counts it as discarded before the new frame is offered, and the
             // return value is offer's result.
-            if (frameQueue.size() == DeviceIdentity.getQualityLevel()) {
+            if (frameQueue.size() == DeviceIdentity.getFrameQueueSize()) {
                 frameQueue.poll();
                 reporter.incrementDiscardFrame();
             }
@@ -559,7 +559,7 @@ public final class LivenessDetector {
     /**
      * 清空日志列表、注册 callback 并在新线程中进行远程认证。
      */
-    public void start3(LivenessStep initialStep, DetectionCallback callback) {
+    public void start(LivenessStep initialStep, DetectionCallback callback) {
         LogBuffer.clearLists();  // 清空上轮累积的日志列表
         this.callback = callback;
         if (detectWorker != null) {
@@ -626,8 +626,8 @@ public final class LivenessDetector {
         reportState(DetectStage.DETECTOR_RELEASE_FINISHED);
         // Session info is submitted only outside save-image mode, and it uses the lite report.
         if (!DeviceIdentity.isSaveImageEnabled()) {
-            DeviceContext.scheduleCleanup(collectSessionInfo(false).toString(), appContext);
-            LivenessBootstrap.start2(appContext);
+            SessionLogSender.send(collectSessionInfo(false).toString(), appContext);
+            LivenessBootstrap.start(appContext);
         }
     }
 
@@ -766,7 +766,7 @@ public final class LivenessDetector {
         boolean forceFinish = false;
         double distantScore;   // DISTANT_FACE_CAPTURE 阶段最高分(最佳远景帧)
         double nearScore;      // NEAR_FACE_CAPTURE 阶段最高分(最佳近景帧)
-        double nearMaxScore;   // 闭眼帧最高分
+        double eyeClosedScore;   // 闭眼帧最高分
 
         private long stageStartTime;
         private boolean firstFrameSeen = false;
@@ -806,9 +806,9 @@ public final class LivenessDetector {
             ServerResponse response = new ServerResponse();
             // Elapsed wall time of processFrame in ms; for example, a start of 1000 and an end of
             // 1042 gives 42.
-            response.sequenceNumber = (int) (System.currentTimeMillis() - start);
+            response.modelCost = (int) (System.currentTimeMillis() - start);
             response.parseResponse(rawResult);
-            response.sampleIndex = frame.spareInt;
+            response.compressCost = frame.compressCost;
             frame.face = response.faceInfo;
             // Action thumbnails are taken only after prepare, on frontal frames with a detected
             // face. The latest qualifying frame for each step overwrites the earlier one, and
@@ -860,7 +860,7 @@ public final class LivenessDetector {
                 return;
             }
             // This block does not return, so the same frame can also become the best distant or
-            // near frame below. No reset touches nearMaxScore, so after a reset a new eye-closed
+            // near frame below. No reset touches eyeClosedScore, so after a reset a new eye-closed
             // frame must still beat the highest score seen in the session.
             if (response.eyeClosed
                     && (response.curStage == FrameStep.NEAR_FACE_CAPTURE
@@ -868,11 +868,11 @@ public final class LivenessDetector {
                     || response.curStage == FrameStep.BLINK_DETECTION)
                     && DeviceIdentity.isFaceDetectEnabled()) {
                 // 闭眼帧: 保留得分最高的一帧
-                if (response.blinkCaptureScore > 0 && response.blinkCaptureScore > nearMaxScore) {
+                if (response.blinkCaptureScore > 0 && response.blinkCaptureScore > eyeClosedScore) {
                     if (eyeClosedFrame == null) {
                         reporter.onStageStart(response.curStage);
                     }
-                    nearMaxScore = response.blinkCaptureScore;
+                    eyeClosedScore = response.blinkCaptureScore;
                     eyeClosedFrame = frame;
                     reportStateValue(DetectStage.EYE_CLOSED_FACE_CAPTURED_CHANGED, response.blinkCaptureScore);
                     reporter.put("eye_closed_captured_stage", response.curStage);
@@ -1124,11 +1124,11 @@ public final class LivenessDetector {
                         listener.onRemainTime(stageStartTime + getDetectTimeout() - System.currentTimeMillis());
                     }
                     ServerResponse response = detectFrame(frame);
-                    (prepared ? distantTimer : nearTimer).addInterval(response.sequenceNumber);
+                    (prepared ? actionTimer : prepareTimer).addInterval(response.modelCost);
                     int sequence = detectedFrameCount.incrementAndGet();
                     reportFrame(frame, response);
                     reporter.putModelFps(sequence);
-                    reporter.recordModelCost(response.sequenceNumber, sequence, (int) (System.currentTimeMillis() - loopStart));
+                    reporter.recordModelCost(response.modelCost, sequence, (int) (System.currentTimeMillis() - loopStart));
                     handleResult(frame, response);
                     handleAction(frame, response);
                     queueTimer.tick();
@@ -1163,7 +1163,7 @@ public final class LivenessDetector {
                     String full = distantFrame.encodeFullFrame();
                     String risk = nearFrame.encodeRiskFrame();
                     String crop = distantFrame.encodeFaceCrop();
-                    LivenessJNI.Ooooo0(Base64.decode(full, 2), Base64.decode(risk, 2), Base64.decode(crop, 2));
+                    LivenessJNI.Ooooo0(Base64.decode(full, Base64.NO_WRAP), Base64.decode(risk, Base64.NO_WRAP), Base64.decode(crop, Base64.NO_WRAP));
                     stopped = true;
                 }
                 try {
@@ -1206,12 +1206,12 @@ public final class LivenessDetector {
                             detectWorker == null || detectWorker.prepared, threshold);
                         int framePos = receivedFrameCount.incrementAndGet();
                         reporter.putCompressFps(framePos);
-                        // The converted frame's spareInt is reported here as the compress cost and
-                        // is later copied into the response's sampleIndex.
-                        reporter.recordCompressCost(data.spareInt, framePos);
+                        // The converted frame's compress cost is reported here and is later copied
+                        // into the response's compressCost.
+                        reporter.recordCompressCost(data.compressCost, framePos);
                         if (resultQueue != null) {
                             // 队列满时丢弃最老的结果, 再放入新结果
-                            if (resultQueue.size() == DeviceIdentity.getLooperCount()) {
+                            if (resultQueue.size() == DeviceIdentity.getResultQueueSize()) {
                                 droppedResultCount.incrementAndGet();
                                 resultQueue.poll();
                             }

@@ -47,8 +47,8 @@ class LivenessReport extends EventReport {
     private final AtomicInteger nearClearedCount;
     private final AtomicInteger pendingCount;
     /**
-     * Frames left until the next blink sample. It is re-armed from getMinFaceSize after each
-     * sample.
+     * Frames left until the next blink sample. It is re-armed from getBlinkSampleInterval after
+     * each sample.
      */
     private int blinkCountdown;
     private List actionLogs;
@@ -69,8 +69,8 @@ class LivenessReport extends EventReport {
     private int modelMinCost;
     private float modelAvgCost;
     /**
-     * Frames left until the next mouth sample. It is re-armed from getCameraRotation after each
-     * sample.
+     * Frames left until the next mouth sample. It is re-armed from getMouthSampleInterval after
+     * each sample.
      */
     private int mouthCountdown;
     private long uploadStartTime;
@@ -105,12 +105,12 @@ class LivenessReport extends EventReport {
         this.snapshotScores = new HashMap();
         this.put("action_time_limit", LivenessSdk.actionTimeoutMs);
         this.put("prepare_time_limit", LivenessSdk.faceTimeoutMs);
-        this.put("result_picture_size", LivenessSdk.getTimeout());
+        this.put("result_picture_size", LivenessSdk.getResultPictureSize());
         this.put("open_occlusion", LivenessJNI.occOpened());
         try {
-            String sdkVersion = DeviceIdentity.getSdkVersion();
-            if (JsonUtils.isNotEmpty(sdkVersion)) {
-                this.put("configs", new JSONObject(sdkVersion));
+            String configs = DeviceIdentity.getSdkConfigs();
+            if (JsonUtils.isNotEmpty(configs)) {
+                this.put("configs", new JSONObject(configs));
             }
         } catch (Exception e) {
             this.logException(e);
@@ -136,18 +136,18 @@ class LivenessReport extends EventReport {
     }
 
     // Incremental mean: folds a new sample into the average over the given count.
-    static float runningAverage(final float n, final int n2, final int n3) {
+    static float runningAverage(final float average, final int sample, final int count) {
         // Computes avg + (x - avg) / count. For example, avg 10, new sample 16 and count 3 give 10
         // + 6/3 = 12. The count must include this sample; a count of 0 gives Infinity or NaN.
-        return (n2 - n) / n3 + n;
+        return (sample - average) / count + average;
     }
 
     /**
      * Tallies result codes by lowercase name into prepare_log. Nothing is counted when the flag is
      * true, or when the code is null.
      */
-    private void countStage(final LivenessDetector.DetectCode detectCode, final boolean b) {
-        if (b) {
+    private void countStage(final LivenessDetector.DetectCode detectCode, final boolean prepared) {
+        if (prepared) {
             return;
         }
         if (detectCode != null) {
@@ -244,10 +244,10 @@ class LivenessReport extends EventReport {
      * The flag picks the stage-prefixed reason and stats over the prepare-prefixed ones. The frame
      * count is reset so the next attempt counts from zero.
      */
-    void onDetectionFailed(final LivenessDetector.ErrorType errorType, final boolean b) {
+    void onDetectionFailed(final LivenessDetector.ErrorType errorType, final boolean prepared) {
         ++LivenessReport.failedTimes;
         this.putFailedTimes();
-        if (b) {
+        if (prepared) {
             this.setFailedReason((this.currentStageName() + "_" + errorType.name()).toLowerCase());
             this.addDetectionStats();
         }
@@ -279,14 +279,14 @@ class LivenessReport extends EventReport {
             frameData.yuv = null;
             return;
         }
-        // The getPreviewWidth value both enables mouth sampling (when > 0) and caps the window age
+        // The getMouthWindowMs value both enables mouth sampling (when > 0) and caps the window age
         // in milliseconds.
-        if (this.currentStage == LivenessDetector.LivenessStep.MOUTH && DeviceIdentity.getPreviewWidth() > 0) {
+        if (this.currentStage == LivenessDetector.LivenessStep.MOUTH && DeviceIdentity.getMouthWindowMs() > 0) {
             if (this.mouthWindow == null) {
                 this.mouthWindow = new Pair(System.currentTimeMillis(), new ArrayList());
                 // The countdown is armed only when the window is created, and re-armed after each
                 // sample.
-                this.mouthCountdown = DeviceIdentity.getCameraRotation();
+                this.mouthCountdown = DeviceIdentity.getMouthSampleInterval();
             }
             if (this.mouthCountdown > 0) {
                 --this.mouthCountdown;
@@ -297,25 +297,25 @@ class LivenessReport extends EventReport {
                 return;
             }
             // The window start time is never moved. Once the window is older than the limit and
-            // holds at least the getImageHeight count, each sample evicts one, keeping the size
-            // steady.
-            boolean b = System.currentTimeMillis() - (long)this.mouthWindow.first > DeviceIdentity.getPreviewWidth();
-            boolean b2 = ((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getImageHeight();
-            // The getImageWidth count is a hard cap. Reaching it evicts the oldest entry before
-            // adding.
-            if (((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getImageWidth() || (b && b2)) {
+            // holds at least the getSampleWindowMinSize count, each sample evicts one, keeping the
+            // size steady.
+            boolean b = System.currentTimeMillis() - (long)this.mouthWindow.first > DeviceIdentity.getMouthWindowMs();
+            boolean b2 = ((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getSampleWindowMinSize();
+            // The getSampleWindowMaxSize count is a hard cap. Reaching it evicts the oldest entry
+            // before adding.
+            if (((ArrayList)this.mouthWindow.second).size() >= DeviceIdentity.getSampleWindowMaxSize() || (b && b2)) {
                 if (((ArrayList)this.mouthWindow.second).size() > 0) {
                     ((ArrayList)this.mouthWindow.second).remove(0);
                 }
             }
             ((ArrayList)this.mouthWindow.second).add(frameData.encodeFeatureCrop(serverResponse.faceInfo));
-            this.mouthCountdown = DeviceIdentity.getCameraRotation();
+            this.mouthCountdown = DeviceIdentity.getMouthSampleInterval();
         }
-        else if (this.currentStage == LivenessDetector.LivenessStep.BLINK && DeviceIdentity.getMaxFaceSize() > 0) {
+        else if (this.currentStage == LivenessDetector.LivenessStep.BLINK && DeviceIdentity.getBlinkWindowMs() > 0) {
             if (this.blinkWindow == null) {
                 this.blinkWindow = new Pair(System.currentTimeMillis(), new ArrayList());
                 this.blinkImages = new Pair(System.currentTimeMillis(), new ArrayList());
-                this.blinkCountdown = DeviceIdentity.getMinFaceSize();
+                this.blinkCountdown = DeviceIdentity.getBlinkSampleInterval();
             }
             if (this.blinkCountdown > 0) {
                 --this.blinkCountdown;
@@ -323,10 +323,10 @@ class LivenessReport extends EventReport {
             if (this.blinkCountdown != 0) {
                 return;
             }
-            boolean b3 = System.currentTimeMillis() - (long)this.blinkWindow.first > DeviceIdentity.getMaxFaceSize();
-            boolean b4 = ((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getImageHeight();
+            boolean b3 = System.currentTimeMillis() - (long)this.blinkWindow.first > DeviceIdentity.getBlinkWindowMs();
+            boolean b4 = ((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getSampleWindowMinSize();
             // Both blink lists evict together so entry i in each comes from the same frame.
-            if (((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getImageWidth() || (b3 && b4)) {
+            if (((ArrayList)this.blinkWindow.second).size() >= DeviceIdentity.getSampleWindowMaxSize() || (b3 && b4)) {
                 if (((ArrayList)this.blinkWindow.second).size() > 0) {
                     ((ArrayList)this.blinkWindow.second).remove(0);
                 }
@@ -340,7 +340,7 @@ class LivenessReport extends EventReport {
                 ((ArrayList)this.blinkWindow.second).add(encodeEyeCrops[0]);
                 ((ArrayList)this.blinkImages.second).add(encodeEyeCrops[1]);
             }
-            this.blinkCountdown = DeviceIdentity.getMinFaceSize();
+            this.blinkCountdown = DeviceIdentity.getBlinkSampleInterval();
         }
     }
 
@@ -348,8 +348,8 @@ class LivenessReport extends EventReport {
      * Only a response carrying a parseable "log" counts toward detectionFrameCount. Malformed log
      * text is ignored.
      */
-    void handleResponse(final FrameData frameData, final ServerResponse serverResponse, final boolean b) {
-        this.countStage(serverResponse.resultCode, b);
+    void handleResponse(final FrameData frameData, final ServerResponse serverResponse, final boolean prepared) {
+        this.countStage(serverResponse.resultCode, prepared);
         if (serverResponse.responseJson != null) {
             final String optString = serverResponse.responseJson.optString("log");
             if (JsonUtils.isNotEmpty(optString)) {
@@ -549,10 +549,10 @@ class LivenessReport extends EventReport {
         this.put("auth_failed_response", "" + s);
     }
 
-    void onGiveUp(final boolean b) {
+    void onGiveUp(final boolean prepared) {
         ++LivenessReport.giveUpTimes;
         this.putGiveUpTimes();
-        if (b) {
+        if (prepared) {
             // Like onDetectionFailed, the flag selects stage-prefixed or prepare-prefixed naming.
             this.setFailedReason(this.currentStageName() + "_give_up");
             this.addDetectionStats();
@@ -600,8 +600,8 @@ class LivenessReport extends EventReport {
 
     void putThreadConfig() {
         this.put("pre_process_thread_count", DeviceIdentity.getWorkerCount());
-        this.put("pre_process_queue_max_size", DeviceIdentity.getLooperCount());
-        this.put("yuv_queue_max_size", DeviceIdentity.getQualityLevel());
+        this.put("pre_process_queue_max_size", DeviceIdentity.getResultQueueSize());
+        this.put("yuv_queue_max_size", DeviceIdentity.getFrameQueueSize());
     }
 
     long uploadElapsedMs() {
@@ -715,7 +715,7 @@ class LivenessReport extends EventReport {
             this.put("camera_discard_frame_count", this.cameraDiscardFrameCount);
             this.put("workflow", this.workflow);
             this.put("looper_scale_config", DeviceIdentity.getLooperConfig());
-            this.put("blink_detection_config", DeviceIdentity.getCurrentConfig());
+            this.put("blink_detection_config", DeviceIdentity.getBlinkConfig());
             this.putUploadDuration();
             this.putCostStats();
             // An authentication still in progress at close is recorded as auth_give_up.
@@ -771,7 +771,7 @@ class LivenessReport extends EventReport {
             this.put("camera_frame_count", this.cameraFrameCount);
             this.put("camera_discard_frame_count", this.cameraDiscardFrameCount);
             this.put("looper_scale_config", DeviceIdentity.getLooperConfig());
-            this.put("blink_detection_config", DeviceIdentity.getCurrentConfig());
+            this.put("blink_detection_config", DeviceIdentity.getBlinkConfig());
             this.putCostStats();
             if (this.successActions != null) {
                 this.put("success_action_list", this.successActions);

@@ -61,7 +61,7 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
         addView(maskView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setLivenssCallback(LivenessCallback callback) {
+    public void setLivenessCallback(LivenessCallback callback) {
         this.callback = callback;
     }
 
@@ -128,7 +128,7 @@ public class LivenessView extends FrameLayout implements SurfaceHolder.Callback,
                 actions.add((LivenessDetector.LivenessStep) step);
             }
             currentStep = actions.isEmpty() ? LivenessDetector.LivenessStep.BLINK : actions.poll();
-            detector.start3(currentStep, this);
+            detector.start(currentStep, this);
         }
     }
 

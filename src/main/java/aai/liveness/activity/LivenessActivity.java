@@ -114,7 +114,7 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
      */
     private void initCallbacks() {
         drawableCache = new SparseArray();
-        livenessView.setLivenssCallback(this);
+        livenessView.setLivenessCallback(this);
     }
 
     private void startDetectionStep() {
@@ -142,9 +142,9 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
     }
 
     private void finishWithOk() {
-        // -1 is RESULT_OK. Success and failure both close with RESULT_OK; a failure reason travels
-        // only through LivenessState.setDisplayName.
-        setResult(-1);
+        // Success and failure both close with RESULT_OK; a failure reason travels only through
+        // LivenessState.setDisplayName.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -204,8 +204,8 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
     protected void showPermissionDenied() {
         // explain the missing permission and close the page
         new AlertDialog.Builder(this)
-                .e(getString(StringIds.msgStart))
-                .i(getString(StringIds.msgNetworkError), new DialogInterface.OnClickListener() {
+                .setMessage(getString(StringIds.msgStart))
+                .setPositiveButton(getString(StringIds.msgNetworkError), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -246,7 +246,7 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
         actionImage = (ImageView) findViewById(ViewIds.viewConfirm);
         tipText = (TextView) findViewById(ViewIds.viewProgress);
         countdownText = (TextView) findViewById(ViewIds.viewCancel);
-        resultView = (View) findViewById(ViewIds.viewHint);
+        resultView = findViewById(ViewIds.viewHint);
         soundCheck = (CheckBox) findViewById(ViewIds.viewOverlay);
 
         findViewById(ViewIds.viewCamera).setOnClickListener(new View.OnClickListener() {
@@ -331,7 +331,7 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
 			// the NO_RESPONSE substitute when that code applies.
 			final String finalMessage = tips;
 			new AlertDialog.Builder(this)
-			.e(tips).setPositiveButton(StringIds.msgNetworkError, new DialogInterface.OnClickListener() {
+			.setMessage(tips).setPositiveButton(StringIds.msgNetworkError, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					LivenessState.setDisplayName(finalMessage);
@@ -363,8 +363,8 @@ public class LivenessActivity extends PermissionActivity implements LivenessCall
 	public void onCountdown(long millisUntilFinished) {
 		// Integer division truncates, so 4999 ms shows as "4s" and anything below 1000 ms shows as
 		// "0s".
-		int l_tick = (int) (millisUntilFinished / 1000);
-        countdownText.setText(l_tick + "s");
+		int seconds = (int) (millisUntilFinished / 1000);
+        countdownText.setText(seconds + "s");
 	}
 
     @Override
