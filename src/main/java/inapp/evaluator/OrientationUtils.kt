@@ -10,7 +10,7 @@ import appconfig.ScreenOrientation
 import core.model.Dimensions
 import inapp.exceptions.DownloadException
 import inapp.model.ImageLoadListener
-import inapp.widget2.RoundedBorderTransformation
+import inapp.widget.RoundedBorderTransformation
 import java.io.File
 import model.CampaignPayload
 import org.json.JSONArray

@@ -1,4 +1,4 @@
-package inapp.widget2
+package inapp.widget
 
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable

@@ -1,4 +1,4 @@
-package inapp.widget2
+package inapp.widget
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -76,6 +76,6 @@ internal class RoundedBorderTransformation(private val border: Border?, private 
     }
 
     private companion object {
-        const val ID = "inapp.widget2.RoundedBorderTransformation"
+        const val ID = "inapp.widget.RoundedBorderTransformation"
     }
 }

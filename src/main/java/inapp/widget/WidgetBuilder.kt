@@ -1,4 +1,4 @@
-package inapp.widget2
+package inapp.widget
 
 import android.view.View
 import android.widget.RelativeLayout
@@ -15,12 +15,6 @@ import ui.addAction
 import ui.onFocusChanged
 import ui.onFocusGained
 import ui.setActions
-import inapp.widget.ButtonWidgetBuilder
-import inapp.widget.CloseButtonWidgetBuilder
-import inapp.widget.ImageWidgetBuilder
-import inapp.widget.RatingWidgetBuilder
-import inapp.widget.TextWidgetBuilder
-import inapp.widget.VideoWidgetBuilder
 
 /**
  * Builds one view per widget by dispatching on its type, then applies the id, clickability,
