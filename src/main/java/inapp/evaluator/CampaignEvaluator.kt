@@ -99,7 +99,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         // Every campaign is evaluated here, not just the first match; each one is either returned
         // or has its failure logged.
         filteredList.forEach { item ->
-            val result = isCampaignEligibleForDisplay2(
+            val result = isCampaignEligibleForDisplay(
                 item, evaluationContext, currentActivity, globalState,
                 OrientationUtils.getCurrentOrientation(context),
                 InAppUtils.hasPushPermission(context),
@@ -155,7 +155,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         var index = 0
         while (index < filteredList.size) {
             val item = filteredList[index]
-            val result = isCampaignEligibleForDisplay2(
+            val result = isCampaignEligibleForDisplay(
                 item, evaluationContext, currentActivity, globalState,
                 OrientationUtils.getCurrentOrientation(context),
                 InAppUtils.hasPushPermission(context),
@@ -203,7 +203,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
      * Runs the campaign through the display checks in order and returns the reason of the first
      * failing check, or SUCCESS if all of them pass.
      */
-    fun isCampaignEligibleForDisplay2(
+    fun isCampaignEligibleForDisplay(
         inAppCampaign: CampaignData,
         evaluationContext: Set<String>?,
         currentActivityName: String,

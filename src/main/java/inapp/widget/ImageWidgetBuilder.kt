@@ -45,7 +45,7 @@ internal class ImageWidgetBuilder(
     /**
      * Returns the calculated image dimensions.
      */
-    private fun getImageDimensions2(
+    private fun getImageDimensions(
         isResizable: Boolean,
         containerStyle: ContainerStyle,
         imageStyle: ImageStyle,
@@ -83,7 +83,7 @@ internal class ImageWidgetBuilder(
      * Loads the image in the customized ImageView.
      */
     @Throws(DownloadException::class)
-    private fun loadBitmap2(
+    private fun loadBitmap(
         view: ImageView,
         widget: Widget,
         dimensions: Dimensions,
@@ -137,7 +137,7 @@ internal class ImageWidgetBuilder(
      * Loads the gif in the customized ImageView.
      */
     @Throws(DownloadException::class)
-    private fun loadGif2(
+    private fun loadGif(
         view: ImageView,
         isResizable: Boolean,
         widget: Widget,
@@ -222,10 +222,10 @@ internal class ImageWidgetBuilder(
         val isResizable = isGif && containerStyle.containerType != null
         // Throws ClassCastException unless the style is an ImageStyle.
         val imgWidget = widget.component.style as ImageStyle
-        val imageDimensions = getImageDimensions2(isResizable, containerStyle, imgWidget, toExclude)
+        val imageDimensions = getImageDimensions(isResizable, containerStyle, imgWidget, toExclude)
         val imageView = ImageView(meta.context)
         val fileReference: File? = if (isGif) {
-            loadGif2(
+            loadGif(
                 imageView,
                 isResizable,
                 widget,
@@ -234,7 +234,7 @@ internal class ImageWidgetBuilder(
                 imgWidget.listener
             )
         } else {
-            loadBitmap2(imageView, widget, imageDimensions, imgWidget.listener)
+            loadBitmap(imageView, widget, imageDimensions, imgWidget.listener)
             null
         }
 
