@@ -10,7 +10,7 @@ import manager.MetaStore
 import manager.ViewManager
 import android.content.Context
 import storage.StorageProvider
-import com.moengage.inapp.internal.c_2
+import com.moengage.inapp.internal.InAppHandler
 import utils.InAppUtils
 
 /**
@@ -22,7 +22,7 @@ internal object InAppInstanceProvider {
      * SdkInstance and the corresponding [TestHandler] instance is stored with the instance id as the key.
      * */
     private val testHandlers: MutableMap<String, TestHandler> = mutableMapOf()
-    private val inAppHandlers: MutableMap<String, c_2> = mutableMapOf()
+    private val inAppHandlers: MutableMap<String, InAppHandler> = mutableMapOf()
     private val campaignHandlers: MutableMap<String, CampaignHandler> = mutableMapOf()
     private val controllers: MutableMap<String, InAppController> = mutableMapOf()
     private val repositories = mutableMapOf<String, InAppRepository>()
@@ -55,13 +55,13 @@ internal object InAppInstanceProvider {
     fun getRepositories() = repositories
     fun getInAppHandlers() = inAppHandlers
 
-    fun getInAppHandler(sdkInstance: SdkInstance): c_2 {
+    fun getInAppHandler(sdkInstance: SdkInstance): InAppHandler {
         var inAppHandler = inAppHandlers[sdkInstance.instanceMeta.instanceId]
         if (inAppHandler == null) {
             synchronized(inAppHandlers) {
                 inAppHandler = inAppHandlers[sdkInstance.instanceMeta.instanceId]
                 if (inAppHandler == null) {
-                    inAppHandler = c_2(sdkInstance)
+                    inAppHandler = InAppHandler(sdkInstance)
                 }
                 inAppHandlers[sdkInstance.instanceMeta.instanceId] = inAppHandler!!
             }

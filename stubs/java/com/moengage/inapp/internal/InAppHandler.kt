@@ -1,5 +1,5 @@
-// Stand-in for MoEngage in-app's per-instance handler (com.moengage.inapp.internal.c_2,
-// minified): joins the in-app part to an SDK instance. Once the SDK has initialised it syncs the
+// Stand-in for MoEngage in-app's per-instance handler (com.moengage.inapp.internal): joins the
+// in-app part to an SDK instance. Once the SDK has initialised it syncs the
 // in-app meta; when a screen is shown (or the SDK tracks an event) it evaluates the synced
 // general (or that event's smart) campaigns and hands the eligible one to the ViewManager.
 package com.moengage.inapp.internal
@@ -16,7 +16,7 @@ import sdk.SdkInstance
 import sync.SyncType
 import tasks.SdkTask
 
-internal class c_2(private val sdkInstance: SdkInstance) {
+internal class InAppHandler(private val sdkInstance: SdkInstance) {
     private val tag = "InApp_8.8.1_InAppHandler"
     private val metaSyncManager = MetaSyncManager(sdkInstance)
     private var initialised = false
