@@ -5,7 +5,7 @@ import meta.NudgeConfigMeta
 import android.content.Context
 import android.view.View
 import com.moengage.core.internal.logger.Logger
-import com.moengage.inapp.internal.d_2
+import com.moengage.inapp.internal.ActivityLookup
 import utils.InAppUtils
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -21,7 +21,7 @@ internal object InAppGlobalCache {
     var lastShownNudge: NudgeConfigMeta? = null
 
     fun addLastShownNudge(nudgeConfigMeta: NudgeConfigMeta) {
-        val activity = d_2.a.i()
+        val activity = ActivityLookup.getCurrentActivityName()
         Logger.e {
             "InApp_8.8.1_InAppGlobalCache addLastShownNudge() : Added Last Shown Nudge to cache, Activity: $activity , Nudge: $nudgeConfigMeta"
         }
@@ -36,7 +36,7 @@ internal object InAppGlobalCache {
     }
 
     fun removeLastShownNudge(nudgeConfigMeta: NudgeConfigMeta) {
-        val activity = d_2.a.i()
+        val activity = ActivityLookup.getCurrentActivityName()
         Logger.e {
             "InApp_8.8.1_InAppGlobalCache removeLastShownNudge() : Removed Last Shown Nudge from cache, Activity: $activity " +
                     ", Nudge: $nudgeConfigMeta"
@@ -78,7 +78,7 @@ internal object InAppGlobalCache {
                 visibleCampaigns[it.campaignId] = it
             }
         }
-        nudgeCache.get(d_2.a.i())?.forEach {
+        nudgeCache.get(ActivityLookup.getCurrentActivityName())?.forEach {
             if (it.instanceId == sdkInstance.instanceMeta.instanceId) {
                 visibleCampaigns[it.campaignId] = it
             }

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RatingBar
-import com.moengage.inapp.internal.d_2
+import com.moengage.inapp.internal.ActivityLookup
 import com.moengage.inapp.internal.widgets.ratingbar.BaseRatingBar
 import com.moengage.inapp.internal.widgets.ratingbar.MoECustomRatingBar
 import com.moengage.inapp.internal.widgets.ratingbar.MoERatingBar
@@ -141,7 +141,7 @@ internal class RatingWidgetBuilder(
             }
 
             // Nothing is rendered when this returns null.
-            val activity = d_2.a.g() ?: run {
+            val activity = ActivityLookup.getCurrentActivity() ?: run {
                 meta.sdkInstance.logger.d { "$logTag addAction() : Activity is null, Returning" }
                 return
             }
