@@ -1,6 +1,6 @@
 package inapp.evaluator
 
-import json.DeviceContext
+import json.JsonObjectBuilder
 import testinapp.CampaignTestInfo
 import testinapp.ScreenContext
 import testinapp.TestBatch
@@ -38,7 +38,7 @@ fun screenStateToJson(currentState: ScreenContext): JSONObject {
  * from metaToJson ("campaignId"), so the two outputs are not interchangeable.
  */
 fun testMetaToJsonObject(testInAppMeta: CampaignTestInfo): JsonObject {
-    val builder = DeviceContext()
+    val builder = JsonObjectBuilder()
     builder.put("test_cid", testInAppMeta.campaignId.toJsonElement())
     builder.put("test_inapp_version", testInAppMeta.testInAppVersion.toJsonElement())
     return builder.build()
