@@ -209,7 +209,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         currentActivityName: String,
         globalState: GlobalState,
         currentOrientation: Int,
-        isScreenFocussed: Boolean,
+        hasPushPermission: Boolean,
         context: Context
     ): EvaluationReason {
 
@@ -253,7 +253,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         // Both callers pass InAppUtils.hasPushPermission here, so a push opt-in campaign is
         // dropped once permission exists. It returns CAMPAIGN_PURPOSE_SERVED, which callers log at
         // level 3 before recording the failure.
-        if (meta.campaignSubType == CampaignSubType.PUSH_OPT_IN && isScreenFocussed) {
+        if (meta.campaignSubType == CampaignSubType.PUSH_OPT_IN && hasPushPermission) {
             sdkInstance.logger.d { "$tag isCampaignEligibleForDisplay() : Cannot show campaign: ${meta.campaignId} reason: The App already has Notification permission." }
             return EvaluationReason.CAMPAIGN_PURPOSE_SERVED
         }
