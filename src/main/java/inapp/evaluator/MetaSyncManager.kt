@@ -2,7 +2,7 @@ package inapp.evaluator
 
 import sdk.SdkInstance
 import sync.SyncType
-import callback.ViewCallback
+import callback.MetaSyncCallback
 import testinapp.TestSyncFailure
 import request.SyncRequest
 import manager.EventTracker
@@ -40,8 +40,8 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
 
     private fun fetchIdentitiesAndSync(
         context: Context,
-        onSuccess: ViewCallback,
-        onFailed: ViewCallback
+        onSuccess: MetaSyncCallback,
+        onFailed: MetaSyncCallback
     ) {
         Logger.d(sdkInstance.logger, 4, null, null, {
             "$tag fetchUserIdentitiesAndSyncMeta():"
@@ -67,8 +67,8 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
      */
     private fun Context.syncMeta(
         identifiers: JsonObject,
-        onSuccess: ViewCallback,
-        onFailed: ViewCallback
+        onSuccess: MetaSyncCallback,
+        onFailed: MetaSyncCallback
     ) {
         try {
             Logger.d(sdkInstance.logger, 0, null, null, {
@@ -143,8 +143,8 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
 
     private fun Context.triggerPendingSync(
         syncType: SyncType,
-        onSuccess: ViewCallback,
-        onFailed: ViewCallback
+        onSuccess: MetaSyncCallback,
+        onFailed: MetaSyncCallback
     ) {
         try {
             Logger.d(sdkInstance.logger, 0, null, null, {
@@ -234,8 +234,8 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
         context: Context,
         syncType: SyncType,
         syncRequest: SyncRequest?,
-        onMetaSyncSuccess: ViewCallback,
-        onMetaSyncFailed: ViewCallback
+        onMetaSyncSuccess: MetaSyncCallback,
+        onMetaSyncFailed: MetaSyncCallback
     ) {
         synchronized(lock) {
             Logger.d(sdkInstance.logger, 0, null, null, {

@@ -3,4 +3,4 @@ package callback
 import android.content.Context
 
 /** Told the outcome of a meta sync, with the context it ran in. */
-typealias ViewCallback = (Context) -> Unit
+typealias MetaSyncCallback = (Context) -> Unit
