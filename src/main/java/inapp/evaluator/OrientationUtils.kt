@@ -9,7 +9,7 @@ import android.widget.ImageView
 import appconfig.ScreenOrientation
 import core.model.Dimensions
 import inapp.exceptions.DownloadException
-import inapp.model.ImageLoadListener
+import inapp.model.ImageBorder
 import inapp.widget.RoundedBorderTransformation
 import java.io.File
 import model.CampaignPayload
@@ -57,7 +57,7 @@ internal object OrientationUtils {
         sdkInstance: SdkInstance,
         imageView: ImageView,
         src: Bitmap,
-        border: ImageLoadListener,
+        border: ImageBorder,
         densityScale: Float,
         isGif: Boolean
     ) {
@@ -72,7 +72,7 @@ internal object OrientationUtils {
         context: Context,
         imageView: ImageView,
         gifFile: File,
-        border: ImageLoadListener,
+        border: ImageBorder,
         densityScale: Float
     ) {
         val frame = gifFile.inputStream().use { BitmapFactory.decodeStream(it) } ?: throw DownloadException("Gif decode failure")

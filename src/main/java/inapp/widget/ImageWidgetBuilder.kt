@@ -9,7 +9,7 @@ import inapp.layout.DimensionUtils
 import inapp.layout.StyleUtils
 import inapp.model.Widget
 import inapp.model.WidgetBuilderMeta
-import inapp.model.ImageLoadListener
+import inapp.model.ImageBorder
 import inapp.model.enums.ContainerType
 import inapp.model.enums.Orientation
 import inapp.model.style.ContainerStyle
@@ -87,7 +87,7 @@ internal class ImageWidgetBuilder(
         view: ImageView,
         widget: Widget,
         dimensions: Dimensions,
-        listener: ImageLoadListener
+        border: ImageBorder
     ) {
         Logger.d(meta.sdkInstance.logger) { "$tag loadBitmap() : will load bitmap in ImageView." }
         // With null content nothing is downloaded and no layout params are set on the view.
@@ -125,7 +125,7 @@ internal class ImageWidgetBuilder(
                 meta.sdkInstance,
                 view,
                 finalBitmap,
-                listener,
+                border,
                 meta.density,
                 false
             )
@@ -143,7 +143,7 @@ internal class ImageWidgetBuilder(
         widget: Widget,
         imageStyle: ImageStyle,
         dimensions: Dimensions,
-        listener: ImageLoadListener
+        border: ImageBorder
     ): File? {
         Logger.d(meta.sdkInstance.logger) { "$tag loadGif() : will load gif in ImageView." }
         widget.component.content?.let { url ->
@@ -185,7 +185,7 @@ internal class ImageWidgetBuilder(
                 view.scaleType = ImageView.ScaleType.FIT_CENTER
             }
             // Load the gif file
-            OrientationUtils.loadGif(meta.sdkInstance, meta.context, view, gifFile, listener, meta.density)
+            OrientationUtils.loadGif(meta.sdkInstance, meta.context, view, gifFile, border, meta.density)
             Logger.d(meta.sdkInstance.logger) { "$tag loadGif() : completed" }
             // The file is returned so createView can hand it to ResizableContainer. It is null
             // only when the content is null.
@@ -231,10 +231,10 @@ internal class ImageWidgetBuilder(
                 widget,
                 imgWidget,
                 imageDimensions,
-                imgWidget.listener
+                imgWidget.imageBorder
             )
         } else {
-            loadBitmap(imageView, widget, imageDimensions, imgWidget.listener)
+            loadBitmap(imageView, widget, imageDimensions, imgWidget.imageBorder)
             null
         }
 

@@ -1,6 +1,6 @@
 package inapp.model.style
 
-import inapp.model.ImageLoadListener
+import inapp.model.ImageBorder
 import inapp.model.Spacing
 import model.Border
 import style.BaseViewStyle
@@ -13,5 +13,5 @@ class ImageStyle(
     padding: Spacing,
     border: Border?
 ) : BaseViewStyle(height, width, margin, padding, border = border) {
-    val listener: ImageLoadListener get() = border
+    val imageBorder: ImageBorder get() = border
 }
