@@ -77,11 +77,11 @@ internal class ButtonWidgetBuilder(
         }
         Logger.d(meta.sdkInstance.logger) { " $tag create() : Final Dimensions: $campaignDimensions" }
 
-        val queuedDimensions = StyleUtils.getContainerStyle(meta.campaignMeta)
+        val containerStyle = StyleUtils.getContainerStyle(meta.campaignMeta)
         val layoutParams: LinearLayout.LayoutParams
         // With any container type the button fills the parent width, so the computed width,
         // including the deduction above, is not used.
-        if (null != queuedDimensions.containerType) {
+        if (null != containerStyle.containerType) {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 campaignDimensions.height

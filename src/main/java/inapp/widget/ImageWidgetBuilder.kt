@@ -221,20 +221,20 @@ internal class ImageWidgetBuilder(
         // Resizable view: Gif is wrapped in a resizable container
         val isResizable = isGif && containerStyle.containerType != null
         // Throws ClassCastException unless the style is an ImageStyle.
-        val imgWidget = widget.component.style as ImageStyle
-        val imageDimensions = getImageDimensions(isResizable, containerStyle, imgWidget, toExclude)
+        val imageStyle = widget.component.style as ImageStyle
+        val imageDimensions = getImageDimensions(isResizable, containerStyle, imageStyle, toExclude)
         val imageView = ImageView(meta.context)
         val fileReference: File? = if (isGif) {
             loadGif(
                 imageView,
                 isResizable,
                 widget,
-                imgWidget,
+                imageStyle,
                 imageDimensions,
-                imgWidget.imageBorder
+                imageStyle.imageBorder
             )
         } else {
-            loadBitmap(imageView, widget, imageDimensions, imgWidget.imageBorder)
+            loadBitmap(imageView, widget, imageDimensions, imageStyle.imageBorder)
             null
         }
 
@@ -246,22 +246,22 @@ internal class ImageWidgetBuilder(
         if (isResizable) {
             params.gravity = Gravity.CENTER
         } else {
-            ViewUtils.setImageLayout(params, parentOrientation, imgWidget)
+            ViewUtils.setImageLayout(params, parentOrientation, imageStyle)
         }
         // update margin
-        val margin = DimensionUtils.getMargin(meta.screen.dimensions, imgWidget.margin)
+        val margin = DimensionUtils.getMargin(meta.screen.dimensions, imageStyle.margin)
         Logger.d(meta.sdkInstance.logger) { "$tag create() : Image marginSpacing: $margin" }
         // Margins go on the new FrameLayout params, which are the ones finally set on the view.
         params.setMargins(margin.left, margin.top, margin.right, margin.bottom)
         imageView.layoutParams = params
-        val padding = DimensionUtils.getPadding(imgWidget.padding, meta.screen.dimensions)
+        val padding = DimensionUtils.getPadding(imageStyle.padding, meta.screen.dimensions)
         Logger.d(meta.sdkInstance.logger) { "$tag create() : Image Padding: $padding" }
         // Update padding for the View
         imageView.setPadding(padding.left, padding.top, padding.right, padding.bottom)
         // If it's a resizable Gif we need to return the container else view
         return if (isResizable) {
             Logger.d(meta.sdkInstance.logger) { "$tag create() : resizeable gif, creating container" }
-            val container = ResizableContainer(meta, imageView, fileReference, imgWidget)
+            val container = ResizableContainer(meta, imageView, fileReference, imageStyle)
             container.create(parentOrientation, primaryContainer, toExclude)
         } else {
             Logger.d(meta.sdkInstance.logger) { "$tag create() : widget: $widget creation completed" }
