@@ -29,8 +29,7 @@ internal object InAppGlobalCache {
         // the losing thread adds to the winner's list so neither nudge is dropped. The list is
         // copy-on-write, so adds, removes and reads of it can run at once.
         val nudgeList = nudgeCache[activity] ?: CopyOnWriteArrayList<NudgeConfigMeta>().let {
-            val temp = nudgeCache.putIfAbsent(activity, it)
-            (temp ?: it)
+            nudgeCache.putIfAbsent(activity, it) ?: it
         }
         nudgeList.add(nudgeConfigMeta)
     }

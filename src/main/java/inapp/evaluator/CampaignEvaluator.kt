@@ -84,11 +84,10 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         // are recorded even when evaluation stops for lack of an activity.
         campaignHandler.updateStatsForCampaigns(filteredList)
 
-        val inAppHelper = InAppHelper
         val eligibleCampaigns = mutableListOf<CampaignData>()
         // Without an activity name no screen-based check can run, so every filtered campaign is
         // logged as lacking an activity and nothing is returned.
-        val currentActivity = inAppHelper.getCurrentActivityName() ?: run {
+        val currentActivity = InAppHelper.getCurrentActivityName() ?: run {
             sdkInstance.logger.d(1) {
                 "$tag getAllEligibleCampaignsFromList() : Activity name is null cannot process campaigns"
             }
@@ -142,8 +141,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         campaignHandler.updateStatsForCampaigns(filteredList)
 
         var topPriorityCampaign: CampaignData? = null
-        val inAppHelper = InAppHelper
-        val currentActivity = inAppHelper.getCurrentActivityName() ?: run {
+        val currentActivity = InAppHelper.getCurrentActivityName() ?: run {
             sdkInstance.logger.d(1) {
                 "$tag getEligibleCampaignFromList() : Activity name is null cannot process campaigns"
             }

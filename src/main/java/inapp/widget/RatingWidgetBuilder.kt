@@ -44,7 +44,6 @@ internal class RatingWidgetBuilder(
 
         if (viewType == WidgetType.RATING) {
             ratingBar = MoERatingBar(meta.context)
-            val moeRatingBar = ratingBar as MoERatingBar
             val ratingStyle = widget.component.style as RatingStyle
             baseViewStyle = ratingStyle
             ratingBar.setNumStars(baseViewStyle.numberOfStars)
@@ -55,7 +54,7 @@ internal class RatingWidgetBuilder(
             } else {
                 ratingBar.setStepSize(1f)
             }
-            moeRatingBar.setColor(ViewUtils.getColor(ratingStyle.color))
+            ratingBar.setColor(ViewUtils.getColor(ratingStyle.color))
             // Height is the style height scaled by densityScale, e.g. 40 × 2.75 = 110 px. toInt()
             // drops any fraction.
             campaignDimens = Dimensions(
@@ -64,21 +63,20 @@ internal class RatingWidgetBuilder(
             )
         } else {
             ratingBar = MoECustomRatingBar(meta.context, RatingType.STAR)
-            val moeCustomRatingBar = ratingBar as MoECustomRatingBar
             val ratingStyle = widget.component.style as CustomRatingStyle
             baseViewStyle = ratingStyle
             ratingBar.setNumStars(baseViewStyle.numberOfStars)
             // Whole steps keep ratings whole, and onRatingChanged uses rating.toInt() as the key
             // into ratingIcons.
             ratingBar.setStepSize(1f)
-            moeCustomRatingBar.setRatingIcons((widget.component as CustomRatingComponent).ratingIcons)
+            ratingBar.setRatingIcons((widget.component as CustomRatingComponent).ratingIcons)
 
             campaignDimens = Dimensions(
                 DimensionUtils.getDimensions(meta.viewCreationMeta.deviceDimensions, baseViewStyle).width,
                 (baseViewStyle.height * meta.densityScale).toInt()
             )
             // Only the custom bar gets a change listener in this builder.
-            setRatingChangeListener(moeCustomRatingBar, widget)
+            setRatingChangeListener(ratingBar, widget)
         }
 
         ratingBar.setIsIndicator(false)
