@@ -9,7 +9,6 @@ import manager.EventTracker
 import android.content.Context
 import app.serialization.toJsonObject
 import storage.StorageProvider
-import com.moengage.core.internal.logger.Logger
 import app.json.JsonSupport
 import kotlinx.serialization.json.JsonObject
 import utils.DateUtils
@@ -43,17 +42,17 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
         onSuccess: MetaSyncCallback,
         onFailed: MetaSyncCallback
     ) {
-        Logger.d(sdkInstance.logger, 4, null, null, {
+        sdkInstance.logger.d(4) {
             "$tag fetchUserIdentitiesAndSyncMeta():"
-        }, 6, null)
+        }
         // These cached values are the baseline that hasIdentityChanged checks later immediate
         // requests against.
         identities = StorageProvider.getUserIdentities(context, sdkInstance)
         uid = StorageProvider.getUid(context, sdkInstance)
 
-        Logger.d(sdkInstance.logger, 4, null, null, {
+        sdkInstance.logger.d(4) {
             "$tag fetchUserIdentitiesAndSyncMeta(): user identity: $identities, uid: $uid"
-        }, 6, null)
+        }
         context.syncMeta(
             JsonSupport.buildIdentifiers(uid, identities, null),
             onSuccess,
@@ -71,9 +70,9 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
         onFailed: MetaSyncCallback
     ) {
         try {
-            Logger.d(sdkInstance.logger, 0, null, null, {
+            sdkInstance.logger.d {
                 "$tag syncMeta() :  identifiers: $identifiers "
-            }, 7, null)
+            }
             syncInProgress = true
             val controller = InAppInstanceProvider.getController(this, sdkInstance)
             controller.fetchMeta(
@@ -98,9 +97,9 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
             // other error are only logged.
             when (throwable) {
                 is ApiException -> {
-                    Logger.d(sdkInstance.logger, 1, throwable, null, {
+                    sdkInstance.logger.d(1, throwable) {
                         "$tag syncMeta() : Meta Sync API Failed"
-                    }, 4, null)
+                    }
                     /*
                         Track test sync failure event
                     */
@@ -114,14 +113,14 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
                 }
 
                 is AccountDisabledException -> {
-                    Logger.d(sdkInstance.logger, 1, null, null, {
+                    sdkInstance.logger.d(1) {
                         "$tag syncMeta() : Account or SDK Disabled."
-                    }, 6, null)
+                    }
                 }
 
-                else -> Logger.d(sdkInstance.logger, 1, throwable, null, {
+                else -> sdkInstance.logger.d(1, throwable) {
                     "$tag syncMeta() : "
-                }, 4, null)
+                }
             }
             // Any failure leaves initialised true with syncSuccessful false. isSyncFailed() then
             // reports true, and the next interval-based sync fetches again regardless of the
@@ -147,9 +146,9 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
         onFailed: MetaSyncCallback
     ) {
         try {
-            Logger.d(sdkInstance.logger, 0, null, null, {
+            sdkInstance.logger.d {
                 "$tag triggerPendingSync(): pendingImmediateSyncs: ${pendingImmediateSyncs.size}"
-            }, 7, null)
+            }
             if (pendingImmediateSyncs.isNotEmpty()) {
                 syncMetaWithType(
                     this,
@@ -166,9 +165,9 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
         } catch (throwable: Throwable) {
             // Errors from a pending sync are logged here and never propagate out of syncMeta's
             // finally block.
-            Logger.d(sdkInstance.logger, 1, throwable, null, {
+            sdkInstance.logger.d(1, throwable) {
                 "$tag triggerPendingSync(): "
-            }, 4, null)
+            }
         }
     }
 
@@ -193,9 +192,9 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
         syncInterval: Long,
         isSyncSuccessful: Boolean
     ): Boolean {
-        Logger.d(sdkInstance.logger, 4, null, null, {
+        sdkInstance.logger.d(4) {
             "$tag isServerSyncRequired(): "
-        }, 6, null)
+        }
         // Example: lastSyncTime 1000 and syncInterval 900 give 1900. A fetch is needed at
         // currentTime 2000 but not at exactly 1900, because the comparison is strict. A failed
         // last sync always requires a fetch.
@@ -207,9 +206,9 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
      * syncSuccessful false makes the next interval check fetch.
      */
     fun resetMetaSyncStatus() {
-        Logger.d(sdkInstance.logger, 0, null, null, {
+        sdkInstance.logger.d {
             "$tag resetMetaSyncStatus() : Reset InApp Meta sync status"
-        }, 7, null)
+        }
         initialised = false
         syncSuccessful = false
         uid = null
@@ -238,25 +237,25 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
         onMetaSyncFailed: MetaSyncCallback
     ) {
         synchronized(lock) {
-            Logger.d(sdkInstance.logger, 0, null, null, {
+            sdkInstance.logger.d {
                 "$tag syncMeta() : $syncRequest, syncType: $syncType"
-            }, 7, null)
+            }
             // An IMMEDIATE type with a null request falls through to the interval-based branch.
             if (syncType == SyncType.IMMEDIATE && syncRequest != null) {
                 if (syncInProgress) {
-                    Logger.d(sdkInstance.logger, 4, null, null, {
+                    sdkInstance.logger.d(4) {
                         "$tag syncMeta(): Sync already in progress, adding to pendingImmediateSyncs"
-                    }, 6, null)
+                    }
                     pendingImmediateSyncs.add(syncRequest)
-                    Logger.d(sdkInstance.logger, 4, null, null, {
+                    sdkInstance.logger.d(4) {
                         "$tag syncMeta(): pendingImmediateSyncs: ${pendingImmediateSyncs.size}"
-                    }, 6, null)
+                    }
                     return
                 }
                 if (hasIdentityChanged(uid, identities, syncRequest).not()) {
-                    Logger.d(sdkInstance.logger, 4, null, null, {
+                    sdkInstance.logger.d(4) {
                         "$tag syncMeta(): user identifiers are unchanged, cancelling sync with $syncType"
-                    }, 6, null)
+                    }
                     // An unchanged identity skips the fetch but still drains the next queued
                     // request, or clears the in-progress flag.
                     context.triggerPendingSync(syncType, onMetaSyncSuccess, onMetaSyncFailed)
@@ -270,9 +269,9 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
                     )
                 }
             } else {
-                Logger.d(sdkInstance.logger, 0, null, null, {
+                sdkInstance.logger.d {
                     "$tag syncMeta() : will try syncing meta"
-                }, 7, null)
+                }
                 val controller = InAppInstanceProvider.getController(
                     context = context,
                     sdkInstance = sdkInstance
