@@ -179,12 +179,11 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
     fun isInitialised(): Boolean = initialised
 
     /**
-     * initialised.not().not() is just initialised. Before any attempt ends, this and
-     * isSyncSuccessful() are both false.
+     * Before any attempt ends, this and isSyncSuccessful() are both false.
      */
-    fun isSyncFailed(): Boolean = initialised.not().not() && syncSuccessful.not()
+    fun isSyncFailed(): Boolean = initialised && syncSuccessful.not()
 
-    fun isSyncSuccessful(): Boolean = initialised.not().not() && syncSuccessful
+    fun isSyncSuccessful(): Boolean = initialised && syncSuccessful
 
     fun isServerSyncRequired(
         lastSyncTime: Long,
