@@ -84,11 +84,10 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         // are recorded even when evaluation stops for lack of an activity.
         campaignHandler.updateStatsForCampaigns(filteredList)
 
-        val inAppHelper = InAppHelper
         val eligibleCampaigns = mutableListOf<CampaignData>()
         // Without an activity name no screen-based check can run, so every filtered campaign is
         // logged as lacking an activity and nothing is returned.
-        val currentActivity = inAppHelper.getCurrentActivityName() ?: run {
+        val currentActivity = InAppHelper.getCurrentActivityName() ?: run {
             sdkInstance.logger.d(1) {
                 "$tag getAllEligibleCampaignsFromList() : Activity name is null cannot process campaigns"
             }
@@ -99,7 +98,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         // Every campaign is evaluated here, not just the first match; each one is either returned
         // or has its failure logged.
         filteredList.forEach { item ->
-            val result = isCampaignEligibleForDisplay2(
+            val result = isCampaignEligibleForDisplay(
                 item, evaluationContext, currentActivity, globalState,
                 OrientationUtils.getCurrentOrientation(context),
                 InAppUtils.hasPushPermission(context),
@@ -142,8 +141,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         campaignHandler.updateStatsForCampaigns(filteredList)
 
         var topPriorityCampaign: CampaignData? = null
-        val inAppHelper = InAppHelper
-        val currentActivity = inAppHelper.getCurrentActivityName() ?: run {
+        val currentActivity = InAppHelper.getCurrentActivityName() ?: run {
             sdkInstance.logger.d(1) {
                 "$tag getEligibleCampaignFromList() : Activity name is null cannot process campaigns"
             }
@@ -155,7 +153,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         var index = 0
         while (index < filteredList.size) {
             val item = filteredList[index]
-            val result = isCampaignEligibleForDisplay2(
+            val result = isCampaignEligibleForDisplay(
                 item, evaluationContext, currentActivity, globalState,
                 OrientationUtils.getCurrentOrientation(context),
                 InAppUtils.hasPushPermission(context),
@@ -203,13 +201,13 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
      * Runs the campaign through the display checks in order and returns the reason of the first
      * failing check, or SUCCESS if all of them pass.
      */
-    fun isCampaignEligibleForDisplay2(
+    fun isCampaignEligibleForDisplay(
         inAppCampaign: CampaignData,
         evaluationContext: Set<String>?,
         currentActivityName: String,
         globalState: GlobalState,
         currentOrientation: Int,
-        isScreenFocussed: Boolean,
+        hasPushPermission: Boolean,
         context: Context
     ): EvaluationReason {
 
@@ -253,7 +251,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         // Both callers pass InAppUtils.hasPushPermission here, so a push opt-in campaign is
         // dropped once permission exists. It returns CAMPAIGN_PURPOSE_SERVED, which callers log at
         // level 3 before recording the failure.
-        if (meta.campaignSubType == CampaignSubType.PUSH_OPT_IN && isScreenFocussed) {
+        if (meta.campaignSubType == CampaignSubType.PUSH_OPT_IN && hasPushPermission) {
             sdkInstance.logger.d { "$tag isCampaignEligibleForDisplay() : Cannot show campaign: ${meta.campaignId} reason: The App already has Notification permission." }
             return EvaluationReason.CAMPAIGN_PURPOSE_SERVED
         }

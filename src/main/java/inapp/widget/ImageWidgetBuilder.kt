@@ -9,7 +9,7 @@ import inapp.layout.DimensionUtils
 import inapp.layout.StyleUtils
 import inapp.model.Widget
 import inapp.model.WidgetBuilderMeta
-import inapp.model.ImageLoadListener
+import inapp.model.ImageBorder
 import inapp.model.enums.ContainerType
 import inapp.model.enums.Orientation
 import inapp.model.style.ContainerStyle
@@ -45,7 +45,7 @@ internal class ImageWidgetBuilder(
     /**
      * Returns the calculated image dimensions.
      */
-    private fun getImageDimensions2(
+    private fun getImageDimensions(
         isResizable: Boolean,
         containerStyle: ContainerStyle,
         imageStyle: ImageStyle,
@@ -83,11 +83,11 @@ internal class ImageWidgetBuilder(
      * Loads the image in the customized ImageView.
      */
     @Throws(DownloadException::class)
-    private fun loadBitmap2(
+    private fun loadBitmap(
         view: ImageView,
         widget: Widget,
         dimensions: Dimensions,
-        listener: ImageLoadListener
+        border: ImageBorder
     ) {
         Logger.d(meta.sdkInstance.logger) { "$tag loadBitmap() : will load bitmap in ImageView." }
         // With null content nothing is downloaded and no layout params are set on the view.
@@ -125,7 +125,7 @@ internal class ImageWidgetBuilder(
                 meta.sdkInstance,
                 view,
                 finalBitmap,
-                listener,
+                border,
                 meta.density,
                 false
             )
@@ -137,13 +137,13 @@ internal class ImageWidgetBuilder(
      * Loads the gif in the customized ImageView.
      */
     @Throws(DownloadException::class)
-    private fun loadGif2(
+    private fun loadGif(
         view: ImageView,
         isResizable: Boolean,
         widget: Widget,
         imageStyle: ImageStyle,
         dimensions: Dimensions,
-        listener: ImageLoadListener
+        border: ImageBorder
     ): File? {
         Logger.d(meta.sdkInstance.logger) { "$tag loadGif() : will load gif in ImageView." }
         widget.component.content?.let { url ->
@@ -185,7 +185,7 @@ internal class ImageWidgetBuilder(
                 view.scaleType = ImageView.ScaleType.FIT_CENTER
             }
             // Load the gif file
-            OrientationUtils.loadGif(meta.sdkInstance, meta.context, view, gifFile, listener, meta.density)
+            OrientationUtils.loadGif(meta.sdkInstance, meta.context, view, gifFile, border, meta.density)
             Logger.d(meta.sdkInstance.logger) { "$tag loadGif() : completed" }
             // The file is returned so createView can hand it to ResizableContainer. It is null
             // only when the content is null.
@@ -221,20 +221,20 @@ internal class ImageWidgetBuilder(
         // Resizable view: Gif is wrapped in a resizable container
         val isResizable = isGif && containerStyle.containerType != null
         // Throws ClassCastException unless the style is an ImageStyle.
-        val imgWidget = widget.component.style as ImageStyle
-        val imageDimensions = getImageDimensions2(isResizable, containerStyle, imgWidget, toExclude)
+        val imageStyle = widget.component.style as ImageStyle
+        val imageDimensions = getImageDimensions(isResizable, containerStyle, imageStyle, toExclude)
         val imageView = ImageView(meta.context)
         val fileReference: File? = if (isGif) {
-            loadGif2(
+            loadGif(
                 imageView,
                 isResizable,
                 widget,
-                imgWidget,
+                imageStyle,
                 imageDimensions,
-                imgWidget.listener
+                imageStyle.imageBorder
             )
         } else {
-            loadBitmap2(imageView, widget, imageDimensions, imgWidget.listener)
+            loadBitmap(imageView, widget, imageDimensions, imageStyle.imageBorder)
             null
         }
 
@@ -246,22 +246,22 @@ internal class ImageWidgetBuilder(
         if (isResizable) {
             params.gravity = Gravity.CENTER
         } else {
-            ViewUtils.setImageLayout(params, parentOrientation, imgWidget)
+            ViewUtils.setImageLayout(params, parentOrientation, imageStyle)
         }
         // update margin
-        val margin = DimensionUtils.getMargin(meta.screen.dimensions, imgWidget.margin)
+        val margin = DimensionUtils.getMargin(meta.screen.dimensions, imageStyle.margin)
         Logger.d(meta.sdkInstance.logger) { "$tag create() : Image marginSpacing: $margin" }
         // Margins go on the new FrameLayout params, which are the ones finally set on the view.
         params.setMargins(margin.left, margin.top, margin.right, margin.bottom)
         imageView.layoutParams = params
-        val padding = DimensionUtils.getPadding(imgWidget.padding, meta.screen.dimensions)
+        val padding = DimensionUtils.getPadding(imageStyle.padding, meta.screen.dimensions)
         Logger.d(meta.sdkInstance.logger) { "$tag create() : Image Padding: $padding" }
         // Update padding for the View
         imageView.setPadding(padding.left, padding.top, padding.right, padding.bottom)
         // If it's a resizable Gif we need to return the container else view
         return if (isResizable) {
             Logger.d(meta.sdkInstance.logger) { "$tag create() : resizeable gif, creating container" }
-            val container = ResizableContainer(meta, imageView, fileReference, imgWidget)
+            val container = ResizableContainer(meta, imageView, fileReference, imageStyle)
             container.create(parentOrientation, primaryContainer, toExclude)
         } else {
             Logger.d(meta.sdkInstance.logger) { "$tag create() : widget: $widget creation completed" }
