@@ -10,7 +10,7 @@ import sdk.initialisation.SdkInitialiser
  */
 internal object EventMonitor {
 
-    fun initialize(context: Context, builder: MoEngage.a_2): SdkInstance? {
+    fun initialize(context: Context, builder: MoEngage.Builder): SdkInstance? {
         val isDebug = context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         return SdkInitialiser().initialiseSdk(MoEngage(builder), isDebug)
     }

@@ -28,10 +28,10 @@ class EventMonitorTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     // The builder as MainApplication.initMoEngage makes it.
-    private fun builder(appId: String) = MoEngage.a_2(app, appId, DataCenter.DATA_CENTER_6)
-        .d(InAppConfig(InAppType.BOTTOM_UP, InAppType.CENTER_UP, ScreenOrientation.BOTH, true, true, true))
-        .c(LogConfig(5, false))
-        .b(FcmConfig(true))
+    private fun builder(appId: String) = MoEngage.Builder(app, appId, DataCenter.DATA_CENTER_6)
+        .configureInApps(InAppConfig(InAppType.BOTTOM_UP, InAppType.CENTER_UP, ScreenOrientation.BOTH, true, true, true))
+        .configureLogs(LogConfig(5, false))
+        .configureFcm(FcmConfig(true))
 
     private fun awaitTasks(instance: SdkInstance) {
         val done = CountDownLatch(1)

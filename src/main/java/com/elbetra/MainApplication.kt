@@ -113,17 +113,17 @@ class MainApplication : Application(), w_2 {
       val secrets = Secrets()
       secrets.getSECRET_KEY_DECODER("com.elbetra")
       val appId = getMoEngageKey("com.elbetra")
-      val builder: MoEngage.a_2 =
-        MoEngage.a_2(this, appId, DataCenter.DATA_CENTER_6)
-          .d(InAppConfig(
+      val builder: MoEngage.Builder =
+        MoEngage.Builder(this, appId, DataCenter.DATA_CENTER_6)
+          .configureInApps(InAppConfig(
             InAppType.BOTTOM_UP,
             InAppType.CENTER_UP,
             ScreenOrientation.BOTH,
             true,
             true,
             true))
-          .c(LogConfig(5, false))
-          .b(FcmConfig(true))
+          .configureLogs(LogConfig(5, false))
+          .configureFcm(FcmConfig(true))
       EventMonitor.initialize(applicationContext, builder)
     } catch (e: Exception) {
     } catch (e: LinkageError) {

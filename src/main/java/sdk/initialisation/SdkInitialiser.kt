@@ -50,22 +50,22 @@ internal class SdkInitialiser {
         // and checking whether it may be added are not interleaved. A separate SdkInitialiser
         // object has its own lock and is not serialised against this one.
         synchronized(lock) {
-            val builder = moEngage.b()
-            val context = builder.f()
+            val builder = moEngage.builder
+            val context = builder.application
             val applicationContext = context.applicationContext
             val sdkInfo = InAppUtils.getSdkInfo(applicationContext)
             SdkInfoProvider.setSdkInfo(sdkInfo)
             // An empty workspace id throws here, before any instance is built. A null return is
             // reserved for an instance rejected by the count check.
-            if (StringUtils.isEmpty(builder.e())) {
+            if (StringUtils.isEmpty(builder.appId)) {
                 throw IllegalStateException("Workspace-Id is empty, MoEngage SDK cannot be initialised.")
             }
 
-            val isEuDataCenter = InAppUtils.isEuDataCenter(builder.g().deviceConfig().region())
-            val workspaceConfig = WorkspaceConfigFactory.create(builder.e(), isEuDataCenter)
-            builder.g().setWorkspaceConfig(workspaceConfig)
+            val isEuDataCenter = InAppUtils.isEuDataCenter(builder.initConfig.deviceConfig().region())
+            val workspaceConfig = WorkspaceConfigFactory.create(builder.appId, isEuDataCenter)
+            builder.initConfig.setWorkspaceConfig(workspaceConfig)
 
-            val sdkInstance = SdkInstance(EventMonitor(builder.e(), isDebug, isEuDataCenter), builder.g(), SdkConfigProvider.create())
+            val sdkInstance = SdkInstance(EventMonitor(builder.appId, isDebug, isEuDataCenter), builder.initConfig, SdkConfigProvider.create())
             if (SdkInstanceManager.canAddInstance(sdkInstance)) {
                 sdkInstance.taskManager().addTask(
                     SdkTask("INITIALISATION", true) {
@@ -105,11 +105,11 @@ internal class SdkInitialiser {
                 // loads.
                 sdkInstance.taskManager().addCompletion {
                     if (!InstanceUtils.isSdkDisabled(sdkInstance)) {
-                        FeatureHandler.getRemoteConfigHandler(sdkInstance).loadConfig(builder.f())
+                        FeatureHandler.getRemoteConfigHandler(sdkInstance).loadConfig(builder.application)
                     }
                 }
 
-                ActivityTracker.setup(builder.f())
+                ActivityTracker.setup(builder.application)
 
                 // Serialising InitConfig for the log can throw. Catching here keeps a logging
                 // failure from losing the instance that is returned below.

@@ -37,7 +37,7 @@ class IntegrationHelperTest {
 
     @Test
     fun segmentEventsReachTheTriggerHandlerAndUserAttributesAreStored() {
-        val sdkInstance = EventMonitor.initialize(app, MoEngage.a_2(app, appId, DataCenter.DATA_CENTER_6))!!
+        val sdkInstance = EventMonitor.initialize(app, MoEngage.Builder(app, appId, DataCenter.DATA_CENTER_6))!!
         val fired = mutableMapOf<String, Event>()
         RepositoryProvider.getRepository(sdkInstance).setListener(CampaignModule.IN_APP, object : CampaignEvaluationListener {
             override fun onCampaignsEvaluated(campaigns: Map<String, Event>) = synchronized(fired) { fired.putAll(campaigns) }

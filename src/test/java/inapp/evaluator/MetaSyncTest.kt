@@ -51,7 +51,7 @@ class MetaSyncTest {
         server.addCampaign("APP_ID_SYNC", campaign("tvOnly", target = JSONObject().put("device_types", JSONArray(listOf("TV")))))
         server.addCampaign("APP_ID_SYNC", campaign("onPurchase", trigger = "purchase"))
 
-        val sdkInstance = EventMonitor.initialize(app, MoEngage.a_2(app, "APP_ID_SYNC", DataCenter.DATA_CENTER_6))!!
+        val sdkInstance = EventMonitor.initialize(app, MoEngage.Builder(app, "APP_ID_SYNC", DataCenter.DATA_CENTER_6))!!
         awaitTasks(sdkInstance)
         shadowOf(Looper.getMainLooper()).idle() // the SDK's initialisation listeners
         awaitTasks(sdkInstance)
