@@ -3,7 +3,7 @@ package app.integration
 import android.app.Application
 import android.content.Context
 import com.moengage.core.internal.logger.Logger
-import com.moengage.core.internal.logger.a_2
+import com.moengage.core.internal.logger.LoggerUtils
 import core.FeatureHandler
 import core.SdkInstanceManager
 import logging.IntegrationMetaItem
@@ -151,7 +151,7 @@ class IntegrationHelper(private val context: Context, private val partner: Integ
                         listOf(
                             IntegrationMetaItem(
                                 "IntegrationMeta",
-                                a_2.b(
+                                LoggerUtils.encodeToJsonString(
                                     IntegrationMeta.serializer(), meta
                                 )
                             )

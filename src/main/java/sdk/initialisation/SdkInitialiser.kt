@@ -76,7 +76,7 @@ internal class SdkInitialiser {
                         // storage, the debugger module or other modules are touched.
                         checkRequiredModules(sdkInstance)
                         StorageSetup(applicationContext.applicationContext, sdkInstance).run()
-                        com.moengage.core.internal.logger.b_2.g(applicationContext, sdkInstance, ModuleType.SDK_DEBUGGER)
+                        com.moengage.core.internal.logger.ModuleInitialiser.initialise(applicationContext, sdkInstance, ModuleType.SDK_DEBUGGER)
                         ModuleLoader().load(applicationContext, sdkInstance)
                         // This must follow StorageSetup because it writes the encryption key into
                         // the instance's storage.
@@ -94,7 +94,7 @@ internal class SdkInitialiser {
                         }
                         ModuleManager.initialiseModule(applicationContext, sdkInstance)
                         ExtensionManager.initialiseModule(applicationContext, sdkInstance)
-                        PushManager.f(applicationContext, sdkInstance)
+                        PushManager.initialiseModule(applicationContext, sdkInstance)
                         PluginManager.initialiseModule(applicationContext, sdkInstance)
                         AddonManager.initialiseModule(applicationContext, sdkInstance)
                         onSdkInitialised(applicationContext, sdkInstance)
@@ -119,7 +119,7 @@ internal class SdkInitialiser {
                     }
                     sdkInstance.logger.d(3) {
                         "$tag initialiseSdk() : InitConfig: ${
-                            com.moengage.core.internal.logger.a_2.b(InitConfig.serializer(), sdkInstance.initConfig())
+                            com.moengage.core.internal.logger.LoggerUtils.encodeToJsonString(InitConfig.serializer(), sdkInstance.initConfig())
                         }"
                     }
                     sdkInstance.logger.d(3) {
@@ -214,7 +214,7 @@ internal class SdkInitialiser {
             // When this check on the stored state passes, the stored debugger flag overrides the
             // one read from config. Otherwise the config's debugger settings are written back to
             // storage.
-            if (com.moengage.core.internal.logger.a_2.d(configState, isDebugBuild())) {
+            if (com.moengage.core.internal.logger.LoggerUtils.isDebuggerStateActive(configState, isDebugBuild())) {
                 sdkInstance.logger.d {
                     "$tag loadConfigurationFromDisk(): debugger enabled"
                 }
@@ -236,7 +236,7 @@ internal class SdkInitialiser {
             sdkInstance.setRemoteConfig(remoteConfig)
 
             if (sdkInstance.sdkState().remoteConfig().isEnabled()) {
-                com.moengage.core.internal.logger.b_2.g(context, sdkInstance, ModuleType.REMOTE_CONFIG)
+                com.moengage.core.internal.logger.ModuleInitialiser.initialise(context, sdkInstance, ModuleType.REMOTE_CONFIG)
             }
 
             // When storage reports a config update is required, this replaces the log config with

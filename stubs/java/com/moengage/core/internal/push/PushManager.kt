@@ -7,7 +7,7 @@ import sdk.SdkInstance
 
 internal object PushManager {
 
-    fun f(context: Context, sdkInstance: SdkInstance) {
-        sdkInstance.logger.d(3) { "Core_PushManager f() : push module not integrated, FCM registration: ${sdkInstance.initConfig.fcm}" }
+    fun initialiseModule(context: Context, sdkInstance: SdkInstance) {
+        sdkInstance.logger.d(3) { "Core_PushManager initialiseModule() : push module not integrated, FCM registration: ${sdkInstance.initConfig.fcm}" }
     }
 }
