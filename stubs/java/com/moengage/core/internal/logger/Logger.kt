@@ -19,7 +19,7 @@ class Logger internal constructor(private val tag: String, private val config: (
     companion object {
         private const val VERBOSE = 5
 
-        /** The decompiled default-argument form: bits of mask mark level, throwable and logData as defaulted. */
+        /** The form Kotlin compiles default arguments to: bits of mask mark level, throwable and logData as defaulted. */
         @JvmStatic
         fun d(logger: Logger, level: Int, throwable: Throwable?, logData: (() -> Any?)?, message: () -> String, mask: Int, marker: Any?) {
             logger.d(
