@@ -1,7 +1,7 @@
 package sdk
 
 import com.moengage.core.internal.logger.Logger
-import model.EventMonitor
+import model.InstanceMeta
 import remoteconfig.RemoteConfig
 import sdk.initialisation.InitConfig
 import tasks.TaskHandler
@@ -12,7 +12,7 @@ import tasks.TaskManager
  * logger and the background task queue its jobs run on.
  */
 class SdkInstance internal constructor(
-    val instanceMeta: EventMonitor,
+    val instanceMeta: InstanceMeta,
     internal val initConfig: InitConfig,
     remoteConfig: RemoteConfig
 ) {
@@ -23,7 +23,7 @@ class SdkInstance internal constructor(
 
     internal fun initConfig(): InitConfig = initConfig
 
-    fun sdkConfig(): EventMonitor = instanceMeta
+    fun sdkConfig(): InstanceMeta = instanceMeta
 
     internal fun sdkState(): SdkState = sdkState
 

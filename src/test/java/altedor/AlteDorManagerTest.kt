@@ -41,7 +41,7 @@ class AlteDorManagerTest {
             execSQL("INSERT INTO PUSH_REPOST_CAMPAIGNS (campaign_id, campaign_payload, expiry_time) VALUES (NULL, '{}', 1)")
             execSQL("INSERT INTO CAMPAIGNLIST (campaign_id, ttl) VALUES ('c1', 86400), ('c2', 3600)")
         }
-        val sdkInstance = SdkInstance(model.EventMonitor("APP_MIGRATION", false, false), InitConfig(DataCenter.DATA_CENTER_6), SdkConfigProvider.create())
+        val sdkInstance = SdkInstance(model.InstanceMeta("APP_MIGRATION", false, false), InitConfig(DataCenter.DATA_CENTER_6), SdkConfigProvider.create())
 
         AlteDorManager.migrateDatabase(app, sdkInstance, sdkInstance, DbAdapter(plain), DbAdapter(encrypted))
 

@@ -20,7 +20,7 @@ import global.PlatformInfoCache
 import global.SdkInfoProvider
 import global.ThreadHandler
 import lifecycle.ActivityTracker
-import model.EventMonitor
+import model.InstanceMeta
 import modules.ModuleManager
 import plugin.PluginManager
 import remoteconfig.ConfigReader
@@ -65,7 +65,7 @@ internal class SdkInitialiser {
             val workspaceConfig = WorkspaceConfigFactory.create(builder.appId, isEuDataCenter)
             builder.initConfig.setWorkspaceConfig(workspaceConfig)
 
-            val sdkInstance = SdkInstance(EventMonitor(builder.appId, isDebug, isEuDataCenter), builder.initConfig, SdkConfigProvider.create())
+            val sdkInstance = SdkInstance(InstanceMeta(builder.appId, isDebug, isEuDataCenter), builder.initConfig, SdkConfigProvider.create())
             if (SdkInstanceManager.canAddInstance(sdkInstance)) {
                 sdkInstance.taskManager().addTask(
                     SdkTask("INITIALISATION", true) {

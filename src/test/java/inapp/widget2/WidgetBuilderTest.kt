@@ -85,7 +85,7 @@ class WidgetBuilderTest {
         baseUrl = server.start(0)
         val app = RuntimeEnvironment.getApplication()
         ActivityTracker.setup(app)
-        val sdk = SdkInstance(model.EventMonitor("WIDGETS", false, false), InitConfig(DataCenter.DATA_CENTER_1), SdkConfigProvider.create())
+        val sdk = SdkInstance(model.InstanceMeta("WIDGETS", false, false), InitConfig(DataCenter.DATA_CENTER_1), SdkConfigProvider.create())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         primary = RelativeLayout(activity)
         inApp = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }

@@ -4,7 +4,7 @@ package model
  * Identity of one SDK instance: its workspace (app) id, whether the app is a debug build and
  * whether the workspace is in the EU data center.
  */
-class EventMonitor(val instanceId: String, val isDebug: Boolean, val isEuDataCenter: Boolean) {
+class InstanceMeta(val instanceId: String, val isDebug: Boolean, val isEuDataCenter: Boolean) {
 
     fun appId(): String = instanceId
 
