@@ -24,7 +24,7 @@ import com.facebook.soloader.SoLoader
 import com.microsoft.codepush.react.a_2
 import com.moengage.core.MoEngage
 import region.Region
-import sdk.EventMonitor
+import sdk.MoEngageSdk
 
 class MainApplication : Application(), w_2 {
 
@@ -124,7 +124,7 @@ class MainApplication : Application(), w_2 {
             true))
           .configureLogs(LogConfig(5, false))
           .configureFcm(FcmConfig(true))
-      EventMonitor.initialize(applicationContext, builder)
+      MoEngageSdk.initialize(applicationContext, builder)
     } catch (e: Exception) {
     } catch (e: LinkageError) {
       // The native "secrets" library is missing: start without MoEngage as well.

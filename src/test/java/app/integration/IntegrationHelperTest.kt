@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sdk.EventMonitor
+import sdk.MoEngageSdk
 import sdk.SdkInstance
 import trigger.handler.AlteDorHandlerImpl
 import trigger.handler.CampaignEvaluationListener
@@ -37,7 +37,7 @@ class IntegrationHelperTest {
 
     @Test
     fun segmentEventsReachTheTriggerHandlerAndUserAttributesAreStored() {
-        val sdkInstance = EventMonitor.initialize(app, MoEngage.Builder(app, appId, DataCenter.DATA_CENTER_6))!!
+        val sdkInstance = MoEngageSdk.initialize(app, MoEngage.Builder(app, appId, DataCenter.DATA_CENTER_6))!!
         val fired = mutableMapOf<String, Event>()
         RepositoryProvider.getRepository(sdkInstance).setListener(CampaignModule.IN_APP, object : CampaignEvaluationListener {
             override fun onCampaignsEvaluated(campaigns: Map<String, Event>) = synchronized(fired) { fired.putAll(campaigns) }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sdk.EventMonitor
+import sdk.MoEngageSdk
 import utils.DateUtils
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +33,7 @@ class CampaignEvaluatorTest {
 
     @Test
     fun firstEligibleCampaignIsPickedAndTheOthersRefusedForTheirReason() {
-        val sdkInstance = EventMonitor.initialize(app, MoEngage.Builder(app, "APP_ID_EVAL", DataCenter.DATA_CENTER_6))!!
+        val sdkInstance = MoEngageSdk.initialize(app, MoEngage.Builder(app, "APP_ID_EVAL", DataCenter.DATA_CENTER_6))!!
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val expired = campaign("expired", expiry = "2020-01-01T00:00:00Z")
         val shownEnough = campaign("shownEnough", maxCount = 2).copy(campaignState = CampaignState(2, 0, false))

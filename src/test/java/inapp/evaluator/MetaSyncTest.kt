@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import sdk.EventMonitor
+import sdk.MoEngageSdk
 import sdk.SdkInstance
 import standin.MoEngageServer
 import java.util.concurrent.CountDownLatch
@@ -51,7 +51,7 @@ class MetaSyncTest {
         server.addCampaign("APP_ID_SYNC", campaign("tvOnly", target = JSONObject().put("device_types", JSONArray(listOf("TV")))))
         server.addCampaign("APP_ID_SYNC", campaign("onPurchase", trigger = "purchase"))
 
-        val sdkInstance = EventMonitor.initialize(app, MoEngage.Builder(app, "APP_ID_SYNC", DataCenter.DATA_CENTER_6))!!
+        val sdkInstance = MoEngageSdk.initialize(app, MoEngage.Builder(app, "APP_ID_SYNC", DataCenter.DATA_CENTER_6))!!
         awaitTasks(sdkInstance)
         shadowOf(Looper.getMainLooper()).idle() // the SDK's initialisation listeners
         awaitTasks(sdkInstance)

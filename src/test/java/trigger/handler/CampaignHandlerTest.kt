@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import sdk.EventMonitor
+import sdk.MoEngageSdk
 import sdk.SdkInstance
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +33,7 @@ class CampaignHandlerTest {
     /** Initialises the SDK (which initialises the AlteDor module) and hands it the campaigns as the in-app module would. */
     private fun start(vararg campaigns: CampaignData) {
         // One app id for all the tests (the SDK takes five): each initialisation gets its own paths.
-        sdkInstance = EventMonitor.initialize(app, MoEngage.Builder(app, "APP_ID_TRIGGER", DataCenter.DATA_CENTER_6))!!
+        sdkInstance = MoEngageSdk.initialize(app, MoEngage.Builder(app, "APP_ID_TRIGGER", DataCenter.DATA_CENTER_6))!!
         RepositoryProvider.getRepository(sdkInstance).setListener(CampaignModule.IN_APP, object : CampaignEvaluationListener {
             override fun onCampaignsEvaluated(campaigns: Map<String, Event>) = synchronized(fired) { fired.putAll(campaigns) }
             override fun onCampaignsExpired(expiryReason: ExpiryReason, campaignIds: Set<String>) =

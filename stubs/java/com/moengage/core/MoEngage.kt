@@ -1,6 +1,6 @@
 // Stand-in for the MoEngage core SDK's entry object (com.moengage.core.MoEngage and its
 // Builder): the builder collects the app's workspace id, data center and configs into
-// the SDK's InitConfig; the SDK (sdk.EventMonitor / SdkInitialiser) reads them back.
+// the SDK's InitConfig; the SDK (sdk.MoEngageSdk / SdkInitialiser) reads them back.
 package com.moengage.core
 
 import android.app.Application

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import state.ConfigState
 
 @RunWith(RobolectricTestRunner::class)
-class EventMonitorTest {
+class MoEngageSdkTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     // The builder as MainApplication.initMoEngage makes it.
@@ -41,7 +41,7 @@ class EventMonitorTest {
 
     @Test
     fun initialiseGivesAnInitialisedInstanceWithTheAppsConfig() {
-        val instance = EventMonitor.initialize(app, builder("APP_ID_INIT"))!!
+        val instance = MoEngageSdk.initialize(app, builder("APP_ID_INIT"))!!
 
         assertEquals("APP_ID_INIT", instance.sdkConfig().appId())
         assertEquals(InAppType.BOTTOM_UP, instance.initConfig.inAppConfig!!.entryType)
@@ -56,11 +56,11 @@ class EventMonitorTest {
 
     @Test
     fun storedDebuggerStateOverridesTheConfigWithItsLevel() {
-        val first = EventMonitor.initialize(app, builder("APP_ID_DEBUGGER"))!!
+        val first = MoEngageSdk.initialize(app, builder("APP_ID_DEBUGGER"))!!
         awaitTasks(first)
         FeatureHandler.storage(app, first).saveState(ConfigState(4, true, System.currentTimeMillis() + 60_000))
 
-        val instance = EventMonitor.initialize(app, builder("APP_ID_DEBUGGER"))!!
+        val instance = MoEngageSdk.initialize(app, builder("APP_ID_DEBUGGER"))!!
         awaitTasks(instance)
 
         assertEquals(DebuggerConfig(4, true), instance.sdkState().remoteConfig().mDebuggerConfig)
@@ -69,7 +69,7 @@ class EventMonitorTest {
 
     @Test
     fun emptyAppIdFailsWithTheSdksMessage() {
-        val error = assertThrows(IllegalStateException::class.java) { EventMonitor.initialize(app, builder("")) }
+        val error = assertThrows(IllegalStateException::class.java) { MoEngageSdk.initialize(app, builder("")) }
         assertEquals("Workspace-Id is empty, MoEngage SDK cannot be initialised.", error.message)
     }
 }

@@ -8,7 +8,7 @@ import sdk.initialisation.SdkInitialiser
 /**
  * The app's entry to the MoEngage SDK: initialises an SDK instance from the app's builder.
  */
-internal object EventMonitor {
+internal object MoEngageSdk {
 
     fun initialize(context: Context, builder: MoEngage.Builder): SdkInstance? {
         val isDebug = context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
