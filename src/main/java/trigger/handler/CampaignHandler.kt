@@ -16,8 +16,8 @@ import model.CampaignData
 import model.CampaignModule
 import model.CampaignPath
 import model.EvaluationResult
-import model.EventFactory
 import model.ExpiryReason
+import model.TriggerEvent
 import model.TriggerPoint
 import utils.DateUtils
 import utils.InAppUtils
@@ -108,8 +108,8 @@ internal class CampaignHandler(
                     val isInitialised = repository.isInitialised(module)
                     if (isInitialised) {
                         val eventAttribute = event.attributes.getAbbreviatedAttributes()
-                        val eventData = EventFactory(
-                            eventName = event.name, attributes = EventMonitor.buildEventAttributes(
+                        val eventData = TriggerEvent(
+                            eventName = event.name, attributes = TriggerUtils.buildEventAttributes(
                                 extras = eventAttribute,
                                 deviceType = InAppUtils.getDeviceType(
                                     context
@@ -180,12 +180,12 @@ internal class CampaignHandler(
                     if (campaignPath == null) {
                         sdkInstance.logger.d { "$tag updateCampaignsForEvaluation() : campaign not available, will add to evaluation list" }
 
-                        val eventInfo = EventInfo(sdkInstance)
+                        val pathManager = CampaignPathManager(sdkInstance)
                         val campaignNodes =
-                            eventInfo.buildPathNodes(trigger)
+                            pathManager.buildPathNodes(trigger)
                         sdkInstance.logger.d { "$tag updateCampaignsForEvaluation() : path built $campaignNodes" }
 
-                        val pathTTL = EventMonitor.getPathTtl(trigger)
+                        val pathTTL = TriggerUtils.getPathTtl(trigger)
                         // A new path starts in the same not-started state (-1 for
                         // primaryOccurredTime and pathState) that resetCampaignPath writes back.
                         val path = CampaignPath(
@@ -252,7 +252,7 @@ internal class CampaignHandler(
                     module = module
                 ).forEach {
                     InAppUtils.cancelWork(
-                        context, EventMonitor.getWorkTag(sdkInstance, it)
+                        context, TriggerUtils.getWorkTag(sdkInstance, it)
                     )
                 }
 
@@ -328,12 +328,12 @@ internal class CampaignHandler(
      * Here, we will process the event for primary conditions.
      * */
     private fun processEventForPrimaryCondition(
-        event: Event, eventAttribute: EventFactory
+        event: Event, eventAttribute: TriggerEvent
     ): Map<String, Event> {
         sdkInstance.logger.d { "$tag processEventForPrimaryCondition() : " }
         val result = mutableMapOf<String, Event>()
 
-        val eventMonitor = EventInfo(sdkInstance)
+        val pathManager = CampaignPathManager(sdkInstance)
         val primaryCampaigns = repository.getPrimaryCampaigns(
             module = module, eventName = eventAttribute.eventName
         )
@@ -343,7 +343,7 @@ internal class CampaignHandler(
             sdkInstance.logger.d { "$tag processEventForPrimaryCondition() : campaignId = $campaignId" }
             val campaignPath = repository.getCampaignPath(module, campaignId)
             // Evaluation is attempted only for paths whose primary node matches this event.
-            if (campaignPath != null && eventMonitor.isPrimaryNodeMatched(campaignPath.nodes, eventAttribute)) {
+            if (campaignPath != null && pathManager.isPrimaryNodeMatched(campaignPath.nodes, eventAttribute)) {
                 sdkInstance.logger.d { "$tag processEventForPrimaryCondition() : node marked" }
                 val isEvaluationSuccess = evaluateCampaignAndResetPathIfRequired(
                     campaignPath = campaignPath,
@@ -374,12 +374,12 @@ internal class CampaignHandler(
      * Here, we will process the event for secondary nodes.
      * */
     private fun processEventForSecondaryCondition(
-        eventAttribute: EventFactory
+        eventAttribute: TriggerEvent
     ): Map<String, Event> {
         sdkInstance.logger.d { "$tag processEventForSecondaryCondition() : " }
         val resultMap = mutableMapOf<String, Event>()
 
-        val eventInfo = EventInfo(sdkInstance)
+        val pathManager = CampaignPathManager(sdkInstance)
         val secondaryCampaigns = repository.getSecondaryCampaigns(
             module = module, eventName = eventAttribute.eventName
         )
@@ -390,7 +390,7 @@ internal class CampaignHandler(
             val campaignPath = repository.getCampaignPath(module, campaignId)
 
             // The campaign is evaluated only when this event matches its secondary nodes.
-            if (campaignPath != null && eventInfo.areSecondaryNodesMatched(campaignPath.nodes, eventAttribute)) {
+            if (campaignPath != null && pathManager.areSecondaryNodesMatched(campaignPath.nodes, eventAttribute)) {
                 sdkInstance.logger.d { "$tag processEventForSecondaryCondition() : secondary nodes marked" }
 
                 val isEvaluationSuccess =
@@ -469,28 +469,28 @@ internal class CampaignHandler(
      * paths will be persisted and scheduled job will be created if required conditions are met.
      * */
     private fun onPrimaryNodeMatched(
-        campaignPath: CampaignPath, event: Event, eventAttribute: EventFactory
+        campaignPath: CampaignPath, event: Event, eventAttribute: TriggerEvent
     ) {
         sdkInstance.logger.d { "$tag onPrimaryNodeMatched() : " }
 
         val pathRepository = RepositoryProvider.getPathRepository(context, sdkInstance)
-        val eventMonitor = EventInfo(sdkInstance)
+        val pathManager = CampaignPathManager(sdkInstance)
 
         // Records when and with which event the primary matched. This event is what a later
         // successful evaluation reports.
         campaignPath.primaryOccurredTime = DateUtils.currentMillis()
         campaignPath.primaryEvent = event
-        eventMonitor.markMatchedNodes(campaignPath.nodes, eventAttribute)
+        pathManager.markMatchedNodes(campaignPath.nodes, eventAttribute)
 
         // first() is called only on a non-empty node list.
         if (campaignPath.nodes.isNotEmpty()) {
             val nextNodes = campaignPath.nodes.first().nextNodes
-            eventMonitor.resetNodes(nextNodes)
+            pathManager.resetNodes(nextNodes)
         }
 
         // Delayed evaluation is scheduled only for paths containing a hasNot node. The delay is
         // the path's ttl in milliseconds.
-        if (eventMonitor.containsHasNotNode(campaignPath.nodes)) {
+        if (pathManager.containsHasNotNode(campaignPath.nodes)) {
             sdkInstance.logger.d { "$tag onPrimaryNodeMatched() : path contain hasNot executed event" }
             scheduleHasNotProcessing(campaignId = campaignPath.campaignId, duration = campaignPath.ttl)
         }
@@ -536,14 +536,14 @@ internal class CampaignHandler(
 
         // Cancels any delayed evaluation for the campaign before its state is cleared.
         InAppUtils.cancelWork(
-            context, EventMonitor.getWorkTag(sdkInstance, campaignPath.campaignId)
+            context, TriggerUtils.getWorkTag(sdkInstance, campaignPath.campaignId)
         )
 
         // Same initial values a new path gets in updateCampaignsForEvaluation.
         campaignPath.primaryOccurredTime = -1
         campaignPath.pathState = -1
-        val eventMonitor = EventInfo(sdkInstance)
-        eventMonitor.resetNodes(campaignPath.nodes)
+        val pathManager = CampaignPathManager(sdkInstance)
+        pathManager.resetNodes(campaignPath.nodes)
 
         RepositoryProvider.getPathRepository(context, sdkInstance).savePath(campaignPath)
 
@@ -557,7 +557,7 @@ internal class CampaignHandler(
         sdkInstance.logger.d { "$tag deleteCampaignPath() : ${path.campaignId} deleting data's" }
 
         InAppUtils.cancelWork(
-            context, EventMonitor.getWorkTag(sdkInstance, path.campaignId)
+            context, TriggerUtils.getWorkTag(sdkInstance, path.campaignId)
         )
 
         repository.deleteCampaign(module, path.campaignId)
@@ -584,7 +584,7 @@ internal class CampaignHandler(
             val evaluationWorker =
                 OneTimeWorkRequest.Builder(CampaignEvaluationWorker::class.java)
                     .setInitialDelay(duration, TimeUnit.MILLISECONDS)
-                    .addTag(EventMonitor.getWorkTag(sdkInstance, campaignId))
+                    .addTag(TriggerUtils.getWorkTag(sdkInstance, campaignId))
 
             val data = builder.build()
             val work = evaluationWorker.setInputData(data).build()

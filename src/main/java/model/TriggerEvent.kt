@@ -3,4 +3,4 @@ package model
 import kotlinx.serialization.json.JsonObject
 
 /** An event as the trigger conditions see it: its name and its attributes. */
-data class EventFactory(val eventName: String, val attributes: JsonObject)
+data class TriggerEvent(val eventName: String, val attributes: JsonObject)

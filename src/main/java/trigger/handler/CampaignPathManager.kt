@@ -3,8 +3,8 @@ package trigger.handler
 import app.evaluation.ConditionEvaluator
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
-import model.EventFactory
 import model.EventNode
+import model.TriggerEvent
 import org.json.JSONObject
 import sdk.SdkInstance
 
@@ -16,8 +16,8 @@ import sdk.SdkInstance
  * (executed true, the default) or must not happen (false) within the wait period (seconds). The
  * attribute conditions are app.evaluation filter conditions; none means any attributes.
  */
-internal class EventInfo(private val sdkInstance: SdkInstance) {
-    private val tag = "AlteDor_1.4.0_EventInfo"
+internal class CampaignPathManager(private val sdkInstance: SdkInstance) {
+    private val tag = "AlteDor_1.4.0_CampaignPathManager"
     private val conditionEvaluator = ConditionEvaluator()
 
     fun buildPathNodes(trigger: JSONObject): List<EventNode> {
@@ -33,13 +33,13 @@ internal class EventInfo(private val sdkInstance: SdkInstance) {
     )
 
     /** Marks the primary nodes the event meets; true when one does. */
-    fun isPrimaryNodeMatched(nodes: List<EventNode>, event: EventFactory): Boolean = markMatchedNodes(nodes, event)
+    fun isPrimaryNodeMatched(nodes: List<EventNode>, event: TriggerEvent): Boolean = markMatchedNodes(nodes, event)
 
     /** Marks the secondary nodes, after a matched primary node, that the event meets; true when one does. */
-    fun areSecondaryNodesMatched(nodes: List<EventNode>, event: EventFactory): Boolean =
+    fun areSecondaryNodesMatched(nodes: List<EventNode>, event: TriggerEvent): Boolean =
         markMatchedNodes(nodes.filter { it.isMatched }.flatMap { it.nextNodes }, event)
 
-    fun markMatchedNodes(nodes: List<EventNode>, event: EventFactory): Boolean {
+    fun markMatchedNodes(nodes: List<EventNode>, event: TriggerEvent): Boolean {
         var isMatched = false
         nodes.forEach {
             if (it.eventName == event.eventName && conditionEvaluator.evaluate(it.conditionAttributes, event.attributes)) {

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.json.JSONObject
 import sdk.SdkInstance
 
-internal object EventMonitor {
+internal object TriggerUtils {
 
     /** The event's attributes with the device type and app version, which conditions may also name. */
     fun buildEventAttributes(extras: JsonObject, deviceType: String, appVersion: String): JsonObject =
