@@ -11,7 +11,7 @@ import core.InitConfigHandler
 import core.SdkInstanceManager
 import core.WorkspaceConfigFactory
 import debugger.DebuggerConfig
-import entities.EventInfo
+import entities.InitialSdkState
 import entities.IntegrationPartner
 import errors.ErrorTracker
 import exceptions.SecurityModuleException
@@ -44,7 +44,7 @@ internal class SdkInitialiser {
     fun initialiseSdk(
         moEngage: MoEngage,
         isDebug: Boolean,
-        eventInfo: EventInfo? = null,
+        initialSdkState: InitialSdkState? = null,
     ) : SdkInstance? {
         // Concurrent calls on this same SdkInitialiser run one at a time, so building the instance
         // and checking whether it may be added are not interleaved. A separate SdkInitialiser
@@ -81,8 +81,8 @@ internal class SdkInitialiser {
                         // This must follow StorageSetup because it writes the encryption key into
                         // the instance's storage.
                         setUniqueIdFromConfig(applicationContext, sdkInstance)
-                        if (eventInfo != null) {
-                            InitConfigHandler(sdkInstance).updateEventInfo(applicationContext, eventInfo)
+                        if (initialSdkState != null) {
+                            InitConfigHandler(sdkInstance).updateSdkState(applicationContext, initialSdkState)
                         }
                         FeatureHandler.getSdkStatusHandler(sdkInstance).getStatus().isInitialised = true
                         // Disk config is applied before the disabled check and the remote sync

@@ -3,4 +3,4 @@ package entities
 /**
  * The SDK state an app may hand over at initialisation.
  */
-class EventInfo(val isSdkEnabled: Boolean)
+class InitialSdkState(val isSdkEnabled: Boolean)
