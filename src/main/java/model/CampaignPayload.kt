@@ -20,7 +20,7 @@ abstract class CampaignPayload(
 )
 
 /** The native (widget) payload. */
-class DeviceContext(
+class NativeCampaignPayload(
     campaignId: String, campaignName: String, templateType: String, inAppType: InAppType,
     supportedOrientations: Set<ScreenOrientation>, campaignContext: CampaignContext?, dismissInterval: Long,
     customPayload: Map<String, Any>?, val position: Position?

@@ -3,7 +3,7 @@ package inapp.evaluator
 import sdk.SdkInstance
 
 import model.CampaignPayload
-import model.DeviceContext
+import model.NativeCampaignPayload
 import model.SelfHandledPayload
 import model.TemplatePayload
 
@@ -33,13 +33,13 @@ fun CampaignData.isNonIntrusiveCampaign(): Boolean {
 }
 
 /**
- * DeviceContext becomes NonIntrusiveConfigMeta, which carries position, only for the
+ * NativeCampaignPayload becomes NonIntrusiveConfigMeta, which carries position, only for the
  * "NON_INTRUSIVE" template; other templates get NudgeConfigMeta without it. A payload of any other
  * type throws ClassCastException instead of returning a default.
  */
 internal fun CampaignPayload.toInAppConfigMeta(sdkInstance: SdkInstance): NudgeConfigMeta {
     return when (this) {
-        is DeviceContext -> {
+        is NativeCampaignPayload -> {
             if (this.templateType == "NON_INTRUSIVE") {
                 NonIntrusiveConfigMeta(
                     sdkInstance.instanceMeta.instanceId, this.campaignId,

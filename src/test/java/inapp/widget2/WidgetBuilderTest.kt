@@ -36,7 +36,7 @@ import inapp.model.style.ImageStyle
 import java.security.MessageDigest
 import lifecycle.ActivityTracker
 import model.Border
-import model.DeviceContext
+import model.NativeCampaignPayload
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,7 +91,7 @@ class WidgetBuilderTest {
         inApp = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         primary.addView(inApp)
         activity.setContentView(primary)
-        val payload = DeviceContext("C-7", "Rate us", "POP_UP", InAppType.NATIVE, setOf(ScreenOrientation.BOTH), null, 0, null, null)
+        val payload = NativeCampaignPayload("C-7", "Rate us", "POP_UP", InAppType.NATIVE, setOf(ScreenOrientation.BOTH), null, 0, null, null)
         val listener = object : WidgetListener {
             override fun onActions(inAppView: View, widgetView: View, actions: List<Action>) =
                 actions.forEach { WidgetActionRenderer(activity, sdk).onActionPerformed(inAppView, it, payload) }
