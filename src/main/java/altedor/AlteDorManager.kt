@@ -13,7 +13,7 @@ internal object AlteDorManager {
      */
     private val handler: Lazy<AlteDorHandler?> = lazy {
         return@lazy try {
-            AlteDorHandlerImpl::class.java.newInstance() as AlteDorHandler
+            AlteDorHandlerImpl::class.java.newInstance()
         } catch (e: Throwable) {
             Logger.e(3) { "Core_AlteDorManager loadHandler() : AlteDor module not integrated" }
             return@lazy null
