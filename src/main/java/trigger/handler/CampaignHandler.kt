@@ -608,8 +608,7 @@ internal class CampaignHandler(
         try {
             val pendingCampaigns = repository.getPendingCampaigns(module)
 
-            val campaigns = pendingCampaigns.toMap()
-            campaigns.forEach {
+            pendingCampaigns.forEach {
                 val campaignId = it.key
                 val triggerPoint = it.value
                 sdkInstance.logger.d { "$tag evaluatePendingEventsAndCampaigns() : processing $campaignId, $triggerPoint" }
@@ -617,8 +616,7 @@ internal class CampaignHandler(
             }
 
             val pendingEvents = repository.getPendingEvents(module)
-            val events = pendingEvents.toList()
-            events.forEach {
+            pendingEvents.forEach {
                 sdkInstance.logger.d { "$tag evaluatePendingEventsAndCampaigns() : processing $it" }
                 onEventPerformed(it)
             }
