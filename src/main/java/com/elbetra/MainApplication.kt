@@ -24,7 +24,7 @@ import com.facebook.soloader.SoLoader
 import com.microsoft.codepush.react.a_2
 import com.moengage.core.MoEngage
 import region.Region
-import sdk.EventMonitor
+import sdk.MoEngageSdk
 
 class MainApplication : Application(), w_2 {
 
@@ -113,18 +113,18 @@ class MainApplication : Application(), w_2 {
       val secrets = Secrets()
       secrets.getSECRET_KEY_DECODER("com.elbetra")
       val appId = getMoEngageKey("com.elbetra")
-      val builder: MoEngage.a_2 =
-        MoEngage.a_2(this, appId, DataCenter.DATA_CENTER_6)
-          .d(InAppConfig(
+      val builder: MoEngage.Builder =
+        MoEngage.Builder(this, appId, DataCenter.DATA_CENTER_6)
+          .configureInApps(InAppConfig(
             InAppType.BOTTOM_UP,
             InAppType.CENTER_UP,
             ScreenOrientation.BOTH,
             true,
             true,
             true))
-          .c(LogConfig(5, false))
-          .b(FcmConfig(true))
-      EventMonitor.initialize(applicationContext, builder)
+          .configureLogs(LogConfig(5, false))
+          .configureFcm(FcmConfig(true))
+      MoEngageSdk.initialize(applicationContext, builder)
     } catch (e: Exception) {
     } catch (e: LinkageError) {
       // The native "secrets" library is missing: start without MoEngage as well.

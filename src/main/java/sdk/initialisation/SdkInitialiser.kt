@@ -11,7 +11,7 @@ import core.InitConfigHandler
 import core.SdkInstanceManager
 import core.WorkspaceConfigFactory
 import debugger.DebuggerConfig
-import entities.EventInfo
+import entities.InitialSdkState
 import entities.IntegrationPartner
 import errors.ErrorTracker
 import exceptions.SecurityModuleException
@@ -20,7 +20,7 @@ import global.PlatformInfoCache
 import global.SdkInfoProvider
 import global.ThreadHandler
 import lifecycle.ActivityTracker
-import model.EventMonitor
+import model.InstanceMeta
 import modules.ModuleManager
 import plugin.PluginManager
 import remoteconfig.ConfigReader
@@ -44,28 +44,28 @@ internal class SdkInitialiser {
     fun initialiseSdk(
         moEngage: MoEngage,
         isDebug: Boolean,
-        eventInfo: EventInfo? = null,
+        initialSdkState: InitialSdkState? = null,
     ) : SdkInstance? {
         // Concurrent calls on this same SdkInitialiser run one at a time, so building the instance
         // and checking whether it may be added are not interleaved. A separate SdkInitialiser
         // object has its own lock and is not serialised against this one.
         synchronized(lock) {
-            val builder = moEngage.b()
-            val context = builder.f()
+            val builder = moEngage.builder
+            val context = builder.application
             val applicationContext = context.applicationContext
             val sdkInfo = InAppUtils.getSdkInfo(applicationContext)
             SdkInfoProvider.setSdkInfo(sdkInfo)
             // An empty workspace id throws here, before any instance is built. A null return is
             // reserved for an instance rejected by the count check.
-            if (StringUtils.isEmpty(builder.e())) {
+            if (StringUtils.isEmpty(builder.appId)) {
                 throw IllegalStateException("Workspace-Id is empty, MoEngage SDK cannot be initialised.")
             }
 
-            val isEuDataCenter = InAppUtils.isEuDataCenter(builder.g().deviceConfig().region())
-            val workspaceConfig = WorkspaceConfigFactory.create(builder.e(), isEuDataCenter)
-            builder.g().setWorkspaceConfig(workspaceConfig)
+            val isEuDataCenter = InAppUtils.isEuDataCenter(builder.initConfig.deviceConfig().region())
+            val workspaceConfig = WorkspaceConfigFactory.create(builder.appId, isEuDataCenter)
+            builder.initConfig.setWorkspaceConfig(workspaceConfig)
 
-            val sdkInstance = SdkInstance(EventMonitor(builder.e(), isDebug, isEuDataCenter), builder.g(), SdkConfigProvider.create())
+            val sdkInstance = SdkInstance(InstanceMeta(builder.appId, isDebug, isEuDataCenter), builder.initConfig, SdkConfigProvider.create())
             if (SdkInstanceManager.canAddInstance(sdkInstance)) {
                 sdkInstance.taskManager().addTask(
                     SdkTask("INITIALISATION", true) {
@@ -76,13 +76,13 @@ internal class SdkInitialiser {
                         // storage, the debugger module or other modules are touched.
                         checkRequiredModules(sdkInstance)
                         StorageSetup(applicationContext.applicationContext, sdkInstance).run()
-                        com.moengage.core.internal.logger.b_2.g(applicationContext, sdkInstance, ModuleType.SDK_DEBUGGER)
+                        com.moengage.core.internal.logger.ModuleInitialiser.initialise(applicationContext, sdkInstance, ModuleType.SDK_DEBUGGER)
                         ModuleLoader().load(applicationContext, sdkInstance)
                         // This must follow StorageSetup because it writes the encryption key into
                         // the instance's storage.
                         setUniqueIdFromConfig(applicationContext, sdkInstance)
-                        if (eventInfo != null) {
-                            InitConfigHandler(sdkInstance).updateEventInfo(applicationContext, eventInfo)
+                        if (initialSdkState != null) {
+                            InitConfigHandler(sdkInstance).updateSdkState(applicationContext, initialSdkState)
                         }
                         FeatureHandler.getSdkStatusHandler(sdkInstance).getStatus().isInitialised = true
                         // Disk config is applied before the disabled check and the remote sync
@@ -94,7 +94,7 @@ internal class SdkInitialiser {
                         }
                         ModuleManager.initialiseModule(applicationContext, sdkInstance)
                         ExtensionManager.initialiseModule(applicationContext, sdkInstance)
-                        PushManager.f(applicationContext, sdkInstance)
+                        PushManager.initialiseModule(applicationContext, sdkInstance)
                         PluginManager.initialiseModule(applicationContext, sdkInstance)
                         AddonManager.initialiseModule(applicationContext, sdkInstance)
                         onSdkInitialised(applicationContext, sdkInstance)
@@ -105,11 +105,11 @@ internal class SdkInitialiser {
                 // loads.
                 sdkInstance.taskManager().addCompletion {
                     if (!InstanceUtils.isSdkDisabled(sdkInstance)) {
-                        FeatureHandler.getRemoteConfigHandler(sdkInstance).loadConfig(builder.f())
+                        FeatureHandler.getRemoteConfigHandler(sdkInstance).loadConfig(builder.application)
                     }
                 }
 
-                ActivityTracker.setup(builder.f())
+                ActivityTracker.setup(builder.application)
 
                 // Serialising InitConfig for the log can throw. Catching here keeps a logging
                 // failure from losing the instance that is returned below.
@@ -119,7 +119,7 @@ internal class SdkInitialiser {
                     }
                     sdkInstance.logger.d(3) {
                         "$tag initialiseSdk() : InitConfig: ${
-                            com.moengage.core.internal.logger.a_2.b(InitConfig.serializer(), sdkInstance.initConfig())
+                            com.moengage.core.internal.logger.LoggerUtils.encodeToJsonString(InitConfig.serializer(), sdkInstance.initConfig())
                         }"
                     }
                     sdkInstance.logger.d(3) {
@@ -214,7 +214,7 @@ internal class SdkInitialiser {
             // When this check on the stored state passes, the stored debugger flag overrides the
             // one read from config. Otherwise the config's debugger settings are written back to
             // storage.
-            if (com.moengage.core.internal.logger.a_2.d(configState, isDebugBuild())) {
+            if (com.moengage.core.internal.logger.LoggerUtils.isDebuggerStateActive(configState, isDebugBuild())) {
                 sdkInstance.logger.d {
                     "$tag loadConfigurationFromDisk(): debugger enabled"
                 }
@@ -236,7 +236,7 @@ internal class SdkInitialiser {
             sdkInstance.setRemoteConfig(remoteConfig)
 
             if (sdkInstance.sdkState().remoteConfig().isEnabled()) {
-                com.moengage.core.internal.logger.b_2.g(context, sdkInstance, ModuleType.REMOTE_CONFIG)
+                com.moengage.core.internal.logger.ModuleInitialiser.initialise(context, sdkInstance, ModuleType.REMOTE_CONFIG)
             }
 
             // When storage reports a config update is required, this replaces the log config with
