@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.w_2;
+import com.facebook.react.ReactApplication;
 import core.SdkInstanceManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -53,11 +53,11 @@ public class AppSession {
     Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
     System.out.println("activity: " + activity.getClass().getName());
     printMoEngageStart();
-    if (!(app instanceof w_2)) {
+    if (!(app instanceof ReactApplication)) {
       System.out.println("the application is not a React application: no module to call");
       return;
     }
-    ReactInstanceManager bridge = ((w_2) app).a().getReactInstanceManager();
+    ReactInstanceManager bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
     System.out.println("ready: MODULE.method args... (one call a line)");
     for (String line; (line = in.readLine()) != null; ) {

@@ -2,7 +2,7 @@ package applifecycle
 
 import android.app.Activity
 import android.os.Bundle
-import com.facebook.react.u_2
+import com.facebook.react.ReactActivityDelegate
 
 /**
  * Wraps the React activity delegate: the activity's lifecycle calls go on to the wrapped delegate.
@@ -10,8 +10,8 @@ import com.facebook.react.u_2
 class ActivityDelegateWrapper(
     activity: Activity,
     isNewArchitectureEnabled: Boolean,
-    private val delegate: u_2,
-) : u_2(activity, delegate.mainComponentName) {
+    private val delegate: ReactActivityDelegate,
+) : ReactActivityDelegate(activity, delegate.mainComponentName) {
 
     override fun onCreate(savedInstanceState: Bundle?) = delegate.onCreate(savedInstanceState)
 

@@ -2,22 +2,22 @@ package com.elbetra
 
 import android.os.Bundle
 import applifecycle.ActivityDelegateWrapper
-import com.facebook.react.defaults.a_2
-import com.facebook.react.defaults.b_2
-import com.facebook.react.r_2
-import com.facebook.react.u_2
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+import com.facebook.react.defaults.DefaultReactActivityDelegate
 import splash.SplashController
 
-class MainActivity : r_2() {
+class MainActivity : ReactActivity() {
 
-  override fun M(): u_2 =
+  override fun createReactActivityDelegate(): ReactActivityDelegate =
       ActivityDelegateWrapper(
           this,
           false,
-          b_2(
+          DefaultReactActivityDelegate(
               this,
               getMainComponentName(),
-              a_2.a(),
+              DefaultNewArchitectureEntryPoint.getFabricEnabled(),
           ))
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,55 +13,55 @@ import appconfig.InAppType
 import appconfig.ScreenOrientation
 import applifecycle.LifecycleListenerRegistry
 import applifecycle.NativeHostWrapper
-import com.facebook.react.N_2
-import com.facebook.react.defaults.d_2
-import com.facebook.react.k_2
-import com.facebook.react.modules.network.h_2
+import com.facebook.react.PackageList
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactHost
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.defaults.DefaultReactNativeHost
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
-import com.facebook.react.w_2
-import com.facebook.react.z_2
 import com.facebook.soloader.SoLoader
-import com.microsoft.codepush.react.a_2
+import com.microsoft.codepush.react.CodePush
 import com.moengage.core.MoEngage
 import region.Region
 import sdk.EventMonitor
 
-class MainApplication : Application(), w_2 {
+class MainApplication : Application(), ReactApplication {
 
-  private val reactNativeHost: N_2 =
+  private val reactNativeHost: ReactNativeHost =
       NativeHostWrapper(
           this,
-          object : d_2(this) {
-            // The liveness SDK package is appended to the list returned by k_2.
+          object : DefaultReactNativeHost(this) {
+            // The liveness SDK package is appended to the list returned by PackageList.
             override fun getPackages(): List<*> =
-                    k_2(this).c().apply {
+                    PackageList(this).packages.apply {
                         add(ai.advance.liveness.sdk.rn.a_2())
                     }
 
             override fun getJSMainModuleName(): String = "index"
 
-            override fun f(): Boolean = false
+            override fun getUseDeveloperSupport(): Boolean = false
 
-            // The new architecture is off and Hermes is on; l() and k() report these flags.
+            // The new architecture is off and Hermes is on.
             private val newArchEnabled: Boolean = false
             private val hermesEnabled: Boolean = true
-            override fun l(): Boolean = newArchEnabled
-            override fun k(): Boolean? = hermesEnabled
+            override fun isNewArchEnabled(): Boolean = newArchEnabled
+            override fun isHermesEnabled(): Boolean? = hermesEnabled
 
-            // The JS bundle path comes from a_2.j() in the CodePush package.
-            override fun getJSBundleFile(): String = a_2.j()
+            // The JS bundle path comes from CodePush.
+            override fun getJSBundleFile(): String = CodePush.getJSBundleFile()
 
           })
 
-  override fun a(): N_2 = reactNativeHost
+  override fun getReactNativeHost(): ReactNativeHost = reactNativeHost
 
-  override fun b(): z_2 = NativeHostWrapper.createReactHost(applicationContext, a())
+  override fun getReactHost(): ReactHost = NativeHostWrapper.createReactHost(applicationContext, getReactNativeHost())
 
   override fun onCreate() {
     super.onCreate()
-    h_2.g(HttpClientFactory())
+    OkHttpClientProvider.setOkHttpClientFactory(HttpClientFactory())
     // SoLoader is initialised before any React native library is loaded.
-    SoLoader.l(this, OpenSourceMergedSoMapping)
+    SoLoader.init(this, OpenSourceMergedSoMapping)
     // Liveness SDK setup errors are only logged, so app start continues without it.
     try {
       face.liveness.LivenessSdk.init(this, Region.Indonesia, false)

@@ -26,7 +26,7 @@ class AppStartTest {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         assertEquals(1.0f, app.resources.configuration.fontScale)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val bridge = app.a().reactInstanceManager
+        val bridge = app.reactNativeHost.reactInstanceManager
         assertSame(activity, bridge.reactContext.currentActivity)
         assertNotNull(bridge.getModule("AESUtil"))
     }

@@ -7,6 +7,6 @@ import android.content.Context;
 public final class SoLoader {
   private SoLoader() {}
 
-  /** init(context, mapping): there is no native library to map. */
-  public static void l(Context context, Object mapping) {}
+  /** There is no native library to map. */
+  public static void init(Context context, Object mapping) {}
 }

@@ -1,7 +1,7 @@
 package com.moengage.react.inbox
 
 import com.facebook.react.ReactInstanceManager
-import com.facebook.react.k_2
+import com.facebook.react.PackageList
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -33,7 +33,7 @@ class MoEReactInboxTest {
                 .put("payload", JSONObject()))
         }
         System.setProperty("moengage.baseUrl", server.start(0))
-        bridge = ReactInstanceManager(RuntimeEnvironment.getApplication(), k_2(null).c())
+        bridge = ReactInstanceManager(RuntimeEnvironment.getApplication(), PackageList(null).packages)
     }
 
     @After

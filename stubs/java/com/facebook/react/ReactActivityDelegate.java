@@ -1,15 +1,15 @@
-// Stand-in for React Native's ReactActivityDelegate (host runtime, minified name u_2): ties an
-// activity to the application's React instance.
+// Stand-in for React Native's ReactActivityDelegate (host runtime): ties an activity to the
+// application's React instance.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-public class u_2 {
+public class ReactActivityDelegate {
   private final Activity activity;
   private final String mainComponentName;
 
-  public u_2(Activity activity, String mainComponentName) {
+  public ReactActivityDelegate(Activity activity, String mainComponentName) {
     this.activity = activity;
     this.mainComponentName = mainComponentName;
   }
@@ -19,7 +19,7 @@ public class u_2 {
   }
 
   protected ReactInstanceManager getReactInstanceManager() {
-    return ((w_2) activity.getApplication()).a().getReactInstanceManager();
+    return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
   }
 
   public void onCreate(Bundle savedInstanceState) {

@@ -1,15 +1,14 @@
-// Stand-in for React Native's ReactNativeHost (host runtime, minified name N_2): owns the package
-// list and the React instance built from it.
+// Stand-in for React Native's ReactNativeHost (host runtime): owns the package list and the React instance built from it.
 package com.facebook.react;
 
 import android.app.Application;
 import java.util.List;
 
-public abstract class N_2 {
+public abstract class ReactNativeHost {
   private final Application application;
   private ReactInstanceManager instanceManager;
 
-  protected N_2(Application application) {
+  protected ReactNativeHost(Application application) {
     this.application = application;
   }
 
@@ -21,8 +20,7 @@ public abstract class N_2 {
 
   public abstract String getJSMainModuleName();
 
-  /** Whether developer support is on. */
-  public abstract boolean f();
+  public abstract boolean getUseDeveloperSupport();
 
   public synchronized ReactInstanceManager getReactInstanceManager() {
     if (instanceManager == null) {

@@ -1,16 +1,15 @@
-// Stand-in for React Native's ReactActivity (host runtime, minified name r_2), a FragmentActivity as
-// the real one is (through AppCompatActivity).
+// Stand-in for React Native's ReactActivity (host runtime), a FragmentActivity as the real one is
+// (through AppCompatActivity).
 package com.facebook.react;
 
 import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 
-public class r_2 extends FragmentActivity {
-  private final u_2 delegate = M();
+public class ReactActivity extends FragmentActivity {
+  private final ReactActivityDelegate delegate = createReactActivityDelegate();
 
-  /** Creates the activity's delegate (createReactActivityDelegate). */
-  protected u_2 M() {
-    return new u_2(this, null);
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new ReactActivityDelegate(this, null);
   }
 
   @Override
