@@ -9,15 +9,15 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DevSupportFactoryTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val helper = object : a0_2 {}
+    private val helper = object : ReactInstanceDevHelper {}
 
     @Test
     fun createPicksTheBridgeManagerOnlyWhenDevSupportIsOn() {
-        val factory = i_2()
-        assertTrue(factory.b(context, helper, null, true, null, null, 2, null, null, null, null) is a_2)
-        assertTrue(factory.b(context, helper, null, false, null, null, 2, null, null, null, null) is h0_2)
-        assertTrue(factory.a(context, helper, null, true, null, null, 2, null, null, null, null, true) is a_2)
+        val factory = DefaultDevSupportManagerFactory()
+        assertTrue(factory.create(context, helper, null, true, null, null, 2, null, null, null, null) is BridgeDevSupportManager)
+        assertTrue(factory.create(context, helper, null, false, null, null, 2, null, null, null, null) is ReleaseDevSupportManager)
+        assertTrue(factory.create(context, helper, null, true, null, null, 2, null, null, null, null, true) is BridgeDevSupportManager)
         // A release build (BuildFlags.isDebug false) without dev support gets the release manager.
-        assertTrue(factory.a(context, helper, null, true, null, null, 2, null, null, null, null, false) is h0_2)
+        assertTrue(factory.create(context, helper, null, true, null, null, 2, null, null, null, null, false) is ReleaseDevSupportManager)
     }
 }

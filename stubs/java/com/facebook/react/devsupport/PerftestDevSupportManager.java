@@ -5,6 +5,6 @@ package com.facebook.react.devsupport;
 import android.content.Context;
 import devtools.DevSupportManager;
 
-public final class Z_2 implements DevSupportManager {
-  public Z_2(Context applicationContext) {}
+public final class PerftestDevSupportManager implements DevSupportManager {
+  public PerftestDevSupportManager(Context applicationContext) {}
 }

@@ -11,8 +11,8 @@ import devtools.LoadingViewManager;
 import java.util.Map;
 import surface.SurfaceDelegateFactory;
 
-public final class a_2 implements DevSupportManager {
-  public a_2(Context applicationContext, a0_2 reactInstanceManagerHelper,
+public final class BridgeDevSupportManager implements DevSupportManager {
+  public BridgeDevSupportManager(Context applicationContext, ReactInstanceDevHelper reactInstanceManagerHelper,
       String packagerPathForJSBundleName, boolean enableOnCreate,
       ErrorScreenHandler errorScreenHandler, BundleDownloadListener bundleDownloadListener,
       int minNumShakes, Map<String, String> customPackagerCommandHandlers,

@@ -9,11 +9,11 @@ import devtools.ErrorScreenHandler
 import devtools.LoadingViewManager
 import surface.SurfaceDelegateFactory
 
-class i_2 : G_2 {
+class DefaultDevSupportManagerFactory : DevSupportManagerFactory {
 
-  override fun b(
+  override fun create(
       applicationContext: Context,
-      reactInstanceManagerHelper: a0_2,
+      reactInstanceManagerHelper: ReactInstanceDevHelper,
       packagerPathForJSBundleName: String?,
       enableOnCreate: Boolean,
       errorScreenHandler: ErrorScreenHandler?,
@@ -24,9 +24,9 @@ class i_2 : G_2 {
       loadingViewManager: LoadingViewManager?,
       debuggerOverlayManager: DebuggerOverlayManager?
   ): DevSupportManager {
-    // When enableOnCreate is false no reflection is attempted and h0_2 is returned directly.
+    // When enableOnCreate is false no reflection is attempted and the release manager is returned.
     if (!enableOnCreate) {
-        return h0_2();
+        return ReleaseDevSupportManager();
     }
 
     return try {
@@ -37,7 +37,7 @@ class i_2 : G_2 {
         // Int use primitive types, so boxed classes here would make getConstructor throw.
         val constructor = clazz.getConstructor(
             Context::class.java,
-            a0_2::class.java,
+            ReactInstanceDevHelper::class.java,
             String::class.java,
             Boolean::class.javaPrimitiveType,
             ErrorScreenHandler::class.java,
@@ -63,14 +63,14 @@ class i_2 : G_2 {
         ) as DevSupportManager
     } catch (e: Exception) {
         // Any failure, whether a missing class, a missing constructor, a throwing constructor or a
-        // failed cast, returns Z_2 instead of propagating.
-        Z_2(applicationContext)
+        // failed cast, returns PerftestDevSupportManager instead of propagating.
+        PerftestDevSupportManager(applicationContext)
     }
   }
 
-  override fun a(
+  override fun create(
       applicationContext: Context,
-      reactInstanceManagerHelper: a0_2,
+      reactInstanceManagerHelper: ReactInstanceDevHelper,
       packagerPathForJSBundleName: String?,
       enableOnCreate: Boolean,
       errorScreenHandler: ErrorScreenHandler?,
@@ -82,9 +82,9 @@ class i_2 : G_2 {
       debuggerOverlayManager: DebuggerOverlayManager?,
       useDevSupport: Boolean,
   ): DevSupportManager {
-    // Without useDevSupport, the build's debug flag alone chooses between Z_2 and h0_2.
+    // Without useDevSupport, the build's debug flag alone chooses the perftest or the release manager.
     return if (useDevSupport) {
-        a_2(
+        BridgeDevSupportManager(
             applicationContext,
             reactInstanceManagerHelper,
             packagerPathForJSBundleName,
@@ -99,14 +99,14 @@ class i_2 : G_2 {
         )
     } else {
         if (BuildFlags.isDebug) {
-            Z_2(applicationContext)
+            PerftestDevSupportManager(applicationContext)
         } else {
-            h0_2()
+            ReleaseDevSupportManager()
         }
     }
   }
 
   private companion object {
-    private const val BRIDGE_DEV_SUPPORT_MANAGER_CLASS = "a_2"
+    private const val BRIDGE_DEV_SUPPORT_MANAGER_CLASS = "BridgeDevSupportManager"
   }
 }

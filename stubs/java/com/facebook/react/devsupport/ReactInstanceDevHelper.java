@@ -2,4 +2,4 @@
 // dev-support managers.
 package com.facebook.react.devsupport;
 
-public interface a0_2 {}
+public interface ReactInstanceDevHelper {}

@@ -3,4 +3,4 @@ package com.facebook.react.devsupport;
 
 import devtools.DevSupportManager;
 
-public final class h0_2 implements DevSupportManager {}
+public final class ReleaseDevSupportManager implements DevSupportManager {}

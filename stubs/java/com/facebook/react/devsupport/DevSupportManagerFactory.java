@@ -1,5 +1,5 @@
 // Stand-in for React Native's DevSupportManagerFactory (host runtime): the two create methods
-// the app's factory i_2 implements.
+// the app's DefaultDevSupportManagerFactory implements.
 package com.facebook.react.devsupport;
 
 import android.content.Context;
@@ -11,15 +11,15 @@ import devtools.LoadingViewManager;
 import java.util.Map;
 import surface.SurfaceDelegateFactory;
 
-public interface G_2 {
-  DevSupportManager a(Context applicationContext, a0_2 reactInstanceManagerHelper,
+public interface DevSupportManagerFactory {
+  DevSupportManager create(Context applicationContext, ReactInstanceDevHelper reactInstanceManagerHelper,
       String packagerPathForJSBundleName, boolean enableOnCreate,
       ErrorScreenHandler errorScreenHandler, BundleDownloadListener bundleDownloadListener,
       int minNumShakes, Map<String, String> customPackagerCommandHandlers,
       SurfaceDelegateFactory surfaceDelegateFactory, LoadingViewManager loadingViewManager,
       DebuggerOverlayManager debuggerOverlayManager, boolean useDevSupport);
 
-  DevSupportManager b(Context applicationContext, a0_2 reactInstanceManagerHelper,
+  DevSupportManager create(Context applicationContext, ReactInstanceDevHelper reactInstanceManagerHelper,
       String packagerPathForJSBundleName, boolean enableOnCreate,
       ErrorScreenHandler errorScreenHandler, BundleDownloadListener bundleDownloadListener,
       int minNumShakes, Map<String, String> customPackagerCommandHandlers,
