@@ -3,19 +3,19 @@
 package com.facebook.react.devsupport;
 
 import android.content.Context;
-import devtools.BundleDownloadListener;
-import devtools.DebuggerOverlayManager;
-import devtools.DevSupportManager;
-import devtools.ErrorScreenHandler;
-import devtools.LoadingViewManager;
+import com.facebook.react.common.SurfaceDelegateFactory;
+import com.facebook.react.devsupport.interfaces.DevBundleDownloadListener;
+import com.facebook.react.devsupport.interfaces.DevLoadingViewManager;
+import com.facebook.react.devsupport.interfaces.DevSupportManager;
+import com.facebook.react.devsupport.interfaces.PausedInDebuggerOverlayManager;
+import com.facebook.react.devsupport.interfaces.RedBoxHandler;
 import java.util.Map;
-import surface.SurfaceDelegateFactory;
 
 public final class BridgeDevSupportManager implements DevSupportManager {
   public BridgeDevSupportManager(Context applicationContext, ReactInstanceDevHelper reactInstanceManagerHelper,
       String packagerPathForJSBundleName, boolean enableOnCreate,
-      ErrorScreenHandler errorScreenHandler, BundleDownloadListener bundleDownloadListener,
+      RedBoxHandler errorScreenHandler, DevBundleDownloadListener bundleDownloadListener,
       int minNumShakes, Map<String, String> customPackagerCommandHandlers,
-      SurfaceDelegateFactory surfaceDelegateFactory, LoadingViewManager loadingViewManager,
-      DebuggerOverlayManager debuggerOverlayManager) {}
+      SurfaceDelegateFactory surfaceDelegateFactory, DevLoadingViewManager loadingViewManager,
+      PausedInDebuggerOverlayManager debuggerOverlayManager) {}
 }

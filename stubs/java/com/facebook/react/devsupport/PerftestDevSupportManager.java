@@ -3,7 +3,7 @@
 package com.facebook.react.devsupport;
 
 import android.content.Context;
-import devtools.DevSupportManager;
+import com.facebook.react.devsupport.interfaces.DevSupportManager;
 
 public final class PerftestDevSupportManager implements DevSupportManager {
   public PerftestDevSupportManager(Context applicationContext) {}

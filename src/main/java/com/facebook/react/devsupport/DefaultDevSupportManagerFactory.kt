@@ -1,13 +1,13 @@
 package com.facebook.react.devsupport
 
 import android.content.Context
-import buildinfo.BuildFlags
-import devtools.BundleDownloadListener
-import devtools.DebuggerOverlayManager
-import devtools.DevSupportManager
-import devtools.ErrorScreenHandler
-import devtools.LoadingViewManager
-import surface.SurfaceDelegateFactory
+import com.facebook.react.common.SurfaceDelegateFactory
+import com.facebook.react.common.build.ReactBuildConfig
+import com.facebook.react.devsupport.interfaces.DevBundleDownloadListener
+import com.facebook.react.devsupport.interfaces.DevLoadingViewManager
+import com.facebook.react.devsupport.interfaces.DevSupportManager
+import com.facebook.react.devsupport.interfaces.PausedInDebuggerOverlayManager
+import com.facebook.react.devsupport.interfaces.RedBoxHandler
 
 class DefaultDevSupportManagerFactory : DevSupportManagerFactory {
 
@@ -16,13 +16,13 @@ class DefaultDevSupportManagerFactory : DevSupportManagerFactory {
       reactInstanceManagerHelper: ReactInstanceDevHelper,
       packagerPathForJSBundleName: String?,
       enableOnCreate: Boolean,
-      errorScreenHandler: ErrorScreenHandler?,
-      bundleDownloadListener: BundleDownloadListener?,
+      errorScreenHandler: RedBoxHandler?,
+      bundleDownloadListener: DevBundleDownloadListener?,
       minNumShakes: Int,
       customPackagerCommandHandlers: MutableMap<String?, String?>?,
       surfaceDelegateFactory: SurfaceDelegateFactory?,
-      loadingViewManager: LoadingViewManager?,
-      debuggerOverlayManager: DebuggerOverlayManager?
+      loadingViewManager: DevLoadingViewManager?,
+      debuggerOverlayManager: PausedInDebuggerOverlayManager?
   ): DevSupportManager {
     // When enableOnCreate is false no reflection is attempted and the release manager is returned.
     if (!enableOnCreate) {
@@ -40,13 +40,13 @@ class DefaultDevSupportManagerFactory : DevSupportManagerFactory {
             ReactInstanceDevHelper::class.java,
             String::class.java,
             Boolean::class.javaPrimitiveType,
-            ErrorScreenHandler::class.java,
-            BundleDownloadListener::class.java,
+            RedBoxHandler::class.java,
+            DevBundleDownloadListener::class.java,
             Int::class.javaPrimitiveType,
             Map::class.java,
             SurfaceDelegateFactory::class.java,
-            LoadingViewManager::class.java,
-            DebuggerOverlayManager::class.java
+            DevLoadingViewManager::class.java,
+            PausedInDebuggerOverlayManager::class.java
         )
         constructor.newInstance(
             applicationContext,
@@ -73,13 +73,13 @@ class DefaultDevSupportManagerFactory : DevSupportManagerFactory {
       reactInstanceManagerHelper: ReactInstanceDevHelper,
       packagerPathForJSBundleName: String?,
       enableOnCreate: Boolean,
-      errorScreenHandler: ErrorScreenHandler?,
-      bundleDownloadListener: BundleDownloadListener?,
+      errorScreenHandler: RedBoxHandler?,
+      bundleDownloadListener: DevBundleDownloadListener?,
       minNumShakes: Int,
       customPackagerCommandHandlers: MutableMap<String?, String?>?,
       surfaceDelegateFactory: SurfaceDelegateFactory?,
-      loadingViewManager: LoadingViewManager?,
-      debuggerOverlayManager: DebuggerOverlayManager?,
+      loadingViewManager: DevLoadingViewManager?,
+      debuggerOverlayManager: PausedInDebuggerOverlayManager?,
       useDevSupport: Boolean,
   ): DevSupportManager {
     // Without useDevSupport, the build's debug flag alone chooses the perftest or the release manager.
@@ -98,7 +98,7 @@ class DefaultDevSupportManagerFactory : DevSupportManagerFactory {
             debuggerOverlayManager,
         )
     } else {
-        if (BuildFlags.isDebug) {
+        if (ReactBuildConfig.DEBUG) {
             PerftestDevSupportManager(applicationContext)
         } else {
             ReleaseDevSupportManager()

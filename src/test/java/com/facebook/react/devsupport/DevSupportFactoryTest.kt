@@ -17,7 +17,7 @@ class DevSupportFactoryTest {
         assertTrue(factory.create(context, helper, null, true, null, null, 2, null, null, null, null) is BridgeDevSupportManager)
         assertTrue(factory.create(context, helper, null, false, null, null, 2, null, null, null, null) is ReleaseDevSupportManager)
         assertTrue(factory.create(context, helper, null, true, null, null, 2, null, null, null, null, true) is BridgeDevSupportManager)
-        // A release build (BuildFlags.isDebug false) without dev support gets the release manager.
+        // A release build (ReactBuildConfig.DEBUG false) without dev support gets the release manager.
         assertTrue(factory.create(context, helper, null, true, null, null, 2, null, null, null, null, false) is ReleaseDevSupportManager)
     }
 }

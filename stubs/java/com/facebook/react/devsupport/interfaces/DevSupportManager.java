@@ -1,5 +1,5 @@
 // Stand-in for React Native's DevSupportManager interface (host runtime): what the dev-support
 // factory returns.
-package devtools;
+package com.facebook.react.devsupport.interfaces;
 
 public interface DevSupportManager {}

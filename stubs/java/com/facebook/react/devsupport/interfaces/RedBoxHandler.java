@@ -1,5 +1,5 @@
 // Stand-in for React Native's RedBoxHandler (host runtime): a type the dev-support factory
 // passes on.
-package devtools;
+package com.facebook.react.devsupport.interfaces;
 
-public interface ErrorScreenHandler {}
+public interface RedBoxHandler {}

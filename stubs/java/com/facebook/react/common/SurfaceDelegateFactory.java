@@ -1,5 +1,5 @@
 // Stand-in for React Native's SurfaceDelegateFactory (host runtime): a type the dev-support
 // factory passes on.
-package surface;
+package com.facebook.react.common;
 
 public interface SurfaceDelegateFactory {}

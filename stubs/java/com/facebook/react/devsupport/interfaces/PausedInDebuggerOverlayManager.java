@@ -1,5 +1,5 @@
 // Stand-in for React Native's PausedInDebuggerOverlayManager (host runtime): a type the
 // dev-support factory passes on.
-package devtools;
+package com.facebook.react.devsupport.interfaces;
 
-public interface DebuggerOverlayManager {}
+public interface PausedInDebuggerOverlayManager {}
