@@ -99,9 +99,9 @@ class MainApplication : Application(), ReactApplication {
   /**
    * The production key is always requested, whatever the build.
    */
-  private fun getMoEngageKey(appId: String): String {
+  private fun getMoEngageKey(packageName: String): String {
     val secrets = Secrets()
-      return secrets.getMOENGAGE_KEY_PROD(appId)
+      return secrets.getMOENGAGE_KEY_PROD(packageName)
   }
 
   /**
