@@ -240,7 +240,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void getCredentials(String minTtl, double parameters, ReadableMap headers, final Promise promise) {
+  public void getCredentials(String scope, double minTtl, ReadableMap headers, final Promise promise) {
     Map<String, String> parameterMap = new HashMap<>();
     if (headers != null) {
       Map<String, Object> headersMap = headers.toHashMap();
@@ -250,7 +250,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
         }
       }
     }
-    secureCredentialsManager.getCredentials(minTtl, (int)parameters, parameterMap,
+    secureCredentialsManager.getCredentials(scope, (int)minTtl, parameterMap,
       new id.zaldarel.authsdk.callback.Callback() {
         @Override
         public void onFailure(id.zaldarel.authsdk.exceptions.Exception error) {
@@ -287,8 +287,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
    * The cast to long truncates the JS number (e.g. 60.7 becomes 60), and NaN becomes 0.
    */
   @ReactMethod
-  public void hasValidCredentials(double parameters, final Promise promise) {
-    promise.resolve(secureCredentialsManager.hasValidCredentials((long)parameters));
+  public void hasValidCredentials(double minTtl, final Promise promise) {
+    promise.resolve(secureCredentialsManager.hasValidCredentials((long)minTtl));
   }
 
   /**
@@ -483,7 +483,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void loginWithPin(String parameters, final Promise promise) {
+  public void loginWithPin(String username, final Promise promise) {
     if (reactContext == null) {
       return;
     }
@@ -496,7 +496,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
               .withScheme("http")
               .withScope("openid profile email")
               .start(currentActivity,
-                      parameters,
+                      username,
                       new id.zaldarel.authsdk.callback.Callback() {
                         @Override
                         public void onFailure(id.zaldarel.authsdk.exceptions.Exception error) {
@@ -626,14 +626,14 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void refreshAccessToken(String parameters, final Promise promise) {
+  public void refreshAccessToken(String refreshToken, final Promise promise) {
     // A missing value is reported under the accessToken key.
-    if (parameters == null) {
+    if (refreshToken == null) {
       rejectNullParams(promise, ACCESS_TOKEN_PARAM_KEY);
       return;
     }
 
-    EmbeddedAuthProvider.refreshAccessToken(account, parameters)
+    EmbeddedAuthProvider.refreshAccessToken(account, refreshToken)
             .start(
               new id.zaldarel.authsdk.callback.Callback() {
                 @Override
