@@ -216,8 +216,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onSuccess(Object credentials) {
-          resolveWith((ClientConfigResponse) credentials);
+        public void onSuccess(Object response) {
+          resolveWith((ClientConfigResponse) response);
         }
 
         private void rejectWith(AuthenticationException error) {
@@ -538,15 +538,15 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
               }
 
               @Override
-              public void onSuccess(Object credentials) {
-                resolveWith((Void) credentials);
+              public void onSuccess(Object response) {
+                resolveWith((Void) response);
               }
 
               private void rejectWith(AuthenticationException error) {
                 promise.reject(error.getCode(), error.getDescription());
               }
 
-              private void resolveWith(Void credentials) {
+              private void resolveWith(Void response) {
                 promise.resolve(true);
               }
             });
@@ -899,8 +899,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
               }
 
               @Override
-              public void onSuccess(Object credentials) {
-                resolveWith((Void) credentials);
+              public void onSuccess(Object response) {
+                resolveWith((Void) response);
               }
 
               // Biometric failures use the fixed code "biometric_failed" rather than an SDK error
@@ -910,8 +910,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
               }
 
               // The Void payload is always null, so the promise resolves with null.
-              private void resolveWith(Void credentials) {
-                promise.resolve(credentials);
+              private void resolveWith(Void response) {
+                promise.resolve(response);
               }
             });
           }
@@ -981,15 +981,15 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
       }
 
       @Override
-      public void onSuccess(Object credentials) {
-        resolveWith((ValidateAccessTokenResponse) credentials);
+      public void onSuccess(Object response) {
+        resolveWith((ValidateAccessTokenResponse) response);
       }
 
       private void rejectWith(AuthenticationException error) {
         promise.reject(error.getCode(), error.getDescription());
       }
 
-      private void resolveWith(ValidateAccessTokenResponse credentials) {
+      private void resolveWith(ValidateAccessTokenResponse response) {
         promise.resolve(true);
       }
     });
