@@ -186,15 +186,15 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
     if (reactContext != null) {
       // A null host version info is rejected separately from a missing context, and both use the
       // code "Null Context".
-      VersionInfoUtils.HostVersionInfo hostVersionName = VersionInfoUtils.getHostVersionName(reactContext);
-      if (hostVersionName == null) {
+      VersionInfoUtils.HostVersionInfo hostVersionInfo = VersionInfoUtils.getHostVersionName(reactContext);
+      if (hostVersionInfo == null) {
         promise.reject("Null Context", new Throwable("Unable to get version name due to null host version info"));
         return;
       } else {
         WritableMap appInfo = Arguments.createMap();
-        appInfo.putString("version", hostVersionName.getVersionName());
+        appInfo.putString("version", hostVersionInfo.getVersionName());
         // The numeric version code is sent to JS as a string, e.g. 42 becomes "42".
-        appInfo.putString("buildNumber", hostVersionName.getVersionCode() + "");
+        appInfo.putString("buildNumber", hostVersionInfo.getVersionCode() + "");
         promise.resolve(appInfo);
         return;
       }
@@ -843,8 +843,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
     }
 
     Map<String, String> attMap = new HashMap<>();
-    Map<String, Object> headersMap = attributes.toHashMap();
-    for (Map.Entry<String, Object> entry : headersMap.entrySet()) {
+    Map<String, Object> attributesMap = attributes.toHashMap();
+    for (Map.Entry<String, Object> entry : attributesMap.entrySet()) {
       if (entry.getValue() != null) {
         attMap.put(entry.getKey(), entry.getValue().toString());
       }
@@ -858,8 +858,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
     // Unlike sendEvent, values keep their original types here; only null values are dropped.
     // `attributes` must not be null.
     Map<String, Object> attMap = new HashMap<>();
-    Map<String, Object> headersMap = attributes.toHashMap();
-    for (Map.Entry<String, Object> entry : headersMap.entrySet()) {
+    Map<String, Object> attributesMap = attributes.toHashMap();
+    for (Map.Entry<String, Object> entry : attributesMap.entrySet()) {
       if (entry.getValue() != null) {
         attMap.put(entry.getKey(), entry.getValue());
       }
