@@ -186,15 +186,15 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
     if (reactContext != null) {
       // A null host version info is rejected separately from a missing context, and both use the
       // code "Null Context".
-      VersionInfoUtils.HostVersionInfo hostVersionName = VersionInfoUtils.getHostVersionName(reactContext);
-      if (hostVersionName == null) {
+      VersionInfoUtils.HostVersionInfo hostVersionInfo = VersionInfoUtils.getHostVersionName(reactContext);
+      if (hostVersionInfo == null) {
         promise.reject("Null Context", new Throwable("Unable to get version name due to null host version info"));
         return;
       } else {
         WritableMap appInfo = Arguments.createMap();
-        appInfo.putString("version", hostVersionName.getVersionName());
+        appInfo.putString("version", hostVersionInfo.getVersionName());
         // The numeric version code is sent to JS as a string, e.g. 42 becomes "42".
-        appInfo.putString("buildNumber", hostVersionName.getVersionCode() + "");
+        appInfo.putString("buildNumber", hostVersionInfo.getVersionCode() + "");
         promise.resolve(appInfo);
         return;
       }
@@ -216,8 +216,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onSuccess(Object credentials) {
-          resolveWith((ClientConfigResponse) credentials);
+        public void onSuccess(Object response) {
+          resolveWith((ClientConfigResponse) response);
         }
 
         private void rejectWith(AuthenticationException error) {
@@ -240,7 +240,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void getCredentials(String minTtl, double parameters, ReadableMap headers, final Promise promise) {
+  public void getCredentials(String scope, double minTtl, ReadableMap headers, final Promise promise) {
     Map<String, String> parameterMap = new HashMap<>();
     if (headers != null) {
       Map<String, Object> headersMap = headers.toHashMap();
@@ -250,7 +250,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
         }
       }
     }
-    secureCredentialsManager.getCredentials(minTtl, (int)parameters, parameterMap,
+    secureCredentialsManager.getCredentials(scope, (int)minTtl, parameterMap,
       new id.zaldarel.authsdk.callback.Callback() {
         @Override
         public void onFailure(id.zaldarel.authsdk.exceptions.Exception error) {
@@ -287,8 +287,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
    * The cast to long truncates the JS number (e.g. 60.7 becomes 60), and NaN becomes 0.
    */
   @ReactMethod
-  public void hasValidCredentials(double parameters, final Promise promise) {
-    promise.resolve(secureCredentialsManager.hasValidCredentials((long)parameters));
+  public void hasValidCredentials(double minTtl, final Promise promise) {
+    promise.resolve(secureCredentialsManager.hasValidCredentials((long)minTtl));
   }
 
   /**
@@ -483,7 +483,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void loginWithPin(String parameters, final Promise promise) {
+  public void loginWithPin(String username, final Promise promise) {
     if (reactContext == null) {
       return;
     }
@@ -496,7 +496,7 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
               .withScheme("http")
               .withScope("openid profile email")
               .start(currentActivity,
-                      parameters,
+                      username,
                       new id.zaldarel.authsdk.callback.Callback() {
                         @Override
                         public void onFailure(id.zaldarel.authsdk.exceptions.Exception error) {
@@ -538,15 +538,15 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
               }
 
               @Override
-              public void onSuccess(Object credentials) {
-                resolveWith((Void) credentials);
+              public void onSuccess(Object response) {
+                resolveWith((Void) response);
               }
 
               private void rejectWith(AuthenticationException error) {
                 promise.reject(error.getCode(), error.getDescription());
               }
 
-              private void resolveWith(Void credentials) {
+              private void resolveWith(Void response) {
                 promise.resolve(true);
               }
             });
@@ -626,14 +626,14 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void refreshAccessToken(String parameters, final Promise promise) {
+  public void refreshAccessToken(String refreshToken, final Promise promise) {
     // A missing value is reported under the accessToken key.
-    if (parameters == null) {
+    if (refreshToken == null) {
       rejectNullParams(promise, ACCESS_TOKEN_PARAM_KEY);
       return;
     }
 
-    EmbeddedAuthProvider.refreshAccessToken(account, parameters)
+    EmbeddedAuthProvider.refreshAccessToken(account, refreshToken)
             .start(
               new id.zaldarel.authsdk.callback.Callback() {
                 @Override
@@ -843,8 +843,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
     }
 
     Map<String, String> attMap = new HashMap<>();
-    Map<String, Object> headersMap = attributes.toHashMap();
-    for (Map.Entry<String, Object> entry : headersMap.entrySet()) {
+    Map<String, Object> attributesMap = attributes.toHashMap();
+    for (Map.Entry<String, Object> entry : attributesMap.entrySet()) {
       if (entry.getValue() != null) {
         attMap.put(entry.getKey(), entry.getValue().toString());
       }
@@ -858,8 +858,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
     // Unlike sendEvent, values keep their original types here; only null values are dropped.
     // `attributes` must not be null.
     Map<String, Object> attMap = new HashMap<>();
-    Map<String, Object> headersMap = attributes.toHashMap();
-    for (Map.Entry<String, Object> entry : headersMap.entrySet()) {
+    Map<String, Object> attributesMap = attributes.toHashMap();
+    for (Map.Entry<String, Object> entry : attributesMap.entrySet()) {
       if (entry.getValue() != null) {
         attMap.put(entry.getKey(), entry.getValue());
       }
@@ -899,8 +899,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
               }
 
               @Override
-              public void onSuccess(Object credentials) {
-                resolveWith((Void) credentials);
+              public void onSuccess(Object response) {
+                resolveWith((Void) response);
               }
 
               // Biometric failures use the fixed code "biometric_failed" rather than an SDK error
@@ -910,8 +910,8 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
               }
 
               // The Void payload is always null, so the promise resolves with null.
-              private void resolveWith(Void credentials) {
-                promise.resolve(credentials);
+              private void resolveWith(Void response) {
+                promise.resolve(response);
               }
             });
           }
@@ -981,15 +981,15 @@ public class DrabenexModule extends ReactContextBaseJavaModule {
       }
 
       @Override
-      public void onSuccess(Object credentials) {
-        resolveWith((ValidateAccessTokenResponse) credentials);
+      public void onSuccess(Object response) {
+        resolveWith((ValidateAccessTokenResponse) response);
       }
 
       private void rejectWith(AuthenticationException error) {
         promise.reject(error.getCode(), error.getDescription());
       }
 
-      private void resolveWith(ValidateAccessTokenResponse credentials) {
+      private void resolveWith(ValidateAccessTokenResponse response) {
         promise.resolve(true);
       }
     });

@@ -1,32 +1,32 @@
 package com.facebook.react.devsupport
 
 import android.content.Context
-import buildinfo.BuildFlags
-import devtools.BundleDownloadListener
-import devtools.DebuggerOverlayManager
-import devtools.DevSupportManager
-import devtools.ErrorScreenHandler
-import devtools.LoadingViewManager
-import surface.SurfaceDelegateFactory
+import com.facebook.react.common.SurfaceDelegateFactory
+import com.facebook.react.common.build.ReactBuildConfig
+import com.facebook.react.devsupport.interfaces.DevBundleDownloadListener
+import com.facebook.react.devsupport.interfaces.DevLoadingViewManager
+import com.facebook.react.devsupport.interfaces.DevSupportManager
+import com.facebook.react.devsupport.interfaces.PausedInDebuggerOverlayManager
+import com.facebook.react.devsupport.interfaces.RedBoxHandler
 
-class i_2 : G_2 {
+class DefaultDevSupportManagerFactory : DevSupportManagerFactory {
 
-  override fun b(
+  override fun create(
       applicationContext: Context,
-      reactInstanceManagerHelper: a0_2,
+      reactInstanceManagerHelper: ReactInstanceDevHelper,
       packagerPathForJSBundleName: String?,
       enableOnCreate: Boolean,
-      errorScreenHandler: ErrorScreenHandler?,
-      bundleDownloadListener: BundleDownloadListener?,
+      errorScreenHandler: RedBoxHandler?,
+      bundleDownloadListener: DevBundleDownloadListener?,
       minNumShakes: Int,
       customPackagerCommandHandlers: MutableMap<String?, String?>?,
       surfaceDelegateFactory: SurfaceDelegateFactory?,
-      loadingViewManager: LoadingViewManager?,
-      debuggerOverlayManager: DebuggerOverlayManager?
+      loadingViewManager: DevLoadingViewManager?,
+      debuggerOverlayManager: PausedInDebuggerOverlayManager?
   ): DevSupportManager {
-    // When enableOnCreate is false no reflection is attempted and h0_2 is returned directly.
+    // When enableOnCreate is false no reflection is attempted and the release manager is returned.
     if (!enableOnCreate) {
-        return h0_2();
+        return ReleaseDevSupportManager();
     }
 
     return try {
@@ -37,16 +37,16 @@ class i_2 : G_2 {
         // Int use primitive types, so boxed classes here would make getConstructor throw.
         val constructor = clazz.getConstructor(
             Context::class.java,
-            a0_2::class.java,
+            ReactInstanceDevHelper::class.java,
             String::class.java,
             Boolean::class.javaPrimitiveType,
-            ErrorScreenHandler::class.java,
-            BundleDownloadListener::class.java,
+            RedBoxHandler::class.java,
+            DevBundleDownloadListener::class.java,
             Int::class.javaPrimitiveType,
             Map::class.java,
             SurfaceDelegateFactory::class.java,
-            LoadingViewManager::class.java,
-            DebuggerOverlayManager::class.java
+            DevLoadingViewManager::class.java,
+            PausedInDebuggerOverlayManager::class.java
         )
         constructor.newInstance(
             applicationContext,
@@ -63,28 +63,28 @@ class i_2 : G_2 {
         ) as DevSupportManager
     } catch (e: Exception) {
         // Any failure, whether a missing class, a missing constructor, a throwing constructor or a
-        // failed cast, returns Z_2 instead of propagating.
-        Z_2(applicationContext)
+        // failed cast, returns PerftestDevSupportManager instead of propagating.
+        PerftestDevSupportManager(applicationContext)
     }
   }
 
-  override fun a(
+  override fun create(
       applicationContext: Context,
-      reactInstanceManagerHelper: a0_2,
+      reactInstanceManagerHelper: ReactInstanceDevHelper,
       packagerPathForJSBundleName: String?,
       enableOnCreate: Boolean,
-      errorScreenHandler: ErrorScreenHandler?,
-      bundleDownloadListener: BundleDownloadListener?,
+      errorScreenHandler: RedBoxHandler?,
+      bundleDownloadListener: DevBundleDownloadListener?,
       minNumShakes: Int,
       customPackagerCommandHandlers: MutableMap<String?, String?>?,
       surfaceDelegateFactory: SurfaceDelegateFactory?,
-      loadingViewManager: LoadingViewManager?,
-      debuggerOverlayManager: DebuggerOverlayManager?,
+      loadingViewManager: DevLoadingViewManager?,
+      debuggerOverlayManager: PausedInDebuggerOverlayManager?,
       useDevSupport: Boolean,
   ): DevSupportManager {
-    // Without useDevSupport, the build's debug flag alone chooses between Z_2 and h0_2.
+    // Without useDevSupport, the build's debug flag alone chooses the perftest or the release manager.
     return if (useDevSupport) {
-        a_2(
+        BridgeDevSupportManager(
             applicationContext,
             reactInstanceManagerHelper,
             packagerPathForJSBundleName,
@@ -98,15 +98,15 @@ class i_2 : G_2 {
             debuggerOverlayManager,
         )
     } else {
-        if (BuildFlags.isDebug) {
-            Z_2(applicationContext)
+        if (ReactBuildConfig.DEBUG) {
+            PerftestDevSupportManager(applicationContext)
         } else {
-            h0_2()
+            ReleaseDevSupportManager()
         }
     }
   }
 
   private companion object {
-    private const val BRIDGE_DEV_SUPPORT_MANAGER_CLASS = "a_2"
+    private const val BRIDGE_DEV_SUPPORT_MANAGER_CLASS = "BridgeDevSupportManager"
   }
 }

@@ -1,0 +1,28 @@
+// Stand-in for React Native's DevSupportManagerFactory (host runtime): the two create methods
+// the app's DefaultDevSupportManagerFactory implements.
+package com.facebook.react.devsupport;
+
+import android.content.Context;
+import com.facebook.react.common.SurfaceDelegateFactory;
+import com.facebook.react.devsupport.interfaces.DevBundleDownloadListener;
+import com.facebook.react.devsupport.interfaces.DevLoadingViewManager;
+import com.facebook.react.devsupport.interfaces.DevSupportManager;
+import com.facebook.react.devsupport.interfaces.PausedInDebuggerOverlayManager;
+import com.facebook.react.devsupport.interfaces.RedBoxHandler;
+import java.util.Map;
+
+public interface DevSupportManagerFactory {
+  DevSupportManager create(Context applicationContext, ReactInstanceDevHelper reactInstanceManagerHelper,
+      String packagerPathForJSBundleName, boolean enableOnCreate,
+      RedBoxHandler errorScreenHandler, DevBundleDownloadListener bundleDownloadListener,
+      int minNumShakes, Map<String, String> customPackagerCommandHandlers,
+      SurfaceDelegateFactory surfaceDelegateFactory, DevLoadingViewManager loadingViewManager,
+      PausedInDebuggerOverlayManager debuggerOverlayManager, boolean useDevSupport);
+
+  DevSupportManager create(Context applicationContext, ReactInstanceDevHelper reactInstanceManagerHelper,
+      String packagerPathForJSBundleName, boolean enableOnCreate,
+      RedBoxHandler errorScreenHandler, DevBundleDownloadListener bundleDownloadListener,
+      int minNumShakes, Map<String, String> customPackagerCommandHandlers,
+      SurfaceDelegateFactory surfaceDelegateFactory, DevLoadingViewManager loadingViewManager,
+      PausedInDebuggerOverlayManager debuggerOverlayManager);
+}
