@@ -2,6 +2,7 @@ package id.zaldarel.authsdk.provider.providers
 
 import android.app.Activity
 import android.content.Context
+import androidx.biometric.BiometricManager
 
 import id.co.solneto.common.analytic.AnalyticImpl
 import id.co.solneto.common.analytic.model.EventTrackingProps
@@ -91,11 +92,11 @@ object BiometricAuthProvider {
     private fun isBiometricSupported(errorCode: Int?): Boolean {
         // A null code counts as supported. Because && binds tighter than ||, null short-circuits
         // before the comparisons.
-        return (errorCode == null || errorCode != 12
-                && errorCode != 1
-                && errorCode != 11
-                && errorCode != 15
-                && errorCode != -2)
+        return (errorCode == null || errorCode != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE
+                && errorCode != BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE
+                && errorCode != BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED
+                && errorCode != BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED
+                && errorCode != BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED)
     }
 
     @JvmStatic

@@ -1,6 +1,8 @@
 package id.zaldarel.authsdk.util.biometric
 
 import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
+import androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
 import androidx.biometric.BiometricPrompt
 import android.app.Activity
 import android.content.Context
@@ -72,8 +74,7 @@ object BiometricPromptUtils {
             .setSubtitle(subtitle)
             .setDescription(description)
 
-        // 32783: strong biometrics or device credential
-        if (allowDeviceCredential) promptInfo.setAllowedAuthenticators(32783)
+        if (allowDeviceCredential) promptInfo.setAllowedAuthenticators(BIOMETRIC_STRONG or DEVICE_CREDENTIAL)
         else promptInfo.setNegativeButtonText("Batalkan")
 
         return promptInfo.build()
@@ -85,8 +86,7 @@ object BiometricPromptUtils {
      */
     fun checkIfBiometricIsAvailable(context: Context): Int {
         val biometricManager = BiometricManager.from(context)
-        // 15: strong biometrics
-        return biometricManager.canAuthenticate(15)
+        return biometricManager.canAuthenticate(BIOMETRIC_STRONG)
     }
 
     fun launchBiometricSettings(context: Context) {

@@ -1,6 +1,7 @@
 package id.zaldarel.authsdk.util.biometric
 
 import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK
 import android.content.Context
 
 /**
@@ -18,15 +19,13 @@ internal object BiometricUtils {
     fun hasBiometricCapability(context: Context): Int {
         val manager = BiometricManager.from(context)
 
-        // 255: weak or strong biometrics
-        return manager.canAuthenticate(255)
+        return manager.canAuthenticate(BIOMETRIC_WEAK)
     }
 
     /**
      * Any status other than 0 gives false.
      */
     fun isBiometricReady(context: Context): Boolean {
-        // 0 means biometrics can be used
-        return hasBiometricCapability(context) == 0
+        return hasBiometricCapability(context) == BiometricManager.BIOMETRIC_SUCCESS
     }
 }
