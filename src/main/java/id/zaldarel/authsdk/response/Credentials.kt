@@ -1,6 +1,6 @@
 package id.zaldarel.authsdk.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import android.util.Log
 import id.zaldarel.authsdk.request.internal.Jwt
 import id.zaldarel.authsdk.request.network.GsonProvider
@@ -21,21 +21,21 @@ import id.zaldarel.authsdk.request.network.GsonProvider
  */
 open class Credentials internal constructor(
   // Base Credentials Fields
-  @field:c_2(value = "id_token") val idToken: String,
-  @field:c_2(value = "access_token") val accessToken: String,
-  @field:c_2(value = "token_type") val type: String,
-  @field:c_2(value = "refresh_token") val refreshToken: String?,
-  @field:c_2(value = "expires_in") val expiresIn: Double?,
+  @field:SerializedName(value = "id_token") val idToken: String,
+  @field:SerializedName(value = "access_token") val accessToken: String,
+  @field:SerializedName(value = "token_type") val type: String,
+  @field:SerializedName(value = "refresh_token") val refreshToken: String?,
+  @field:SerializedName(value = "expires_in") val expiresIn: Double?,
   val expiresAt: Long,
-  @field:c_2(value = "scope") val scope: String?,
+  @field:SerializedName(value = "scope") val scope: String?,
   // Optional Fields
-  @field:c_2(value = "refresh_expires_in") val refreshTokenExpiresIn: Double?,
+  @field:SerializedName(value = "refresh_expires_in") val refreshTokenExpiresIn: Double?,
   val refreshTokenExpiresAt: Long,
 ) {
   /**
    * This sits outside the constructor, so it starts as null. Only code in this module can set it.
    */
-  @c_2(value = "recovery_code")
+  @SerializedName(value = "recovery_code")
   var recoveryCode: String? = null
     internal set
 

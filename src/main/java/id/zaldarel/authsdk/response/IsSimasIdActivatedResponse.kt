@@ -1,13 +1,13 @@
 package id.zaldarel.authsdk.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four fields are non-null with no defaults, so each one must be supplied.
  */
 class IsSimasIdActivatedResponse(
-    @c_2("valid") val valid: Boolean,
-    @c_2("timestamp") val timestamp: String,
-    @c_2("icon") val icon: String,
-    @c_2("client_name") val clientName: String,
+    @SerializedName("valid") val valid: Boolean,
+    @SerializedName("timestamp") val timestamp: String,
+    @SerializedName("icon") val icon: String,
+    @SerializedName("client_name") val clientName: String,
 )

@@ -1,13 +1,13 @@
 package id.zaldarel.authsdk.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * piiToken may be null or fall back to an empty string, while timestamp is always required.
  */
 class PiiTokenResponse(
-    @c_2(value = "pii_token")
+    @SerializedName(value = "pii_token")
     val piiToken: String? = "",
-    @c_2(value = "timestamp")
+    @SerializedName(value = "timestamp")
     val timestamp: String,
 )

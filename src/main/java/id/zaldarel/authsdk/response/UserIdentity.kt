@@ -1,16 +1,16 @@
 package id.zaldarel.authsdk.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class UserIdentity(
-    @c_2(value = "user_id") val id: String,
-    @c_2(value = "connection") val connection: String,
-    @c_2(value = "provider") val provider: String,
-    @c_2(value = "isSocial") val isSocial: Boolean,
-    @c_2(value = "access_token") val accessToken: String?,
-    @c_2(value = "access_token_secret") val accessTokenSecret: String?,
-    @c_2(value = "profileData") private val rawProfileInfo: Map<String, Any>?,
+    @SerializedName(value = "user_id") val id: String,
+    @SerializedName(value = "connection") val connection: String,
+    @SerializedName(value = "provider") val provider: String,
+    @SerializedName(value = "isSocial") val isSocial: Boolean,
+    @SerializedName(value = "access_token") val accessToken: String?,
+    @SerializedName(value = "access_token_secret") val accessTokenSecret: String?,
+    @SerializedName(value = "profileData") private val rawProfileInfo: Map<String, Any>?,
 ) : Serializable {
     /**
      * This never returns null, because a null rawProfileInfo falls back to emptyMap(). The getter

@@ -1,13 +1,13 @@
 package id.zaldarel.authsdk.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Date
 
 class UserProfile(
     private val id: String?,
     // General User Profile Information
-    @field:c_2(value = "preferred_username") val name: String?,
+    @field:SerializedName(value = "preferred_username") val name: String?,
     val pictureURL: String?,
     val email: String?,
     val isEmailVerified: Boolean?,

@@ -1,22 +1,22 @@
 package id.zaldarel.authsdk.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field except timestamp has a default and may also be null. emailVerified defaults to
  * false.
  */
 class ValidateAccessTokenResponse(
-    @c_2(value = "sub")
+    @SerializedName(value = "sub")
     val sub: String? = "",
-    @c_2(value = "email_verified")
+    @SerializedName(value = "email_verified")
     val emailVerified: Boolean? = false,
-    @c_2(value = "preferred_username")
+    @SerializedName(value = "preferred_username")
     val preferredUsername: String? = "",
-    @c_2(value = "given_name")
+    @SerializedName(value = "given_name")
     val givenName: String? = "",
-    @c_2(value = "family_name")
+    @SerializedName(value = "family_name")
     val familyName: String? = "",
-    @c_2(value = "timestamp")
+    @SerializedName(value = "timestamp")
     val timestamp: String,
 )
