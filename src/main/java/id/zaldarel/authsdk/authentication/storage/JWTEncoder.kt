@@ -12,6 +12,7 @@ import id.zaldarel.authsdk.exceptions.AuthenticationException
 import id.zaldarel.authsdk.provider.AuthenticationApiClient
 import id.zaldarel.authsdk.request.internal.Jwt
 import id.zaldarel.authsdk.response.ServerTimeResponse
+import id.zaldarel.authsdk.util.Constants
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -24,13 +25,13 @@ class JWTEncoder : JwtEncoderApi {
 
     override fun createJwt(payloadMap: Map<String, Any>, secret: String): String {
         val algorithm: Algorithm = Algorithm.HMAC256(secret)
-        val jwtBuilderCB: JWTCreator.Builder = JWT.create()
+        val jwtBuilder: JWTCreator.Builder = JWT.create()
 
         payloadMap.forEach { (key, value) ->
-            jwtBuilderCB.withClaim(key, value)
+            jwtBuilder.withClaim(key, value)
         }
 
-        return jwtBuilderCB.sign(algorithm)
+        return jwtBuilder.sign(algorithm)
     }
 
     fun createSecret(account: DrabeNex, mobileClientId: String, serverTime: Long, secretCallback: (String) -> Unit) {
@@ -47,11 +48,11 @@ class JWTEncoder : JwtEncoderApi {
         payloadMap: Map<String, Any>,
         account: DrabeNex,
         mobileClientId: String,
-        timeout: Long? = 20000L,
+        timeout: Long? = Constants.DEFAULT_TIMEOUT,
         signatureCallback: (String) -> Unit
     ) {
 
-        getServerTime(account, timeout ?: 20000L, serverTimeCallback = { epoch, error ->
+        getServerTime(account, timeout ?: Constants.DEFAULT_TIMEOUT, serverTimeCallback = { epoch, error ->
 
             createSecret(account, mobileClientId, serverTime = epoch, secretCallback = { secret ->
                 val payloadSorted = sortMap(payloadMap).toSortedMap()
