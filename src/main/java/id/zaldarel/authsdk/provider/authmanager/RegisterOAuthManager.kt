@@ -183,7 +183,7 @@ class RegisterOAuthManager(
                                 callback.onFailure(exception)
                             }
 
-                            override fun onSuccess(payload: Void?) {
+                            override fun onSuccess(result: Void?) {
                                 trackSucceedRegisterEvent(source, username)
                                 callback.onSuccess(credentials)
                             }

@@ -110,7 +110,7 @@ object EmbeddedAuthProvider {
             // A null metadata is left out, as the request leaves it out. This map is
             // only signed. The request itself passes channel, username and metadata separately,
             // alongside the signature.
-            val trx = mutableMapOf<String, Any>().apply {
+            val payload = mutableMapOf<String, Any>().apply {
                 put("client_id", account.clientId)
                 put("channel", channel)
                 put("username", username)
@@ -118,9 +118,9 @@ object EmbeddedAuthProvider {
             }
             // The API call is made once the payload signature is ready
             JWTEncoder().createSignature(
-                trx, account,
+                payload, account,
                 account.mobileClientId
-            ) { sign ->
+            ) { signature ->
                 AnalyticImpl.trackEvent(
                     EventTrackingProps(
                         "api requestOtp",
@@ -129,7 +129,7 @@ object EmbeddedAuthProvider {
                 )
                 // This runs inside the signing callback, so nothing is sent until createSignature
                 // calls back. The request event above is tracked here for the same reason.
-                apiClient?.requestOtp(channel, username, metadata, sign)
+                apiClient?.requestOtp(channel, username, metadata, signature)
                     ?.start(object : Callback<BasicResponse, AuthenticationException> {
                         override fun onSuccess(result: BasicResponse) {
                             AnalyticImpl.trackEvent(
@@ -181,7 +181,7 @@ object EmbeddedAuthProvider {
         ) {
             // The signed payload includes grant_type and client_id, which are not passed to
             // validateOtp as arguments.
-            val trx = mutableMapOf<String, Any>().apply {
+            val payload = mutableMapOf<String, Any>().apply {
                 put("grant_type", "http://auth-provider.example/oauth/grant-type/passwordless/otp")
                 put("client_id", account.clientId)
                 put("otp", otp)
@@ -191,9 +191,9 @@ object EmbeddedAuthProvider {
             }
             // The API call is made once the payload signature is ready
             JWTEncoder().createSignature(
-                trx, account,
+                payload, account,
                 account.mobileClientId
-            ) { sign ->
+            ) { signature ->
                 AnalyticImpl.trackEvent(
                     EventTrackingProps(
                         "api validateOtp",
@@ -201,7 +201,7 @@ object EmbeddedAuthProvider {
                     )
                 )
                 // Same order as requestOtp: sign, track, then send with the signature.
-                apiClient?.validateOtp(username, otp, scope, cUid, sign)
+                apiClient?.validateOtp(username, otp, scope, cUid, signature)
                     ?.start(object : Callback<Credentials, AuthenticationException> {
                         override fun onSuccess(result: Credentials) {
                             AnalyticImpl.trackEvent(

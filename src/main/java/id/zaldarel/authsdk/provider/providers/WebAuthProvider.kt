@@ -198,15 +198,15 @@ public object WebAuthProvider {
             // Same browser check as login. Here the failure is also tracked, with its message or
             // "" if the message is null, before the callback is told.
             if (!ctOptions.hasCompatibleBrowser(context.packageManager)) {
-                val above =
+                val error =
                     AuthenticationException(
                         "browser_not_available",
                         "No compatible Browser application is installed."
                     )
                 AnalyticImpl.trackEvent(
-                    EventTrackingProps("web logout failed", mapOf("errorMessage" to (above.message ?: "")))
+                    EventTrackingProps("web logout failed", mapOf("errorMessage" to (error.message ?: "")))
                 )
-                callback.onFailure(above)
+                callback.onFailure(error)
                 return
             }
             val manager = LogoutManager(
