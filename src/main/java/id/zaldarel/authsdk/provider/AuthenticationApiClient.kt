@@ -325,7 +325,7 @@ internal class AuthenticationApiClient constructor(
         val adapter = GsonAdapter(PiiTokenResponse::class.java, gson)
         return factory.post(url.toString(), adapter)
             .addParameters(parameterBuilder)
-            .addHeader(HEADER_SIGNATURE_KEY, signature) as BaseRequest<PiiTokenResponse, AuthenticationException>
+            .addHeader(HEADER_SIGNATURE_KEY, signature)
     }
 
 
