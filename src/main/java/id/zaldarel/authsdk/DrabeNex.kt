@@ -124,19 +124,19 @@ open class DrabeNex @JvmOverloads internal constructor(
         networkingClient = DefaultClient()
 
         // Load SDK config
-        val envValue = sdkConfigUtil.getSdkConfig()
+        val sdkConfig = sdkConfigUtil.getSdkConfig()
         // The environment enum's name picks the endpoint set. The same name looks up the static
         // config and becomes the Datadog env tag.
-        val env = EnvUtils.getEnvironment(envValue.environmentValue.name)
+        val env = EnvUtils.getEnvironment(sdkConfig.environmentValue.name)
         domain = env.domainUrl
         apiUrl = env.apiUrl
         landingUrl = env.landingPageUrl
-        analyticToken = envValue.externalConfig.analyticToken
-        crashReportingToken = envValue.externalConfig.crashMonitoringToken
-        mobileClientId = envValue.mobileClientId
-        val localEnvValue = sdkConfigUtil.getStaticSdkConfig(envValue.environmentValue.name)
+        analyticToken = sdkConfig.externalConfig.analyticToken
+        crashReportingToken = sdkConfig.externalConfig.crashMonitoringToken
+        mobileClientId = sdkConfig.mobileClientId
+        val staticSdkConfig = sdkConfigUtil.getStaticSdkConfig(sdkConfig.environmentValue.name)
         // With no static config for this environment, the Datadog key is an empty string.
-        logsToken = localEnvValue?.logsToken ?: ""
+        logsToken = staticSdkConfig?.logsToken ?: ""
 
         // Set default user-agent
         this.authUserAgent = AuthUserAgent(context)
@@ -160,7 +160,7 @@ open class DrabeNex @JvmOverloads internal constructor(
             datadogConfig = DatadogConfig().apply {
                 apiKey = logsToken
                 instanceName = ANALYTIC_INSTANCE_NAME
-                this.env = envValue.environmentValue.name
+                this.env = sdkConfig.environmentValue.name
             },
             clientId = clientId
         )

@@ -67,7 +67,7 @@ internal class LoginOAuthManager(
         )
 
         // Only status 0 leads to the biometric prompt. Any other value goes straight to PIN login.
-        val statusLogin = BiometricAuthProvider.checkBiometricActivationStatus(
+        val activationStatus = BiometricAuthProvider.checkBiometricActivationStatus(
             "later", activity
         )
         // Shared by the inactive-biometric path and the biometric-failure path. The username comes
@@ -78,7 +78,7 @@ internal class LoginOAuthManager(
                 .start(activity, values["username"], createWebLoginCallback())
         }
 
-        when (statusLogin) {
+        when (activationStatus) {
             0 -> {
                 val biometricLoginCallback =
                     object : Callback<Void?, BiometricFailedException> {
