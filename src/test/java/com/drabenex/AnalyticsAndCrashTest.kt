@@ -1,6 +1,6 @@
 package com.drabenex
 
-import amplitudesdk.Amplitude
+import com.amplitude.android.Amplitude
 import datadoglogs.DatadogLogger
 import datadogsdk.DatadogUtils
 import id.co.solneto.common.config.impl.SdkConfigImpl

@@ -1,7 +1,7 @@
 package id.co.solneto.common.analytic
 
-import amplitudesdk.Amplitude
-import amplitudesdk.AmplitudeOptions
+import com.amplitude.android.Amplitude
+import com.amplitude.android.Configuration as AmplitudeConfiguration
 import datadogcore.DatadogInstance
 import datadoglogs.DatadogLogger
 import datadoglogs.DatadogSdk
@@ -60,7 +60,7 @@ object AnalyticImpl : AnalyticApi {
         // are ignored.
         if(amplitude == null){
             // Uses the application context so the client does not hold on to an Activity.
-            val configuration = AmplitudeOptions(apiKey, mContext.applicationContext, instanceName = instanceName)
+            val configuration = AmplitudeConfiguration(apiKey, mContext.applicationContext, instanceName = instanceName)
             amplitude = Amplitude(configuration)
         }
     }
@@ -234,18 +234,18 @@ object AnalyticImpl : AnalyticApi {
      * Empty until Amplitude has produced a device id.
      */
     fun getDeviceId(): String {
-        return amplitude?.identity?.deviceId.orEmpty()
+        return amplitude?.getDeviceId().orEmpty()
     }
 
     @Throws(InterruptedException::class)
     internal fun waitUntilDeviceIdGenerated() {
         var maxTry = MAX_RETRY_COUNT
-        var deviceId: String? = amplitude?.identity?.deviceId
+        var deviceId: String? = amplitude?.getDeviceId()
         var isDeviceIdGenerated = deviceId != null
         //wait sampai device id *not null
         while (maxTry > 0 && !isDeviceIdGenerated) {
             Thread.sleep(WAIT_DURATION)
-            deviceId = amplitude?.identity?.deviceId
+            deviceId = amplitude?.getDeviceId()
             isDeviceIdGenerated = deviceId != null
             maxTry--
         }
@@ -254,12 +254,12 @@ object AnalyticImpl : AnalyticApi {
     internal fun waitUntilDeviceIdGeneratedAsync(callback: () -> Unit) {
         CoroutineScope(Dispatchers.Default).launch {
             var maxTry = MAX_RETRY_COUNT
-            var deviceId: String? = amplitude?.identity?.deviceId
+            var deviceId: String? = amplitude?.getDeviceId()
             var isDeviceIdGenerated = deviceId != null
             //wait until device id *not null
             while (maxTry > 0 && !isDeviceIdGenerated) {
                 delay(WAIT_DURATION)
-                deviceId = amplitude?.identity?.deviceId
+                deviceId = amplitude?.getDeviceId()
                 isDeviceIdGenerated = deviceId != null
                 maxTry--
             }

@@ -1,30 +1,33 @@
-// Stand-in for Amplitude's Android SDK (an AAR; package amplitudesdk in this app): records each
+// Stand-in for Amplitude's Android SDK (com.amplitude:analytics-android, an AAR): records each
 // call the app makes, in `records` and on standard output, instead of sending it to Amplitude.
-package amplitudesdk
+package com.amplitude.android
 
 import android.content.Context
 import org.json.JSONObject
 import java.util.UUID
 
-class AmplitudeOptions(val apiKey: String, val context: Context, val instanceName: String = "\$default_instance")
+class Configuration(val apiKey: String, val context: Context, val instanceName: String = "\$default_instance")
 
-class Amplitude(private val configuration: AmplitudeOptions) {
-    class Identity(val deviceId: String?, val userId: String?)
+class Amplitude(private val configuration: Configuration) {
+    @Volatile
+    private var deviceId: String? = null
 
     @Volatile
-    var identity: Identity? = null
-        private set
+    private var userId: String? = null
 
     init {
         // The device id is made once per instance and kept, as the SDK does.
         val preferences = configuration.context.getSharedPreferences("amplitude-${configuration.instanceName}", Context.MODE_PRIVATE)
-        val deviceId = preferences.getString("device_id", null)
+        deviceId = preferences.getString("device_id", null)
             ?: UUID.randomUUID().toString().also { preferences.edit().putString("device_id", it).apply() }
-        identity = Identity(deviceId, null)
     }
 
+    fun getDeviceId(): String? = deviceId
+
+    fun getUserId(): String? = userId
+
     fun setUserId(userId: String?) {
-        identity = Identity(identity?.deviceId, userId)
+        this.userId = userId
         record("setUserId", userId)
     }
 
@@ -37,7 +40,7 @@ class Amplitude(private val configuration: AmplitudeOptions) {
     }
 
     private fun record(call: String, what: String?) {
-        val line = "amplitude[${configuration.instanceName}] $call $what (user ${identity?.userId}, device ${identity?.deviceId})"
+        val line = "amplitude[${configuration.instanceName}] $call $what (user $userId, device $deviceId)"
         synchronized(records) { records.add(line) }
         println(line)
     }
