@@ -1,8 +1,8 @@
 package com.drabenex
 
 import com.amplitude.android.Amplitude
-import datadoglogs.DatadogLogger
-import datadogsdk.DatadogUtils
+import com.datadog.android.Datadog
+import com.datadog.android.log.Logger as DatadogLogger
 import id.co.solneto.common.config.impl.SdkConfigImpl
 import id.co.solneto.common.util.CryptoUtil
 import org.junit.Assert.assertEquals
@@ -23,11 +23,11 @@ class AnalyticsAndCrashTest {
     @Test
     fun sendEventReachesAmplitudeAndDatadogWithClientIdAndHashedUsername() {
         val js = JsBridge()
-        val datadogInits = DatadogUtils.records.size
+        val datadogInits = Datadog.records.size
         js.call("initializeSDK \"elbetra-app\"")
         js.call("initializeSDK \"elbetra-app\"")
         // Datadog is set up once (instance and default), however often the SDK is initialized.
-        assertTrue(DatadogUtils.records.size - datadogInits <= 2)
+        assertTrue(Datadog.records.size - datadogInits <= 2)
         assertEquals("returned", js.call("sendEvent \"loginTapped\" {\"username\":\"$username\",\"screen\":\"home\"}"))
         val expected = listOf("loginTapped", "\"clientId\":\"elbetra-app\"", "\"username\":\"$hashed\"", "\"screen\":\"home\"")
         assertTrue(js.waitFor { Amplitude.records.any { line -> expected.all { line.contains(it) } } })

@@ -2,13 +2,13 @@ package id.co.solneto.common.analytic
 
 import com.amplitude.android.Amplitude
 import com.amplitude.android.Configuration as AmplitudeConfiguration
-import datadogcore.DatadogInstance
-import datadoglogs.DatadogLogger
-import datadoglogs.DatadogSdk
-import datadoglogs.LogsConfiguration
-import datadogsdk.DatadogUtils
-import datadogprivacy.TrackingConsent
-import datadogconfig.DatadogConfiguration
+import com.datadog.android.api.SdkCore
+import com.datadog.android.log.Logger as DatadogLogger
+import com.datadog.android.log.Logs
+import com.datadog.android.log.LogsConfiguration
+import com.datadog.android.Datadog
+import com.datadog.android.privacy.TrackingConsent
+import com.datadog.android.core.configuration.Configuration as DatadogConfiguration
 import com.google.gson.Gson
 import android.content.Context
 import android.content.SharedPreferences
@@ -49,7 +49,7 @@ object AnalyticImpl : AnalyticApi {
 
     internal var sharedPreferences: SharedPreferences? = null
     internal var amplitude: Amplitude? = null
-    internal var datadog: DatadogInstance? = null
+    internal var datadog: SdkCore? = null
     internal var datadogLogger:DatadogLogger? = null
 
     internal fun initAmplitude(
@@ -74,29 +74,29 @@ object AnalyticImpl : AnalyticApi {
             val configuration = DatadogConfiguration.Builder(apiKey,env,"","mobile-sdk")
                 .build()
             val consent = TrackingConsent.GRANTED
-            datadog = DatadogUtils.initializeInstance(
+            datadog = Datadog.initialize(
                 instanceName,
                 mContext,
                 configuration,
                 consent
             )
-            DatadogUtils.initializeDefault(mContext, configuration, consent)
+            Datadog.initialize(mContext, configuration, consent)
             // The logger is built only for a valid instance; otherwise datadogLogger stays null
             // and Datadog calls are skipped.
-            if(DatadogUtils.isValidInstance(instanceName)) {
-                DatadogUtils.setVerbosity(Log.DEBUG)
-                DatadogSdk.initialize(
+            if(Datadog.isInitialized(instanceName)) {
+                Datadog.setVerbosity(Log.DEBUG)
+                Logs.enable(
                     LogsConfiguration.Builder().build(),
-                    DatadogUtils.getEndpoint(instanceName)
+                    Datadog.getInstance(instanceName)
                 )
 
-                datadogLogger = DatadogLogger.Builder(DatadogUtils.getEndpoint(instanceName))
-                    .setNetworkInfo(true)
+                datadogLogger = DatadogLogger.Builder(Datadog.getInstance(instanceName))
+                    .setNetworkInfoEnabled(true)
                     .setRemoteLogging(true)
-                    .setLogLevel(Log.INFO)
-                    .setSamplingRate(100F)
-                    .setBundleWithRum(true)
-                    .setLoggerName("${instanceName}-${clientId}")
+                    .setRemoteLogThreshold(Log.INFO)
+                    .setRemoteSampleRate(100F)
+                    .setBundleWithRumEnabled(true)
+                    .setName("${instanceName}-${clientId}")
                     .setService("mobile-sdk")
                     .build()
             }
@@ -137,7 +137,7 @@ object AnalyticImpl : AnalyticApi {
                 ?.apply()
 
             amplitude?.setUserId(hashedPhoneNumber)
-            if(DatadogUtils.isValidInstance(datadogConfig?.instanceName)){
+            if(Datadog.isInitialized(datadogConfig?.instanceName)){
                 datadogLogger?.addAttribute("userId",hashedPhoneNumber)
             }
         }
@@ -169,7 +169,7 @@ object AnalyticImpl : AnalyticApi {
                 eventProperties = event.properties
             )
         }
-        if(!DatadogUtils.isValidInstance(datadogConfig?.instanceName)) {
+        if(!Datadog.isInitialized(datadogConfig?.instanceName)) {
             return
         }
         event.properties?.let {
@@ -182,7 +182,7 @@ object AnalyticImpl : AnalyticApi {
         waitUntilDeviceIdGeneratedAsync {
             amplitude?.track(event)
         }
-        if(!DatadogUtils.isValidInstance(datadogConfig?.instanceName)) {
+        if(!Datadog.isInitialized(datadogConfig?.instanceName)) {
             return
         }
         datadogLogger?.log(event)
@@ -203,7 +203,7 @@ object AnalyticImpl : AnalyticApi {
 
             amplitude?.identify(identity.properties)
 
-            if(!DatadogUtils.isValidInstance(datadogConfig?.instanceName)) {
+            if(!Datadog.isInitialized(datadogConfig?.instanceName)) {
                 return
             }
             identity.properties.forEach {

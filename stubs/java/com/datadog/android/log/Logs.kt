@@ -1,8 +1,9 @@
-// Stand-in for Datadog's Android logs feature (an AAR; package datadoglogs in this app): a logger
+// Stand-in for Datadog's Android logs feature (com.datadoghq:dd-sdk-android-logs, an AAR): a logger
 // that records each log, in `records` and on standard output, instead of sending it to Datadog.
-package datadoglogs
+// setRemoteLogging and log(message[, attributes]) have no like-named member in the SDK.
+package com.datadog.android.log
 
-import datadogcore.DatadogInstance
+import com.datadog.android.api.SdkCore
 import org.json.JSONObject
 
 class LogsConfiguration private constructor() {
@@ -11,14 +12,14 @@ class LogsConfiguration private constructor() {
     }
 }
 
-object DatadogSdk {
-    fun initialize(configuration: LogsConfiguration, instance: DatadogInstance) {
-        instance.features.add("logs")
+object Logs {
+    fun enable(configuration: LogsConfiguration, sdkCore: SdkCore) {
+        sdkCore.features.add("logs")
     }
 }
 
-class DatadogLogger private constructor(
-    private val instance: DatadogInstance,
+class Logger private constructor(
+    private val sdkCore: SdkCore,
     private val loggerName: String,
     private val service: String,
 ) {
@@ -37,26 +38,26 @@ class DatadogLogger private constructor(
     fun log(message: String) = log(message, emptyMap())
 
     private fun record(what: String) {
-        val line = "datadog[${instance.name}] $loggerName ($service): $what"
+        val line = "datadog[${sdkCore.name}] $loggerName ($service): $what"
         synchronized(records) { records.add(line) }
         println(line)
     }
 
-    class Builder(private val instance: DatadogInstance) {
+    class Builder(private val sdkCore: SdkCore) {
         private var loggerName = ""
         private var service = ""
 
-        fun setNetworkInfo(enabled: Boolean) = this
+        fun setNetworkInfoEnabled(enabled: Boolean) = this
         fun setRemoteLogging(enabled: Boolean) = this
-        fun setLogLevel(level: Int) = this
-        fun setSamplingRate(rate: Float) = this
-        fun setBundleWithRum(enabled: Boolean) = this
-        fun setLoggerName(name: String) = apply { loggerName = name }
+        fun setRemoteLogThreshold(minLogThreshold: Int) = this
+        fun setRemoteSampleRate(sampleRate: Float) = this
+        fun setBundleWithRumEnabled(enabled: Boolean) = this
+        fun setName(name: String) = apply { loggerName = name }
         fun setService(service: String) = apply { this.service = service }
 
-        fun build(): DatadogLogger {
-            if ("logs" !in instance.features) throw IllegalStateException("Logs are not enabled on ${instance.name}")
-            return DatadogLogger(instance, loggerName, service)
+        fun build(): Logger {
+            if ("logs" !in sdkCore.features) throw IllegalStateException("Logs are not enabled on ${sdkCore.name}")
+            return Logger(sdkCore, loggerName, service)
         }
     }
 

@@ -1,6 +1,0 @@
-// Stand-in for Datadog's Android SDK tracking consent (an AAR; package datadogprivacy in this app).
-package datadogprivacy
-
-enum class TrackingConsent {
-    GRANTED,
-}
