@@ -1,6 +1,6 @@
 package id.co.solneto.common.crash_report
 
-import anr.AnrWatcher
+import com.github.anrwatchdog.ANRWatchDog
 
 import android.content.Context
 
@@ -33,10 +33,10 @@ object CrashReportImpl : CrashReportApi<SentryEvent> {
     private var uncaughtExceptionHandler = UncaughtExceptionHandler()
 
     // Reports app-not-responding errors and flushes them right away.
-    private val anrWatchDog = AnrWatcher(3000)
+    private val anrWatchDog = ANRWatchDog(3000)
             .setIgnoreDebugger(true)
             .setReportMainThreadOnly()
-            .setAnrListener { anrEvent ->
+            .setANRListener { anrEvent ->
                 hub?.let {
                     it.captureEvent(SentryEvent(anrEvent))
                     // Falls back to 5000 ms while sentryOptions is still unset.

@@ -1,41 +1,41 @@
-// Stand-in for ANR-WatchDog (an AAR): a thread that posts a tick to the main thread and reports
-// an "application not responding" error, with the main thread's stack, when the tick is not run
-// within the timeout. It reports once per stall.
-package anr;
+// Stand-in for ANR-WatchDog (com.github.anrwatchdog:anrwatchdog, an AAR): a thread that posts a
+// tick to the main thread and reports an "application not responding" error, with the main
+// thread's stack, when the tick is not run within the timeout. It reports once per stall.
+package com.github.anrwatchdog;
 
 import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 
-public class AnrWatcher extends Thread {
-  public interface AnrListener {
+public class ANRWatchDog extends Thread {
+  public interface ANRListener {
     void onAppNotResponding(Throwable error);
   }
 
   private final int timeoutMs;
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
-  private AnrListener listener = error -> {};
+  private ANRListener listener = error -> {};
   private boolean ignoreDebugger;
   private volatile boolean tickPending;
   private volatile boolean reported;
 
-  public AnrWatcher(int timeoutMs) {
+  public ANRWatchDog(int timeoutMs) {
     super("|ANR-WatchDog|");
     this.timeoutMs = timeoutMs;
     setDaemon(true);
   }
 
-  public AnrWatcher setIgnoreDebugger(boolean ignoreDebugger) {
+  public ANRWatchDog setIgnoreDebugger(boolean ignoreDebugger) {
     this.ignoreDebugger = ignoreDebugger;
     return this;
   }
 
   /** Reports the main thread's stack only (the only kind this watcher reports). */
-  public AnrWatcher setReportMainThreadOnly() {
+  public ANRWatchDog setReportMainThreadOnly() {
     return this;
   }
 
-  public AnrWatcher setAnrListener(AnrListener listener) {
+  public ANRWatchDog setANRListener(ANRListener listener) {
     this.listener = listener;
     return this;
   }
