@@ -72,11 +72,11 @@ class SdkConfigImpl(
 
     internal fun decrypt(strToDecrypt: String, key: String, iv: String): String? {
         try {
-            val key0 = SecretKeySpec(key.toByteArray(charset("UTF8")), "AES")
+            val secretKey = SecretKeySpec(key.toByteArray(charset("UTF8")), "AES")
             val cipherText = decodeBase64(strToDecrypt)
             synchronized(Cipher::class.java) {
                 val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-                cipher.init(Cipher.DECRYPT_MODE, key0, GCMParameterSpec(128, iv.toByteArray(charset("UTF8"))))
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, GCMParameterSpec(128, iv.toByteArray(charset("UTF8"))))
                 val plainText = ByteArray(cipher.getOutputSize(cipherText.size))
                 cipher.doFinal(plainText, cipher.update(cipherText, 0, cipherText.size, plainText, 0))
                 return String(plainText, Charsets.UTF_8).trim()
@@ -86,10 +86,10 @@ class SdkConfigImpl(
         }
     }
 
-    fun <T> decryptSdkConfig(k0: String, k1: String, encryptedConfig: String, classOfT: Class<T>): T? {
+    fun <T> decryptSdkConfig(primaryId: String, secondaryId: String, encryptedConfig: String, classOfT: Class<T>): T? {
         try {
             // Key and IV are the two halves of the hash of both ids and the reversed first id
-            val hash = CryptoUtil.sha256Hash("$k0\$$k1\$${k0.reversed()}")
+            val hash = CryptoUtil.sha256Hash("$primaryId\$$secondaryId\$${primaryId.reversed()}")
             val key = hash.substring(0, 32)
             val iv = hash.substring(32, 64)
             val decrypted = decrypt(encryptedConfig, key, iv)
