@@ -93,8 +93,7 @@ class SdkConfigImpl(
             val key = hash.substring(0, 32)
             val iv = hash.substring(32, 64)
             val decrypted = decrypt(encryptedConfig, key, iv)
-            val http_gson = Gson()
-            return http_gson.fromJson(decrypted, classOfT)
+            return Gson().fromJson(decrypted, classOfT)
         } catch (e: Exception) {
             CrashReportImpl.addLog("SqeSdkConfig", "Decrypt failed, $e")
             CrashReportImpl.addLog("SqeSdkConfig", "Cipher: $encryptedConfig")
