@@ -207,7 +207,7 @@ class SdkConfigImpl(
             String::class.java
         ) ?: ""
 
-        return decryptSdkConfig(primary, secondary, encryptedStaticSdkConfig.chiperText, StaticSdkConfig::class.java)
+        return decryptSdkConfig(primary, secondary, encryptedStaticSdkConfig.cipherText, StaticSdkConfig::class.java)
     }
 
     @Throws(Exception::class)

@@ -2,10 +2,10 @@ package id.co.solneto.common.config.model
 
 /**
  * Per-environment values; DEVELOPMENT and STAGING hold identical entries, and PRODUCTION differs
- * from them only in chiperText.
+ * from them only in cipherText.
  */
 enum class EncryptedStaticSdkConfig(
-        val chiperText: String,
+        val cipherText: String,
         val primaryId: String,
         val secondaryId: String,
         val encryptedPrimaryId: String,
