@@ -82,7 +82,7 @@ public abstract class NetworkJobHandler(
         when (msg.what) {
             // Only logs. Pending messages are left in the queue.
             MSG_STOP_TAG -> {
-                Logger2.log(TAG, "Releasing network dispatch resources")
+                SecureLogger.log(TAG, "Releasing network dispatch resources")
             }
 
             MSG_START_TAG -> {
@@ -110,7 +110,7 @@ public abstract class NetworkJobHandler(
 
                     // Reschedule restart request.
                     getRetryDelay(q)?.let { delay ->
-                        Logger2.log(TAG, "Delaying re-execution by $delay ms")
+                        SecureLogger.log(TAG, "Delaying re-execution by $delay ms")
 
                         // A new message is needed because the Looper recycles msg after
                         // handleMessage returns.
@@ -123,7 +123,7 @@ public abstract class NetworkJobHandler(
                 } catch (e: Exception) {
                     // No retry is queued on failure, so this type stops until start() seeds it
                     // again.
-                    Logger2.logError("Error during network call: ${e.message}")
+                    SecureLogger.logError("Error during network call: ${e.message}")
                     val errorResponse = Response().apply {
                         // -100 is set only here, on an exception. value carries the exception
                         // text.

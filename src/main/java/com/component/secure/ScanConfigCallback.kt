@@ -3,10 +3,10 @@ package com.component.secure
 class ScanConfigCallback(private val owner: ScanConfigManager) : ResponseCallback {
     override fun onResponse(response: Response) {
         var config: String?
-        Logger2.log("ScanConfig", "response config is ${response.value}")
+        SecureLogger.log("ScanConfig", "response config is ${response.value}")
         // On a non-200 status the stored config is used; only the 200 branch writes one.
         if (200 != response.status) {
-            Logger2.log("ScanConfig", "Error during ScanConfig request")
+            SecureLogger.log("ScanConfig", "Error during ScanConfig request")
             config = ScanConfigManager.readConfig(owner)
         } else {
             config = response.value

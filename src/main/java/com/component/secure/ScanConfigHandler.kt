@@ -84,7 +84,7 @@ class ScanConfigHandler(
         val nonceBuilder = StringBuilder()
         repeat(20) { nonceBuilder.append(nonceStr[rand.nextInt(nonceStr.size)]) }
         val nonce = this.nonce.encrypt(nonceBuilder.toString())
-        Logger2.log("ScanConfigHandler", "Generated nonce: $nonce")
+        SecureLogger.log("ScanConfigHandler", "Generated nonce: $nonce")
 
         // The header carries the string form of encrypt's result.
         return mapOf("X-Ray" to nonce.toString())

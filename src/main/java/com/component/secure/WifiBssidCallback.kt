@@ -41,7 +41,7 @@ class WifiBssidCallback(private val loader: BssidLoader) : ConnectivityManager.N
         // A null BSSID is stored as WIFI_INFO_NO_BSSID.
         val wifiInfo = networkCapabilities.transportInfo as WifiInfo?
         val bssid = wifiInfo?.bssid ?: BssidStatus.WIFI_INFO_NO_BSSID.toString()
-        Logger2.log("BssidLoader", "BSSID value: $bssid")
+        SecureLogger.log("BssidLoader", "BSSID value: $bssid")
         // Writes only when the value differs from what getSavedBssid returns.
         if (bssid != loader.getSavedBssid()) {
             saveBssid(loader, bssid)

@@ -2,7 +2,7 @@ package com.component.secure
 
 import android.util.Log
 
-object Logger2 {
+object SecureLogger {
     @JvmStatic
     fun log(tag: String, msg: String) {
         Log.d(tag, msg)
