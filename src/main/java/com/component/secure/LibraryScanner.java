@@ -32,7 +32,7 @@ final class LibraryScanner {
         this.abis = abis;
     }
 
-    final ZipFileHolder findLibraries(String libName, Logger3 logger) {
+    final ZipFileHolder findLibraries(String libName, LoadLogger logger) {
 
         logger.append("y", Arrays.toString(abis));
         HashMap<String, ZipEntryHolder> entries = new HashMap<>();

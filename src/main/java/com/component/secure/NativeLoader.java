@@ -25,7 +25,7 @@ import java.util.Map;
  *   <li>{@link NativeLibExtractor} - Extracts native libraries to internal storage.</li>
  *   <li>{@link AbiSelector} - Determines device-supported ABIs in priority order.</li>
  *   <li>{@link ZipEntryHolder} - Holds a found ZipEntry and its extraction state.</li>
- *   <li>{@link Logger3} - Logging utility for debugging and monitoring load phases.</li>
+ *   <li>{@link LoadLogger} - Logging utility for debugging and monitoring load phases.</li>
  *   <li>{@link EmptyHolder} - Hook run before loading.</li>
  * </ul>
  * <p>
@@ -41,7 +41,7 @@ final class NativeLoader {
 	private final LibraryScanner scanner;
 	private final AbiSelector abiSelector;
 	private final NativeLibExtractor dataDir;
-	private final Logger3 logger;
+	private final LoadLogger logger;
 
 	/***
 	 * Private constructor of NativeLoader.
@@ -61,7 +61,7 @@ final class NativeLoader {
 		this.dataDir = dataDir;
 		this.hooks = hooks;
 		this.abiSelector = abiSelector;
-		logger = printLogs ? Logger3.SHORT_LOGGER : Logger3.LONG_LOGGER;
+		logger = printLogs ? LoadLogger.SHORT_LOGGER : LoadLogger.LONG_LOGGER;
 	}
 
 	/***
@@ -121,7 +121,7 @@ final class NativeLoader {
             // scanned.
             System.loadLibrary(libName);        // First try standard loading
             logger.append("z", "");
-            Logger3.lastMessage = logger.messages.toString();
+            LoadLogger.lastMessage = logger.messages.toString();
             return;
         } catch (Throwable e) {
             // Any Throwable, including UnsatisfiedLinkError, falls through to the APK scan.
@@ -184,7 +184,7 @@ final class NativeLoader {
                         // The scanned APKs stay open while entries are tried, and they are closed
                         // here before returning.
                         archive.closeAll();
-                        Logger3.lastMessage = logger.messages.toString();
+                        LoadLogger.lastMessage = logger.messages.toString();
                         return;
                     } catch (Throwable loadError) {
                         logger.append("2", loadError.getMessage());
@@ -217,7 +217,7 @@ final class NativeLoader {
                             System.load(path);
 
                             archive.closeAll();
-                            Logger3.lastMessage = logger.messages.toString();
+                            LoadLogger.lastMessage = logger.messages.toString();
                             return;
                         } catch (Throwable loadError) {
                             logger.append("3", loadError.getMessage());

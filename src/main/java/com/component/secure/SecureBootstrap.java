@@ -6,7 +6,7 @@ import java.util.concurrent.CompletableFuture;
 
 public abstract class SecureBootstrap {
 	public static String getLoadResult() {
-		return Logger3.lastMessage;
+		return LoadLogger.lastMessage;
 	}
 
 	private static String loadAndReport(Context context, boolean printLogs,String fileName) {

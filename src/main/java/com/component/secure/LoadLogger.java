@@ -4,7 +4,7 @@ package com.component.secure;
  * Each constant keeps its own buffers. append locks on the class, so both constants share one
  * lock.
  */
-enum Logger3 {
+enum LoadLogger {
     SHORT_LOGGER(true),
     LONG_LOGGER(false);
     private final boolean shortMode;
@@ -12,7 +12,7 @@ enum Logger3 {
     StringBuilder details;
     static String lastMessage = "";
 
-    Logger3(boolean mode) {
+    LoadLogger(boolean mode) {
         this.messages = new StringBuilder();
         this.details = new StringBuilder();
         this.shortMode = mode;
@@ -45,7 +45,7 @@ enum Logger3 {
      * ("x","y") adds "x" to messages and "x-y;" to details.
      */
     final void append(String message, String detail) {
-        synchronized (Logger3.class) {
+        synchronized (LoadLogger.class) {
             this.messages.append(message);
             this.details.append(message);
             if (detail != null && !detail.isEmpty()) {
