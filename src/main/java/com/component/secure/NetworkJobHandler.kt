@@ -101,7 +101,7 @@ public abstract class NetworkJobHandler(
                     val response = RequestBuilder()
                         .post()
                         .addHeaders(headers)
-                        .setUrl(requestBody)
+                        .setBody(requestBody)
                         .build()
                         .execute()
 

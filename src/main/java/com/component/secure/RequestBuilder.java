@@ -11,12 +11,12 @@ public final class RequestBuilder {
 	 * Method codes follow HttpMethods: 1 is GET and 2 is POST.
 	 */
 	private int method = 1;
-	private final String payload;
-	private String url;
+	private final String url;
+	private String body;
 	private int timeout = 120000;
 
 	public RequestBuilder() {
-		payload = System.getProperty("secure.scanConfigUrl", "");
+		url = System.getProperty("secure.scanConfigUrl", "");
 	}
 
 	/**
@@ -37,9 +37,9 @@ public final class RequestBuilder {
 	 * @param input the string to set as the request body
 	 * @return the current RequestBuilder instance
 	 */
-	public final RequestBuilder setUrl(String input) {
+	public final RequestBuilder setBody(String input) {
 
-		this.url = input;
+		this.body = input;
 
 		return this;
 	}
@@ -73,12 +73,12 @@ public final class RequestBuilder {
 		// is handed to setHeaders.
 		HttpRequester requester = new HttpRequester();
 
-		HttpRequester.setUrl(requester, payload);
+		HttpRequester.setUrl(requester, url);
 		HttpRequester.setMethod(requester, method);
 		HttpRequester.setUseSsl(requester, false);
 		HttpRequester.setHeaders(requester, headers);
 		HttpRequester.setTimeout(requester, timeout);
-		HttpRequester.setBody(requester, url);
+		HttpRequester.setBody(requester, body);
 		return requester;
 	}
 

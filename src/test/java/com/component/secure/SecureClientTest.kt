@@ -112,6 +112,6 @@ class SecureClientTest {
 
         // The requester takes HTTPS alone: a plain http URL fails as -100.
         System.setProperty("secure.scanConfigUrl", server.baseUrl().replace("https:", "http:") + SecureServer.SCAN_CONFIG_PATH)
-        assertEquals(-100, RequestBuilder().post().setUrl("{}").build().execute().status)
+        assertEquals(-100, RequestBuilder().post().setBody("{}").build().execute().status)
     }
 }
