@@ -26,18 +26,18 @@ final class LibraryScanner {
     /**
      * Holds the APK paths passed in. Each one is opened as a ZIP.
      */
-    private final String[] abis;
+    private final String[] apkPaths;
 
-    LibraryScanner(String[] abis) {
-        this.abis = abis;
+    LibraryScanner(String[] apkPaths) {
+        this.apkPaths = apkPaths;
     }
 
     final ZipFileHolder findLibraries(String libName, LoadLogger logger) {
 
-        logger.append("y", Arrays.toString(abis));
+        logger.append("y", Arrays.toString(apkPaths));
         HashMap<String, ZipEntryHolder> entries = new HashMap<>();
         ArrayList<ZipFile> zipStore = new ArrayList<>();
-        for (String path : abis) {
+        for (String path : apkPaths) {
             ZipFile zipFile = null;
             int count = 0;
             // Each path gets up to five open attempts. If all of them fail, the path is skipped
