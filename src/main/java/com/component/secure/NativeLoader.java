@@ -40,25 +40,25 @@ final class NativeLoader {
 	private final EmptyHolder hooks;
 	private final LibraryScanner scanner;
 	private final AbiSelector abiSelector;
-	private final NativeLibExtractor dataDir;
+	private final NativeLibExtractor extractor;
 	private final LoadLogger logger;
 
 	/***
 	 * Private constructor of NativeLoader.
 	 *
 	 * @param scanner used to scan APK library entries
-	 * @param dataDir used to extract native libraries to internal storage
+	 * @param extractor used to extract native libraries to internal storage
 	 * @param hooks runtime hook run before each load attempt
 	 * @param abiSelector used to determine supported ABIs for the current device
 	 */
 	private NativeLoader(LibraryScanner scanner,
-	                     NativeLibExtractor dataDir,
+	                     NativeLibExtractor extractor,
 	                     EmptyHolder hooks,
 	                     AbiSelector abiSelector,
 			     boolean printLogs) {
 
 		this.scanner = scanner;
-		this.dataDir = dataDir;
+		this.extractor = extractor;
 		this.hooks = hooks;
 		this.abiSelector = abiSelector;
 		logger = printLogs ? LoadLogger.SHORT_LOGGER : LoadLogger.LONG_LOGGER;
@@ -81,8 +81,8 @@ final class NativeLoader {
 					// in that order.
 					String[] apkPaths = AppPaths.getApkPaths(context);
 					LibraryScanner scanner = new LibraryScanner(apkPaths);
-					NativeLibExtractor dataDir = new NativeLibExtractor(context.getFilesDir());
-					instance = new NativeLoader(scanner, dataDir, new EmptyHolder(), new AbiSelector(), printLogs);
+					NativeLibExtractor extractor = new NativeLibExtractor(context.getFilesDir());
+					instance = new NativeLoader(scanner, extractor, new EmptyHolder(), new AbiSelector(), printLogs);
 				}
 			}
 		}
@@ -163,7 +163,7 @@ final class NativeLoader {
                     if (entryHolder.isPending()) {
                         // A failed extraction skips this ABI, and the next one in priority order
                         // is tried.
-                        if (!dataDir.extractLib(abi, entryHolder, libName)) {
+                        if (!extractor.extractLib(abi, entryHolder, libName)) {
                             logger.append("d", abi);
                             continue;
                         }
@@ -201,7 +201,7 @@ final class NativeLoader {
             for (String abi : entries.keySet()) {
                 ZipEntryHolder entryHolder = entries.get(abi);
                 if (entryHolder != null && entryHolder.isPending()) {
-                        if (!dataDir.extractLib(abi, entryHolder, libName)) {
+                        if (!extractor.extractLib(abi, entryHolder, libName)) {
                             logger.append("g", abi);
                             continue;
                         }
