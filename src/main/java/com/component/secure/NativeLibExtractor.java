@@ -20,9 +20,9 @@ final class NativeLibExtractor {
      * libDir becomes empty if the lib directory cannot be created. extractLib calls prepareLibDir
      * again, which sets it back.
      */
-    NativeLibExtractor(File context) {
-        this.baseDir = context;
-        if (this.prepareLibDir(context)) {
+    NativeLibExtractor(File baseDir) {
+        this.baseDir = baseDir;
+        if (this.prepareLibDir(baseDir)) {
             this.libDir = "";
         }
     }
@@ -37,8 +37,8 @@ final class NativeLibExtractor {
     }
 
     // Returns true when the lib directory is missing and could not be created.
-    private boolean prepareLibDir(File context) {
-        this.libDir = context.getAbsolutePath() + File.separator + "lib";
+    private boolean prepareLibDir(File baseDir) {
+        this.libDir = baseDir.getAbsolutePath() + File.separator + "lib";
         File dir = new File(this.libDir);
         // mkdir creates a single level, so baseDir must already exist.
         return !dir.exists() && !dir.mkdir();
