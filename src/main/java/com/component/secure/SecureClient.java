@@ -16,10 +16,10 @@ public class SecureClient {
      * Requires init first, because sessionStore is null before that. The report runs on a new
      * thread, so the callback fires on that thread.
      */
-    public void report(String obfuscated, ResultCallback onResultCallback) {
+    public void report(String jwt, ResultCallback onResultCallback) {
         sessionStore.refresh();
 
-        Runnable runnable = () -> runReport(obfuscated, onResultCallback);
+        Runnable runnable = () -> runReport(jwt, onResultCallback);
         new Thread(runnable).start();
     }
 
@@ -27,7 +27,7 @@ public class SecureClient {
      * ks is "h" for a signed payload and "he" when signing failed, in which case the payload
      * carries error info instead.
      */
-    private static void runReport(String obfuscated, ResultCallback onResultCallback) {
+    private static void runReport(String jwt, ResultCallback onResultCallback) {
         String ks = "h";
         String payload;
 
@@ -37,14 +37,14 @@ public class SecureClient {
                 throw new Throwable(String.valueOf(-1));
             }
 
-            payload = nativeSigner.protect(obfuscated);
+            payload = nativeSigner.protect(jwt);
         } catch (Throwable e) {
             payload = ReportUtils.buildErrorInfo(e);
             ks = "he";
         }
 
         String appVersion = ReportUtils.getAppVersion(appContext);
-        EventToken eventToken = JwtParser.parseEventToken(obfuscated);
+        EventToken eventToken = JwtParser.parseEventToken(jwt);
         tokenStore.withLock(eventToken.getEventID());
 
         JSONObject json = null;
