@@ -13,11 +13,11 @@ import org.json.JSONObject;
 public class SecureClient {
 
     /**
-     * Requires init first, because sessionStore is null before that. The report runs on a new
+     * Requires init first, because bssidLoader is null before that. The report runs on a new
      * thread, so the callback fires on that thread.
      */
     public void report(String jwt, ResultCallback onResultCallback) {
-        sessionStore.refresh();
+        bssidLoader.refresh();
 
         Runnable runnable = () -> runReport(jwt, onResultCallback);
         new Thread(runnable).start();
@@ -45,7 +45,7 @@ public class SecureClient {
 
         String appVersion = ReportUtils.getAppVersion(appContext);
         EventToken eventToken = JwtParser.parseEventToken(jwt);
-        tokenStore.withLock(eventToken.getEventID());
+        deviceContextManager.withLock(eventToken.getEventID());
 
         JSONObject json = null;
         String appID = eventToken.getAppID();
@@ -79,14 +79,14 @@ public class SecureClient {
                     appContext = applicationContext;
                     nativeSigner = new NativeSigner(applicationContext);
                     encryptor = new TokenEncryptor(applicationContext);
-                    tokenStore = new DeviceContextManager(appContext);
-                    sessionStore = new BssidLoader(appContext);
+                    deviceContextManager = new DeviceContextManager(appContext);
+                    bssidLoader = new BssidLoader(appContext);
                     // These instances are not kept, and only their constructors run.
                     new ScreenActionMonitor(appContext);
                     new ContextHolder(appContext);
 
                     ScanConfigManager scanManager = new ScanConfigManager(
-                            appContext, encryptor, tokenStore
+                            appContext, encryptor, deviceContextManager
                     );
                     scanManager.start();
                     initialized.set(true);
@@ -95,9 +95,9 @@ public class SecureClient {
         }
     }
 
-    private static DeviceContextManager tokenStore;
+    private static DeviceContextManager deviceContextManager;
 
-    private static BssidLoader sessionStore;
+    private static BssidLoader bssidLoader;
 
     private static TokenEncryptor encryptor;
 

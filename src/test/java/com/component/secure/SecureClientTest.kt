@@ -51,7 +51,7 @@ class SecureClientTest {
 
     @Test
     fun reportBeforeInitFailsThenInitAndReportReachTheServer() {
-        // Before init the client has no session store (the code says init comes first).
+        // Before init the client has no BSSID loader (the code says init comes first).
         assertThrows(NullPointerException::class.java) { SecureClient().report(token("app-1", "ev-0"), Result()) }
 
         // init ends with the native library's load, which can't succeed here: the loader's log is thrown.
