@@ -1,5 +1,7 @@
 package com.component.secure;
 
+import androidx.core.util.ObjectsCompat;
+
 import io.reactivex.rxjava3.functions.Consumer;
 
 public final class ReportConsumer implements Consumer<Object> {
@@ -10,12 +12,12 @@ public final class ReportConsumer implements Consumer<Object> {
    }
 
    /**
-    * The value goes only to b_2.a, and onScreenAction always receives null.
+    * The value is only checked for null, and onScreenAction always receives null.
     */
    @Override
    public final void accept(Object value) {
        ScreenActionMonitor monitor = this.monitor;
-       android.support.v4.media.session.b_2.a(value);
+       ObjectsCompat.requireNonNull(value);
        ScreenActionMonitor.onScreenAction(monitor, null);
    }
 }
