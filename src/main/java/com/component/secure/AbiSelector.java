@@ -31,13 +31,11 @@ final class AbiSelector {
         supportedAbis = new String[Build.SUPPORTED_ABIS.length];
         String OGcpuAbi = Build.CPU_ABI;
         String OGcpuAbi2 = Build.CPU_ABI2;
-        String[] supported=null;
 
         if (StringUtils.isNotEmpty(OGcpuAbi) && !"unknown".equals(OGcpuAbi)) cpuAbi = OGcpuAbi;
         if (StringUtils.isNotEmpty(OGcpuAbi2) && !"unknown".equals(OGcpuAbi2)) cpuAbi2 = OGcpuAbi2;
         if (Build.SUPPORTED_ABIS.length > 0) {
-            supported = Build.SUPPORTED_ABIS;
-            for (String str : supported) {
+            for (String str : Build.SUPPORTED_ABIS) {
                 // Values equal to CPU_ABI or CPU_ABI2 are skipped, so each ABI appears once in
                 // getAbis.
                 if (!cpuAbi.equals(str) && !cpuAbi2.equals(str)) supportedAbis[abiCount++] = str;

@@ -16,8 +16,7 @@ public final class ReportConsumer implements Consumer<Object> {
     */
    @Override
    public final void accept(Object value) {
-       ScreenActionMonitor monitor = this.monitor;
        ObjectsCompat.requireNonNull(value);
-       ScreenActionMonitor.onScreenAction(monitor, null);
+       ScreenActionMonitor.onScreenAction(this.monitor, null);
    }
 }
