@@ -29,11 +29,11 @@ final class AbiSelector {
     AbiSelector() {
         // Holds the SUPPORTED_ABIS entries that differ from the legacy values.
         supportedAbis = new String[Build.SUPPORTED_ABIS.length];
-        String OGcpuAbi = Build.CPU_ABI;
-        String OGcpuAbi2 = Build.CPU_ABI2;
+        String rawCpuAbi = Build.CPU_ABI;
+        String rawCpuAbi2 = Build.CPU_ABI2;
 
-        if (StringUtils.isNotEmpty(OGcpuAbi) && !"unknown".equals(OGcpuAbi)) cpuAbi = OGcpuAbi;
-        if (StringUtils.isNotEmpty(OGcpuAbi2) && !"unknown".equals(OGcpuAbi2)) cpuAbi2 = OGcpuAbi2;
+        if (StringUtils.isNotEmpty(rawCpuAbi) && !"unknown".equals(rawCpuAbi)) cpuAbi = rawCpuAbi;
+        if (StringUtils.isNotEmpty(rawCpuAbi2) && !"unknown".equals(rawCpuAbi2)) cpuAbi2 = rawCpuAbi2;
         if (Build.SUPPORTED_ABIS.length > 0) {
             for (String str : Build.SUPPORTED_ABIS) {
                 // Values equal to CPU_ABI or CPU_ABI2 are skipped, so each ABI appears once in
