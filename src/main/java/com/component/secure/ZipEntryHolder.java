@@ -7,14 +7,14 @@ import java.util.zip.ZipFile;
  * Pairs an entry with its ZipFile. extractedPath stays empty until an extraction succeeds.
  */
 final class ZipEntryHolder {
-    private boolean closed;
+    private boolean done;
     private final ZipEntry entry;
     private final ZipFile zipFile;
 
     private String extractedPath;
 
     ZipEntryHolder(ZipFile zipFile, ZipEntry entry) {
-        this.closed = false;
+        this.done = false;
         this.extractedPath = "";
         this.zipFile = zipFile;
         this.entry = entry;
@@ -33,7 +33,7 @@ final class ZipEntryHolder {
     }
 
     final void markDone() {
-        this.closed = true;
+        this.done = true;
     }
 
     final void setExtractedPath(String path) {
@@ -44,6 +44,6 @@ final class ZipEntryHolder {
      * True until markDone is called, and nothing shown sets it back.
      */
     final boolean isPending() {
-        return !this.closed;
+        return !this.done;
     }
 }
