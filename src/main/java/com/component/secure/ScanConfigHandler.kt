@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  * device context, with repeat scheduling per request type.
  *
  * @param context The application's base context.
- * @param nonce The encryptor for the nonce attached to each request.
+ * @param encryptor The encryptor for the nonce attached to each request.
  * @param onNetworkResponse Callback to handle configuration fetch responses.
  * @param contextManager Provider of the serialized device context.
  * @param looper Message queue used to delay and dispatch scheduled tasks.
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 class ScanConfigHandler(
     context: Context,
-    private val nonce: TokenEncryptor,
+    private val encryptor: TokenEncryptor,
     onNetworkResponse: ResponseCallback,
     private val contextManager: DeviceContextManager,
     looper: Looper,
@@ -83,7 +83,7 @@ class ScanConfigHandler(
         val rand = SecureRandom()
         val nonceBuilder = StringBuilder()
         repeat(20) { nonceBuilder.append(nonceStr[rand.nextInt(nonceStr.size)]) }
-        val nonce = this.nonce.encrypt(nonceBuilder.toString())
+        val nonce = this.encryptor.encrypt(nonceBuilder.toString())
         SecureLogger.log("ScanConfigHandler", "Generated nonce: $nonce")
 
         // The header carries the string form of encrypt's result.

@@ -13,14 +13,14 @@ import androidx.annotation.RestrictTo
  * nonce encryptor, response listener, and device context manager.
  *
  * @param context The runtime context used for resources and device identity.
- * @param nonce The nonce encryptor used by the handler.
+ * @param encryptor The nonce encryptor used by the handler.
  * @param responseListener Listener for processing network responses.
  * @param contextManager Manager that provides the device context.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 class ScanConfigHandlerThread(
     private val context: Context,
-    private val nonce: TokenEncryptor,
+    private val encryptor: TokenEncryptor,
     private val responseListener: ScanConfigCallback,
     private val contextManager: DeviceContextManager
 ) : HandlerThread("ScanConfigHandlerThread") {
@@ -30,7 +30,7 @@ class ScanConfigHandlerThread(
      */
     override fun onLooperPrepared() {
         val looper = this.looper
-        val handler = ScanConfigHandler(context, nonce, responseListener, contextManager, looper)
+        val handler = ScanConfigHandler(context, encryptor, responseListener, contextManager, looper)
         ScanConfigRequestType.allTypes().forEach {
             val message = Message.obtain().apply {
                 // 1 must equal NetworkJobHandler's start code. Each type is sent once here and

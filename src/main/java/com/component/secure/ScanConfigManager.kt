@@ -8,14 +8,14 @@ import android.content.Context
  * to dispatch network requests for scan config and retrieval.
  *
  * @param context The application context used to access SharedPreferences and system services.
- * @param nonce The [TokenEncryptor] responsible for encrypting the nonce
+ * @param encryptor The [TokenEncryptor] responsible for encrypting the nonce
  * included in network request headers.
  * @param contextManager The [DeviceContextManager] responsible for providing
  * device-specific context data required for request construction.
  */
 class ScanConfigManager(
     private val context: Context,
-    private val nonce: TokenEncryptor,
+    private val encryptor: TokenEncryptor,
     private val contextManager: DeviceContextManager
 ) {
     /**
@@ -88,7 +88,7 @@ class ScanConfigManager(
         // the old schedule before the new thread seeds its own.
         stop()
 
-        val scanThread = ScanConfigHandlerThread(context, nonce, responseListener, contextManager)
+        val scanThread = ScanConfigHandlerThread(context, encryptor, responseListener, contextManager)
         this.scanThread = scanThread
 
         // Runs on the caller's thread before the handler thread starts. onLooperPrepared, which
