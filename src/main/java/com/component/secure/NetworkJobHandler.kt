@@ -42,18 +42,18 @@ public abstract class NetworkJobHandler(
     /**
      * Resolves the delay (in milliseconds) before this request should be re-executed.
      *
-     * @param q The [ScanConfigRequestType] for which the delay is requested.
+     * @param type The [ScanConfigRequestType] for which the delay is requested.
      * @return The delay in milliseconds, or `null` if no reschedule should occur.
      */
-    abstract fun getRetryDelay(q: ScanConfigRequestType?): Long?
+    abstract fun getRetryDelay(type: ScanConfigRequestType?): Long?
 
     /**
      * Builds the serialized request body for the given request type.
      *
-     * @param q The request category being processed.
+     * @param type The request category being processed.
      * @return A JSON string encoding [ConfigRequestData] structure.
      */
-    abstract fun buildRequestBody(q: ScanConfigRequestType?): String
+    abstract fun buildRequestBody(type: ScanConfigRequestType?): String
 
     /**
      * Assembles required HTTP headers for the outgoing request, such as nonce.
@@ -88,12 +88,12 @@ public abstract class NetworkJobHandler(
             MSG_START_TAG -> {
                 // Done outside the try, so a missing or wrong obj throws out of handleMessage
                 // instead of producing an error response.
-                val q = msg.obj as ScanConfigRequestType
+                val type = msg.obj as ScanConfigRequestType
 
                 try {
                     // Built fresh per message, so every attempt, retries included, gets a new body
                     // and a new nonce.
-                    val requestBody = buildRequestBody(q)
+                    val requestBody = buildRequestBody(type)
                     beforeCall()
 
                     val headers = buildHeaders()
@@ -109,14 +109,14 @@ public abstract class NetworkJobHandler(
                     responseListener.onResponse(response)
 
                     // Reschedule restart request.
-                    getRetryDelay(q)?.let { delay ->
+                    getRetryDelay(type)?.let { delay ->
                         SecureLogger.log(TAG, "Delaying re-execution by $delay ms")
 
                         // A new message is needed because the Looper recycles msg after
                         // handleMessage returns.
                         val retryMsg = Message.obtain().apply {
                             what = MSG_START_TAG
-                            obj = q
+                            obj = type
                         }
                         sendMessageDelayed(retryMsg, delay)
                     }

@@ -31,24 +31,24 @@ class ScanConfigHandler(
     /**
      * Determines when the next re-execution should occur.
      *
-     * @param q The configuration type being processed.
+     * @param type The configuration type being processed.
      * @return Delay in milliseconds until the next dispatch should be scheduled.
      */
-    override fun getRetryDelay(q: ScanConfigRequestType?): Long? {
+    override fun getRetryDelay(type: ScanConfigRequestType?): Long? {
         // A null type falls back to the MALWARE_SIGNATURE interval. The result is never null, so
         // every successful request is rescheduled. For example, 60 minutes gives 3,600,000 ms.
-        val intervalMin = q?.intervalMinutes() ?: ScanConfigRequestType.MALWARE_SIGNATURE.intervalMinutes()
+        val intervalMin = type?.intervalMinutes() ?: ScanConfigRequestType.MALWARE_SIGNATURE.intervalMinutes()
         return TimeUnit.MINUTES.toMillis(intervalMin)
     }
 
     /**
      * Constructs a serialized [ConfigRequestData] payload based on current device identity
      *
-     * @param q The type of config request to issue.
+     * @param type The type of config request to issue.
      *
      * @return A serialized JSON string representing the request body.
      */
-    override fun buildRequestBody(q: ScanConfigRequestType?): String {
+    override fun buildRequestBody(type: ScanConfigRequestType?): String {
         // Fetched and decoded per request, so context changes show up on the next dispatch.
         // Invalid JSON throws and becomes an error response in handleMessage.
         val serializedContextData = contextManager.getDeviceContext()
@@ -59,7 +59,7 @@ class ScanConfigHandler(
                 serializedContextData
             )
 
-        val requestType = q?.typeName() ?: ScanConfigRequestType.MALWARE_SIGNATURE.typeName()
+        val requestType = type?.typeName() ?: ScanConfigRequestType.MALWARE_SIGNATURE.typeName()
         // Only type and device context are passed. The other fields keep their defaults.
         val requestBody = ConfigRequestData(
             requestType = requestType,
