@@ -20,8 +20,8 @@ object JwtParser {
         }
 
         try {
-            // Flag 8 is Base64.URL_SAFE, the alphabet JWT segments use.
-            val decodedBytesStr = String(Base64.decode(token[1], 8), Charset.defaultCharset())
+            // URL_SAFE is the alphabet JWT segments use.
+            val decodedBytesStr = String(Base64.decode(token[1], Base64.URL_SAFE), Charset.defaultCharset())
             val payloadJson = JSONObject(decodedBytesStr)
             
             var appID = "Default"

@@ -1,16 +1,14 @@
 package com.component.secure
 
 import android.content.Context
+import android.content.pm.PackageManager
 
 import androidx.core.content.ContextCompat
 
 class PermissionUtils {
     companion object {
-        /**
-         * Zero is PackageManager.PERMISSION_GRANTED.
-         */
         @JvmStatic
         fun hasPermission(context: Context, permission: String): Boolean =
-            ContextCompat.checkSelfPermission(context, permission) == 0
+            ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     }
 }

@@ -60,7 +60,7 @@ public abstract class ReportSender {
 
             // Only 200 counts as success. The success value is the event ID, and the response body
             // is never read.
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String success = eventToken.getEventID();
                 if (resultCallback != null) {
                     resultCallback.onSuccess(success);

@@ -45,8 +45,8 @@ public final class TokenEncryptor {
         obj.put("oi", "ORjuQMdvRh");
         String jsonStr = obj.toString();
 
-        // Flag 2 is Base64.NO_WRAP, so the output has no line breaks.
-        return Base64.encodeToString(jsonStr.getBytes(), 2);
+        // NO_WRAP: the output has no line breaks.
+        return Base64.encodeToString(jsonStr.getBytes(), Base64.NO_WRAP);
     }
 
     protected final synchronized native String a(String jwt, String mode);
