@@ -18,7 +18,7 @@ class DeviceContextManager(context: Context) {
         private val lock = ReentrantLock(true)
 
         @JvmStatic
-        fun withLock(context: String) {
+        fun withLock(eventID: String) {
             lock.lock()
             lock.unlock()
         }

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonBuilder
  * Used as the builder action for the Json instance that encodes request bodies.
  */
 internal object JsonConfigurer : (JsonBuilder) -> Unit {
-    override fun invoke(p: JsonBuilder) {
-        p.encodeDefaults = true
+    override fun invoke(builder: JsonBuilder) {
+        builder.encodeDefaults = true
     }
 }

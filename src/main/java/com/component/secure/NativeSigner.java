@@ -17,10 +17,10 @@ class NativeSigner {
      * Loads the native library before every call and keeps its load result in token before nb
      * runs.
      */
-    final String protect(String str) {
+    final String protect(String jwt) {
         SecureBootstrap.loadSync(this.context);
         this.token = SecureBootstrap.getLoadResult();
-        return this.nb(str, true);
+        return this.nb(jwt, true);
     }
 
     private synchronized native String nb(String str, boolean flag);

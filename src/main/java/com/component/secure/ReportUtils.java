@@ -26,8 +26,8 @@ public abstract class ReportUtils {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             // getLongVersionCode exists only from API level 28.
-            long major = pi.getLongVersionCode();
-            version = pi.versionName + "." + major;
+            long versionCode = pi.getLongVersionCode();
+            version = pi.versionName + "." + versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             version = "er:-10007";
         }

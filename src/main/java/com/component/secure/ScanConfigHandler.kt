@@ -78,11 +78,11 @@ class ScanConfigHandler(
      */
     override fun buildHeaders(): Map<String, String> {
         // 62 symbols. Twenty picks give about 119 bits (20 × log2 62 ≈ 119.1).
-        val nonceStr =
+        val alphabet =
             ('A'..'Z').toList() + ('a'..'z').toList() + ('0'..'9').toList()
         val rand = SecureRandom()
         val nonceBuilder = StringBuilder()
-        repeat(20) { nonceBuilder.append(nonceStr[rand.nextInt(nonceStr.size)]) }
+        repeat(20) { nonceBuilder.append(alphabet[rand.nextInt(alphabet.size)]) }
         val nonce = this.encryptor.encrypt(nonceBuilder.toString())
         SecureLogger.log("ScanConfigHandler", "Generated nonce: $nonce")
 

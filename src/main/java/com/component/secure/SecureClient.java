@@ -24,11 +24,11 @@ public class SecureClient {
     }
 
     /**
-     * ks is "h" for a signed payload and "he" when signing failed, in which case the payload
+     * identifier is "h" for a signed payload and "he" when signing failed, in which case the payload
      * carries error info instead.
      */
     private static void runReport(String jwt, ResultCallback onResultCallback) {
-        String ks = "h";
+        String identifier = "h";
         String payload;
 
         try {
@@ -40,7 +40,7 @@ public class SecureClient {
             payload = nativeSigner.protect(jwt);
         } catch (Throwable e) {
             payload = ReportUtils.buildErrorInfo(e);
-            ks = "he";
+            identifier = "he";
         }
 
         String appVersion = ReportUtils.getAppVersion(appContext);
@@ -52,7 +52,7 @@ public class SecureClient {
         String guardianID = eventToken.getEventID();
 
         try {
-            JSONObject jsonObj = ReportUtils.buildPayload(ks, payload, appID, appVersion);
+            JSONObject jsonObj = ReportUtils.buildPayload(identifier, payload, appID, appVersion);
             // put returns the same object, so json is the payload plus guardian_event_id.
             json = (jsonObj != null) ? jsonObj.put("guardian_event_id", guardianID) : null;
         } catch (JSONException e) {
