@@ -25,7 +25,7 @@ import java.util.Map;
  *   <li>{@link NativeLibExtractor} - Extracts native libraries to internal storage.</li>
  *   <li>{@link AbiSelector} - Determines device-supported ABIs in priority order.</li>
  *   <li>{@link ZipEntryHolder} - Holds a found ZipEntry and its extraction state.</li>
- *   <li>{@link Logger3} - Logging utility for debugging and monitoring load phases.</li>
+ *   <li>{@link LoadLogger} - Logging utility for debugging and monitoring load phases.</li>
  *   <li>{@link EmptyHolder} - Hook run before loading.</li>
  * </ul>
  * <p>
@@ -40,28 +40,28 @@ final class NativeLoader {
 	private final EmptyHolder hooks;
 	private final LibraryScanner scanner;
 	private final AbiSelector abiSelector;
-	private final NativeLibExtractor dataDir;
-	private final Logger3 logger;
+	private final NativeLibExtractor extractor;
+	private final LoadLogger logger;
 
 	/***
 	 * Private constructor of NativeLoader.
 	 *
 	 * @param scanner used to scan APK library entries
-	 * @param dataDir used to extract native libraries to internal storage
+	 * @param extractor used to extract native libraries to internal storage
 	 * @param hooks runtime hook run before each load attempt
 	 * @param abiSelector used to determine supported ABIs for the current device
 	 */
 	private NativeLoader(LibraryScanner scanner,
-	                     NativeLibExtractor dataDir,
+	                     NativeLibExtractor extractor,
 	                     EmptyHolder hooks,
 	                     AbiSelector abiSelector,
 			     boolean printLogs) {
 
 		this.scanner = scanner;
-		this.dataDir = dataDir;
+		this.extractor = extractor;
 		this.hooks = hooks;
 		this.abiSelector = abiSelector;
-		logger = printLogs ? Logger3.SHORT_LOGGER : Logger3.LONG_LOGGER;
+		logger = printLogs ? LoadLogger.SHORT_LOGGER : LoadLogger.LONG_LOGGER;
 	}
 
 	/***
@@ -81,8 +81,8 @@ final class NativeLoader {
 					// in that order.
 					String[] apkPaths = AppPaths.getApkPaths(context);
 					LibraryScanner scanner = new LibraryScanner(apkPaths);
-					NativeLibExtractor dataDir = new NativeLibExtractor(context.getFilesDir());
-					instance = new NativeLoader(scanner, dataDir, new EmptyHolder(), new AbiSelector(), printLogs);
+					NativeLibExtractor extractor = new NativeLibExtractor(context.getFilesDir());
+					instance = new NativeLoader(scanner, extractor, new EmptyHolder(), new AbiSelector(), printLogs);
 				}
 			}
 		}
@@ -121,7 +121,7 @@ final class NativeLoader {
             // scanned.
             System.loadLibrary(libName);        // First try standard loading
             logger.append("z", "");
-            Logger3.lastMessage = logger.messages.toString();
+            LoadLogger.lastMessage = logger.messages.toString();
             return;
         } catch (Throwable e) {
             // Any Throwable, including UnsatisfiedLinkError, falls through to the APK scan.
@@ -163,7 +163,7 @@ final class NativeLoader {
                     if (entryHolder.isPending()) {
                         // A failed extraction skips this ABI, and the next one in priority order
                         // is tried.
-                        if (!dataDir.extractLib(abi, entryHolder, libName)) {
+                        if (!extractor.extractLib(abi, entryHolder, libName)) {
                             logger.append("d", abi);
                             continue;
                         }
@@ -184,7 +184,7 @@ final class NativeLoader {
                         // The scanned APKs stay open while entries are tried, and they are closed
                         // here before returning.
                         archive.closeAll();
-                        Logger3.lastMessage = logger.messages.toString();
+                        LoadLogger.lastMessage = logger.messages.toString();
                         return;
                     } catch (Throwable loadError) {
                         logger.append("2", loadError.getMessage());
@@ -201,7 +201,7 @@ final class NativeLoader {
             for (String abi : entries.keySet()) {
                 ZipEntryHolder entryHolder = entries.get(abi);
                 if (entryHolder != null && entryHolder.isPending()) {
-                        if (!dataDir.extractLib(abi, entryHolder, libName)) {
+                        if (!extractor.extractLib(abi, entryHolder, libName)) {
                             logger.append("g", abi);
                             continue;
                         }
@@ -217,7 +217,7 @@ final class NativeLoader {
                             System.load(path);
 
                             archive.closeAll();
-                            Logger3.lastMessage = logger.messages.toString();
+                            LoadLogger.lastMessage = logger.messages.toString();
                             return;
                         } catch (Throwable loadError) {
                             logger.append("3", loadError.getMessage());

@@ -42,18 +42,18 @@ public abstract class NetworkJobHandler(
     /**
      * Resolves the delay (in milliseconds) before this request should be re-executed.
      *
-     * @param q The [ScanConfigRequestType] for which the delay is requested.
+     * @param type The [ScanConfigRequestType] for which the delay is requested.
      * @return The delay in milliseconds, or `null` if no reschedule should occur.
      */
-    abstract fun getRetryDelay(q: ScanConfigRequestType?): Long?
+    abstract fun getRetryDelay(type: ScanConfigRequestType?): Long?
 
     /**
      * Builds the serialized request body for the given request type.
      *
-     * @param q The request category being processed.
+     * @param type The request category being processed.
      * @return A JSON string encoding [ConfigRequestData] structure.
      */
-    abstract fun buildRequestBody(q: ScanConfigRequestType?): String
+    abstract fun buildRequestBody(type: ScanConfigRequestType?): String
 
     /**
      * Assembles required HTTP headers for the outgoing request, such as nonce.
@@ -82,18 +82,18 @@ public abstract class NetworkJobHandler(
         when (msg.what) {
             // Only logs. Pending messages are left in the queue.
             MSG_STOP_TAG -> {
-                Logger2.log(TAG, "Releasing network dispatch resources")
+                SecureLogger.log(TAG, "Releasing network dispatch resources")
             }
 
             MSG_START_TAG -> {
                 // Done outside the try, so a missing or wrong obj throws out of handleMessage
                 // instead of producing an error response.
-                val q = msg.obj as ScanConfigRequestType
+                val type = msg.obj as ScanConfigRequestType
 
                 try {
                     // Built fresh per message, so every attempt, retries included, gets a new body
                     // and a new nonce.
-                    val requestBody = buildRequestBody(q)
+                    val requestBody = buildRequestBody(type)
                     beforeCall()
 
                     val headers = buildHeaders()
@@ -101,7 +101,7 @@ public abstract class NetworkJobHandler(
                     val response = RequestBuilder()
                         .post()
                         .addHeaders(headers)
-                        .setUrl(requestBody)
+                        .setBody(requestBody)
                         .build()
                         .execute()
 
@@ -109,21 +109,21 @@ public abstract class NetworkJobHandler(
                     responseListener.onResponse(response)
 
                     // Reschedule restart request.
-                    getRetryDelay(q)?.let { delay ->
-                        Logger2.log(TAG, "Delaying re-execution by $delay ms")
+                    getRetryDelay(type)?.let { delay ->
+                        SecureLogger.log(TAG, "Delaying re-execution by $delay ms")
 
                         // A new message is needed because the Looper recycles msg after
                         // handleMessage returns.
                         val retryMsg = Message.obtain().apply {
                             what = MSG_START_TAG
-                            obj = q
+                            obj = type
                         }
                         sendMessageDelayed(retryMsg, delay)
                     }
                 } catch (e: Exception) {
                     // No retry is queued on failure, so this type stops until start() seeds it
                     // again.
-                    Logger2.logError("Error during network call: ${e.message}")
+                    SecureLogger.logError("Error during network call: ${e.message}")
                     val errorResponse = Response().apply {
                         // -100 is set only here, on an exception. value carries the exception
                         // text.

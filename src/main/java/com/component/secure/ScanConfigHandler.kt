@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  * device context, with repeat scheduling per request type.
  *
  * @param context The application's base context.
- * @param nonce The encryptor for the nonce attached to each request.
+ * @param encryptor The encryptor for the nonce attached to each request.
  * @param onNetworkResponse Callback to handle configuration fetch responses.
  * @param contextManager Provider of the serialized device context.
  * @param looper Message queue used to delay and dispatch scheduled tasks.
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 class ScanConfigHandler(
     context: Context,
-    private val nonce: TokenEncryptor,
+    private val encryptor: TokenEncryptor,
     onNetworkResponse: ResponseCallback,
     private val contextManager: DeviceContextManager,
     looper: Looper,
@@ -31,24 +31,24 @@ class ScanConfigHandler(
     /**
      * Determines when the next re-execution should occur.
      *
-     * @param q The configuration type being processed.
+     * @param type The configuration type being processed.
      * @return Delay in milliseconds until the next dispatch should be scheduled.
      */
-    override fun getRetryDelay(q: ScanConfigRequestType?): Long? {
+    override fun getRetryDelay(type: ScanConfigRequestType?): Long? {
         // A null type falls back to the MALWARE_SIGNATURE interval. The result is never null, so
         // every successful request is rescheduled. For example, 60 minutes gives 3,600,000 ms.
-        val intervalMin = q?.intervalMinutes() ?: ScanConfigRequestType.MALWARE_SIGNATURE.intervalMinutes()
+        val intervalMin = type?.intervalMinutes() ?: ScanConfigRequestType.MALWARE_SIGNATURE.intervalMinutes()
         return TimeUnit.MINUTES.toMillis(intervalMin)
     }
 
     /**
      * Constructs a serialized [ConfigRequestData] payload based on current device identity
      *
-     * @param q The type of config request to issue.
+     * @param type The type of config request to issue.
      *
      * @return A serialized JSON string representing the request body.
      */
-    override fun buildRequestBody(q: ScanConfigRequestType?): String {
+    override fun buildRequestBody(type: ScanConfigRequestType?): String {
         // Fetched and decoded per request, so context changes show up on the next dispatch.
         // Invalid JSON throws and becomes an error response in handleMessage.
         val serializedContextData = contextManager.getDeviceContext()
@@ -59,7 +59,7 @@ class ScanConfigHandler(
                 serializedContextData
             )
 
-        val requestType = q?.typeName() ?: ScanConfigRequestType.MALWARE_SIGNATURE.typeName()
+        val requestType = type?.typeName() ?: ScanConfigRequestType.MALWARE_SIGNATURE.typeName()
         // Only type and device context are passed. The other fields keep their defaults.
         val requestBody = ConfigRequestData(
             requestType = requestType,
@@ -78,13 +78,13 @@ class ScanConfigHandler(
      */
     override fun buildHeaders(): Map<String, String> {
         // 62 symbols. Twenty picks give about 119 bits (20 × log2 62 ≈ 119.1).
-        val nonceStr =
+        val alphabet =
             ('A'..'Z').toList() + ('a'..'z').toList() + ('0'..'9').toList()
         val rand = SecureRandom()
         val nonceBuilder = StringBuilder()
-        repeat(20) { nonceBuilder.append(nonceStr[rand.nextInt(nonceStr.size)]) }
-        val nonce = this.nonce.encrypt(nonceBuilder.toString())
-        Logger2.log("ScanConfigHandler", "Generated nonce: $nonce")
+        repeat(20) { nonceBuilder.append(alphabet[rand.nextInt(alphabet.size)]) }
+        val nonce = this.encryptor.encrypt(nonceBuilder.toString())
+        SecureLogger.log("ScanConfigHandler", "Generated nonce: $nonce")
 
         // The header carries the string form of encrypt's result.
         return mapOf("X-Ray" to nonce.toString())

@@ -13,22 +13,22 @@ import org.json.JSONObject;
 public class SecureClient {
 
     /**
-     * Requires init first, because sessionStore is null before that. The report runs on a new
+     * Requires init first, because bssidLoader is null before that. The report runs on a new
      * thread, so the callback fires on that thread.
      */
-    public void report(String obfuscated, ResultCallback onResultCallback) {
-        sessionStore.refresh();
+    public void report(String jwt, ResultCallback onResultCallback) {
+        bssidLoader.refresh();
 
-        Runnable runnable = () -> runReport(obfuscated, onResultCallback);
+        Runnable runnable = () -> runReport(jwt, onResultCallback);
         new Thread(runnable).start();
     }
 
     /**
-     * ks is "h" for a signed payload and "he" when signing failed, in which case the payload
+     * identifier is "h" for a signed payload and "he" when signing failed, in which case the payload
      * carries error info instead.
      */
-    private static void runReport(String obfuscated, ResultCallback onResultCallback) {
-        String ks = "h";
+    private static void runReport(String jwt, ResultCallback onResultCallback) {
+        String identifier = "h";
         String payload;
 
         try {
@@ -37,22 +37,22 @@ public class SecureClient {
                 throw new Throwable(String.valueOf(-1));
             }
 
-            payload = nativeSigner.protect(obfuscated);
+            payload = nativeSigner.protect(jwt);
         } catch (Throwable e) {
             payload = ReportUtils.buildErrorInfo(e);
-            ks = "he";
+            identifier = "he";
         }
 
         String appVersion = ReportUtils.getAppVersion(appContext);
-        EventToken eventToken = JwtParser.parseEventToken(obfuscated);
-        tokenStore.withLock(eventToken.getEventID());
+        EventToken eventToken = JwtParser.parseEventToken(jwt);
+        deviceContextManager.withLock(eventToken.getEventID());
 
         JSONObject json = null;
         String appID = eventToken.getAppID();
         String guardianID = eventToken.getEventID();
 
         try {
-            JSONObject jsonObj = ReportUtils.buildPayload(ks, payload, appID, appVersion);
+            JSONObject jsonObj = ReportUtils.buildPayload(identifier, payload, appID, appVersion);
             // put returns the same object, so json is the payload plus guardian_event_id.
             json = (jsonObj != null) ? jsonObj.put("guardian_event_id", guardianID) : null;
         } catch (JSONException e) {
@@ -79,14 +79,14 @@ public class SecureClient {
                     appContext = applicationContext;
                     nativeSigner = new NativeSigner(applicationContext);
                     encryptor = new TokenEncryptor(applicationContext);
-                    tokenStore = new DeviceContextManager(appContext);
-                    sessionStore = new BssidLoader(appContext);
+                    deviceContextManager = new DeviceContextManager(appContext);
+                    bssidLoader = new BssidLoader(appContext);
                     // These instances are not kept, and only their constructors run.
                     new ScreenActionMonitor(appContext);
                     new ContextHolder(appContext);
 
                     ScanConfigManager scanManager = new ScanConfigManager(
-                            appContext, encryptor, tokenStore
+                            appContext, encryptor, deviceContextManager
                     );
                     scanManager.start();
                     initialized.set(true);
@@ -95,9 +95,9 @@ public class SecureClient {
         }
     }
 
-    private static DeviceContextManager tokenStore;
+    private static DeviceContextManager deviceContextManager;
 
-    private static BssidLoader sessionStore;
+    private static BssidLoader bssidLoader;
 
     private static TokenEncryptor encryptor;
 
