@@ -33,12 +33,6 @@ class MoEngageSdkTest {
         .configureLogs(LogConfig(5, false))
         .configureFcm(FcmConfig(true))
 
-    private fun awaitTasks(instance: SdkInstance) {
-        val done = CountDownLatch(1)
-        instance.taskManager().addCompletion { done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
-    }
-
     @Test
     fun initialiseGivesAnInitialisedInstanceWithTheAppsConfig() {
         val instance = MoEngageSdk.initialize(app, builder("APP_ID_INIT"))!!
@@ -72,4 +66,11 @@ class MoEngageSdkTest {
         val error = assertThrows(IllegalStateException::class.java) { MoEngageSdk.initialize(app, builder("")) }
         assertEquals("Workspace-Id is empty, MoEngage SDK cannot be initialised.", error.message)
     }
+}
+
+/** Waits until the instance's queued tasks have run. */
+internal fun awaitTasks(instance: SdkInstance) {
+    val done = CountDownLatch(1)
+    instance.taskManager().addCompletion { done.countDown() }
+    assertTrue(done.await(10, TimeUnit.SECONDS))
 }

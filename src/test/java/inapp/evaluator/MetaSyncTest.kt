@@ -10,7 +10,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,10 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdk.MoEngageSdk
-import sdk.SdkInstance
+import sdk.awaitTasks
 import standin.MoEngageServer
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MetaSyncTest {
@@ -37,12 +34,6 @@ class MetaSyncTest {
         .put("orientations", JSONArray(listOf("PORTRAIT", "LANDSCAPE"))).put("target", target)
         .put("trigger", trigger?.let { JSONObject().put("primary_condition", JSONObject().put("event_name", it)) })
         .put("delivery", JSONObject().put("priority", 1).put("fc_meta", JSONObject().put("ignore_global_delay", false).put("count", 0).put("delay", 0)))
-
-    private fun awaitTasks(sdkInstance: SdkInstance) {
-        val done = CountDownLatch(1)
-        sdkInstance.taskManager().addCompletion { done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
-    }
 
     @Test
     fun metaSyncedAfterInitialisationIsEvaluatedOnScreensAndEvents() {
